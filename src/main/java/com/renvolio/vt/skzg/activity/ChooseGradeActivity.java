@@ -1,0 +1,100 @@
+package com.renvolio.vt.skzg.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.renvolio.vt.skzg.BaseActivity;
+import com.renvolio.vt.skzg.R;
+import com.renvolio.vt.skzg.adp.ChooseAdp;
+import com.renvolio.vt.skzg.bean.GradeCondition;
+import com.renvolio.vt.skzg.common.HttpRequest;
+import com.renvolio.vt.skzg.event.ChooseGradeEvent;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 类说明：选择年级
+ *
+ */
+public class ChooseGradeActivity extends BaseActivity implements AdapterView.OnItemClickListener
+{
+    private ListView lViChoose;
+    private List<GradeCondition> gradeConditionList;
+
+    @Override
+    protected int getLayoutId()
+    {
+        return R.layout.activity_choose_list;
+    }
+
+    @Override
+    protected void findViews() {
+        lViChoose = (ListView) findViewById(R.id.lViChoose);
+    }
+
+    @Override
+    protected void setListeners() {
+        lViChoose.setOnItemClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        setTitleText(R.string.txt_choose_grade);
+        showBackImgLeft();
+        loadData(false);
+    }
+
+    @Override
+    protected void loadData(boolean isRefresh) {
+        showBar();
+
+        HttpRequest.request("http://www.service.example/uc/grade", null, getRequestTag(), new HttpRequest.HttpResponseListener()
+        {
+            @Override
+            public void onSuccess(String url,String result)
+            {
+                showContent(true);
+
+                Gson gson = new Gson();
+                Type type = new TypeToken<List<GradeCondition>>(){}.getType();
+                gradeConditionList = gson.fromJson(result, type);
+                List<String> gradeNames = new ArrayList<>();
+
+                for (GradeCondition grade : gradeConditionList){
+                    gradeNames.add(grade.getGrade());
+                }
+
+                ChooseAdp adp = new ChooseAdp(ChooseGradeActivity.this, gradeNames);
+                lViChoose.setAdapter(adp);
+            }
+
+            @Override
+            public void onWebServiceError(String url,int errorCode,String errorMsg)
+            {
+                closeBar();
+                finish();
+            }
+
+            @Override
+            public void onNetError(String url,int errorCode)
+            {
+                showError(true);
+            }
+        });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent,View view,int position,long id)
+    {
+        ChooseGradeEvent chooseGradeEvent = new ChooseGradeEvent(gradeConditionList.get(position));
+        EventBus.getDefault().post(chooseGradeEvent);
+        finish();
+    }
+}

@@ -1,0 +1,166 @@
+package com.renvolio.vt.skzg.fragment;
+
+import com.renvolio.vt.skzg.BaseFragment;
+import com.renvolio.vt.skzg.MyApp;
+import com.renvolio.vt.skzg.R;
+import com.renvolio.vt.skzg.adp.ApplyReturnsAdp;
+import com.renvolio.vt.skzg.bean.ReturnsBillInfo;
+import com.renvolio.vt.skzg.bean.ReturnsBillInfoList;
+import com.renvolio.vt.skzg.common.HttpRequest;
+import com.renvolio.vt.skzg.event.SubmitReturnsApplySuccessEvent;
+import com.renvolio.vt.skzg.util.Util;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Returnable orders, 20 per page; the first load waits until the tab becomes visible.
+ */
+public class ApplyReturnsFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2 {
+    private PullToRefreshListView lViReturns;
+    private ApplyReturnsAdp applyReturnsAdp;
+    private List<ReturnsBillInfo> returnsInfoList;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_returns;
+    }
+
+    @Override
+    protected void initViews() {
+        lViReturns = (PullToRefreshListView) Util.findViewById(getViewChildContent(), R.id.lViReturns);
+    }
+
+    @Override
+    protected void initData() {
+        lViReturns.setOnRefreshListener(this);
+
+    }
+
+    @Override
+    protected void onContentReady() {
+        setToolbarVisible(false);
+        // Registered on content ready, but the list only exists after the first load in onVisible.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void reload(final boolean isRefresh) {
+        if (!isRefresh) {
+            showBar();
+        }
+        Map<String, String> map = new HashMap<>();
+        map.put("page_size", "20");
+        map.put("page", "1");
+        HttpRequest.request("http://www.learning-app.example/acl/uc/refund/order/list", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
+            @Override
+            public void onNetError(String msg, int errorCode) {
+                if (isRefresh) {
+                    lViReturns.onRefreshComplete(false);
+                } else {
+                    showNetError(true);
+                }
+            }
+
+            @Override
+            public void onWebServiceError(String errorCode, int statusCode, String msg) {
+                if (isRefresh) {
+                    lViReturns.onRefreshComplete(false);
+                } else {
+                    closeBar();
+                }
+            }
+
+            @Override
+            public void onSuccess(String status, String jsonStr) {
+                showContent(true);
+                ReturnsBillInfoList returnsBillInfoList = new Gson().fromJson(jsonStr, ReturnsBillInfoList.class);
+                returnsInfoList = returnsBillInfoList.getList();
+                applyReturnsAdp = new ApplyReturnsAdp(getActivity(), returnsInfoList);
+                lViReturns.setAdapter(applyReturnsAdp);
+                Util.judgePullRefreshStatus(lViReturns, 1, returnsBillInfoList.getTotal());
+            }
+        });
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int loadPage) {
+        reload(true);
+    }
+
+    @Override
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int loadPage) {
+        Map<String, String> map = new HashMap<>();
+        map.put("page_size", "20");
+        map.put("page", String.valueOf(loadPage));
+        HttpRequest.request("http://www.learning-app.example/acl/uc/refund/order/list", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
+            @Override
+            public void onNetError(String msg, int errorCode) {
+                lViReturns.onRefreshComplete(false);
+            }
+
+            @Override
+            public void onSuccess(String status, String jsonStr) {
+                ReturnsBillInfoList returnsBillInfoList = new Gson().fromJson(jsonStr, ReturnsBillInfoList.class);
+                returnsInfoList.addAll(returnsBillInfoList.getList());
+                applyReturnsAdp.notifyDataSetChanged();
+                // Sets the same adapter again after notifying; the list view shows the new items
+                // either way.
+                lViReturns.setAdapter(applyReturnsAdp);
+                Util.judgePullRefreshStatus(lViReturns, loadPage, returnsBillInfoList.getTotal());
+            }
+
+            @Override
+            public void onWebServiceError(String errorCode, int statusCode, String msg) {
+                lViReturns.onRefreshComplete(false);
+            }
+        });
+    }
+
+    @Override
+    public void onVisible() {
+        // Loads only the first time the tab is shown, so switching tabs does not refetch.
+        if (isFirstLoad()) {
+            setFirstLoad(false);
+            reload(false);
+        }
+    }
+
+    @Subscribe
+    public void onSubmitReturnsApplySuccessEvent(SubmitReturnsApplySuccessEvent submitReturnsApplySuccessEvent) {
+        // The loop stops after the first match; continuing after remove would make the for-each
+        // iterator throw ConcurrentModificationException.
+        for (ReturnsBillInfo list : returnsInfoList) {
+            // Matches on course id, so only the first order for that course leaves the list; it
+            // runs before the first load has filled returnsInfoList.
+            if (list.getCourse_id().equals(submitReturnsApplySuccessEvent.getCourseId())) {
+                returnsInfoList.remove(list);
+                applyReturnsAdp.notifyDataSetChanged();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return MyApp.getInstance().getString(R.string.txt_apply_returns);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+}

@@ -1,0 +1,164 @@
+package com.renvolio.vt.skzg.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.renvolio.vt.skzg.BaseFragment;
+import com.renvolio.vt.skzg.MyApp;
+import com.renvolio.vt.skzg.R;
+import com.renvolio.vt.skzg.activity.PlayVideoActivity;
+import com.renvolio.vt.skzg.adp.BoughtVideoLessonAdp;
+import com.renvolio.vt.skzg.bean.VideoInfo;
+import com.renvolio.vt.skzg.bean.VideoInfoList;
+import com.renvolio.vt.skzg.common.HttpRequest;
+import com.renvolio.vt.skzg.util.Util;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 视频课
+ */
+public class VideoBoughtFragment extends BaseFragment implements AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2 {
+
+    private PullToRefreshGridView gViLessons;
+    private BoughtVideoLessonAdp boughtVideoLessonAdp;
+    private List<VideoInfo> videoInfoList;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_bought_video_lesson;
+    }
+
+    @Override
+    protected void initViews() {
+        gViLessons = Util.findViewById(getViewChildContent(), R.id.gViLessons);
+    }
+
+    @Override
+    protected void initData() {
+        gViLessons.setOnRefreshListener(this);
+        gViLessons.setOnItemClickListener(this);
+    }
+
+    /**
+     * No request here; the first load waits for onVisible so hidden pages don't fetch data.
+     */
+    @Override
+    protected void onContentReady() {
+        setToolbarVisible(false);
+    }
+
+    @Override
+    protected void reload(final boolean refresh) {
+        if (!refresh) {
+            showBar();
+        }
+        Map<String, String> pair = new HashMap<>();
+        pair.put("page_size", "20");
+        pair.put("page", "1");
+        HttpRequest.request("http://www.lessons.example/acl/sc/course/video/query", pair, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
+            @Override
+            public void onNetError(String exception, int responseCode) {
+                if (!refresh) {
+                    showNetError(true);
+                } else {
+                    gViLessons.onRefreshComplete(false);
+                }
+            }
+
+            @Override
+            public void onSuccess(String tag, String resultJson) {
+                // Closes the bar but doesn't end a pull-down refresh, unlike the error paths,
+                // which call onRefreshComplete.
+                closeBar();
+                VideoInfoList videoInfoList_ = new Gson().fromJson(resultJson, VideoInfoList.class);
+                // Replaces the list so the grid restarts from page 1 after a refresh.
+                videoInfoList = videoInfoList_.getList();
+                boughtVideoLessonAdp = new BoughtVideoLessonAdp(getContext(), videoInfoList);
+                gViLessons.setAdapter(boughtVideoLessonAdp);
+                Util.judgePullRefreshStatus(gViLessons, 1, videoInfoList_.getTotal());
+            }
+
+            @Override
+            public void onWebServiceError(String tag, int errCode, String errMsg) {
+                // Mirrors onNetError: a first load only closes the bar, a refresh ends the pull
+                // indicator as failed.
+                if (!refresh) {
+                    closeBar();
+                } else {
+                    gViLessons.onRefreshComplete(false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onVisible() {
+        // The first-load flag is cleared before the request, so a failed first load isn't retried
+        // on the next show; only pull-down reloads then.
+        if (isFirstLoad()) {
+            setFirstLoad(false);
+            reload(false);
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    @Override
+    public String getTitle() {
+        return MyApp.getInstance().getString(R.string.txt_video_lesson);
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int nextPage) {
+        reload(true);
+    }
+
+    @Override
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int nextPage) {
+        Map<String, String> pair = new HashMap<>();
+        pair.put("page_size", "20");
+        pair.put("page", String.valueOf(nextPage));
+        HttpRequest.request("http://www.lessons.example/acl/sc/course/video/query", pair, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
+            @Override
+            public void onNetError(String exception, int responseCode) {
+                gViLessons.onRefreshComplete(false);
+            }
+
+            @Override
+            public void onSuccess(String tag, String resultJson) {
+                VideoInfoList videoInfoList_ = new Gson().fromJson(resultJson, VideoInfoList.class);
+                // Appends to the list held by the adapter; needs reload to have succeeded once, or
+                // videoInfoList is still null.
+                videoInfoList.addAll(videoInfoList_.getList());
+                boughtVideoLessonAdp.notifyDataSetChanged();
+                Util.judgePullRefreshStatus(gViLessons, nextPage, videoInfoList_.getTotal());
+            }
+
+            @Override
+            public void onWebServiceError(String tag, int errCode, String errMsg) {
+                gViLessons.onRefreshComplete(false);
+            }
+        });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Bundle bundle = new Bundle();
+        // position indexes videoInfoList straight, so the grid must have no header that shifts
+        // positions.
+        bundle.putString("biz_id", videoInfoList.get(position).getKey_id());
+        // Type "2" is sent to the player for every item in this list.
+        bundle.putString("type", String.valueOf(2));
+        startActivity(PlayVideoActivity.class, bundle, false);
+    }
+}

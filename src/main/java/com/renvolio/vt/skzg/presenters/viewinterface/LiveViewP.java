@@ -1,0 +1,40 @@
+package com.renvolio.vt.skzg.presenters.viewinterface;
+
+public interface LiveViewP extends MvpView {
+
+    /**
+     * Callbacks for joining a live room and running in it.
+     */
+    void onJoinRoomSuccess(Object obj);
+
+    void onJoinRoomError(String identity, int errorCode, String errorInfo);
+
+    void onQuitRoomSuccess(Object obj);
+
+    void onQuitRoomError(String identity, int errorCode, String errorInfo);
+
+    /**
+     * Called when a heartbeat fails, apart from quitting the room.
+     */
+    void onHeartBeatError(int errorCode, String errorInfo);
+
+    void onMemberJoin(String identity, String nickName);
+
+    void onRoomDisconnect(int errorCode, String errorInfo);
+
+    void onUpVideo();
+
+    void onDownVideo();
+
+    void showNewTxtMsg(String id, String txtMsg);
+
+    /**
+     * Both flags describe the new network state.
+     */
+    void onNetworkChanged(boolean isNetAvailable, boolean isWifi);
+
+    void showUpMemberInviteDialog();
+
+    void showOpenPermission(String permission);
+
+}
