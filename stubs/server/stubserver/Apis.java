@@ -1,0 +1,15 @@
+/*
+ * Part of the backend stand-in (see StubServer): registers every group of endpoints.
+ */
+package stubserver;
+
+final class Apis {
+
+    private Apis() {
+    }
+
+    static void registerAll(StubServer server) {
+        HomeApi.register(server);
+        FilesApi.register(server);
+    }
+}

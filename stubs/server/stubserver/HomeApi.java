@@ -1,0 +1,55 @@
+/*
+ * Part of the backend stand-in (see StubServer): the start and the home tab (endpoints.md jobs 1
+ * and 2): the version check, the banners and the recent public classes.
+ */
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+class HomeApi {
+
+    static void register(final StubServer server) {
+        // E1: the newest Android version, raw envelope read by MainActivity
+        server.route("/ecourse/client/version/android", new StubServer.Route() {
+            @Override
+            public Object handle(Req req) {
+                JsonObject newest = null;
+                for (JsonObject v : server.store().where("versions")) {
+                    if (newest == null || v.get("versionCode").getAsInt() > newest.get("versionCode").getAsInt()) {
+                        newest = v;
+                    }
+                }
+                return newest;
+            }
+        });
+        // E2: the banners of one position, shown ones only
+        server.route("/cms/cms/api/ad/list", new StubServer.Route() {
+            @Override
+            public Object handle(Req req) throws StubServer.ApiError {
+                String position = req.required("positionId");
+                return Store.array(server.store().where("ads", "positionId", position, "ad_status", "1"));
+            }
+        });
+        // E3: the public classes still to come, soonest first
+        server.route("/ecourse/m/home/query/", new StubServer.Route() {
+            @Override
+            public Object handle(Req req) {
+                List<JsonObject> pubs = new ArrayList<>(server.store().where("courses", "course_type", "1"));
+                Collections.sort(pubs, new Comparator<JsonObject>() {
+                    @Override
+                    public int compare(JsonObject a, JsonObject b) {
+                        return (Store.str(a, "cdate") + Store.str(a, "stime")).compareTo(Store.str(b, "cdate") + Store.str(b, "stime"));
+                    }
+                });
+                JsonObject data = new JsonObject();
+                data.add("recent_pubs", Store.array(pubs));
+                return data;
+            }
+        });
+    }
+}
