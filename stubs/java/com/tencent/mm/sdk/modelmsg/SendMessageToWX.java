@@ -1,0 +1,15 @@
+// Stand-in for the old WeChat SDK's share request (com.tencent.mm.sdk.modelmsg.SendMessageToWX), sent with
+// IWXAPI.sendReq: to a chat (WXSceneSession) or to Moments (WXSceneTimeline).
+package com.tencent.mm.sdk.modelmsg;
+
+public class SendMessageToWX {
+
+    public static class Req {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public String transaction;
+        public WXMediaMessage message;
+        public int scene;
+    }
+}
