@@ -25,7 +25,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
 
     }
 
@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    protected void onTitleCutLineChanged(boolean hasChange) {
+    protected void loadData(boolean hasChange) {
 
     }
 }

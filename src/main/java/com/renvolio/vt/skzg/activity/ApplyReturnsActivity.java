@@ -37,7 +37,7 @@ public class ApplyReturnsActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
 
     }
 
@@ -70,7 +70,7 @@ public class ApplyReturnsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onTitleCutLineChanged(boolean hasChange) {
+    protected void loadData(boolean hasChange) {
 
     }
 }

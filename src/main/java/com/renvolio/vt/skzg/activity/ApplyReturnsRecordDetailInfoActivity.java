@@ -49,7 +49,7 @@ public class ApplyReturnsRecordDetailInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
 
     }
 
@@ -120,7 +120,7 @@ public class ApplyReturnsRecordDetailInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onTitleCutLineChanged(boolean hasChange) {
+    protected void loadData(boolean hasChange) {
 
     }
 }

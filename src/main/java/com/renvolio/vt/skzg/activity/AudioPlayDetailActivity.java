@@ -82,7 +82,7 @@ public class AudioPlayDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         imgPlay.setOnClickListener(this);
         imgPause.setOnClickListener(this);
         imgPre.setOnClickListener(this);
@@ -134,7 +134,7 @@ public class AudioPlayDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void onTitleCutLineChanged(boolean hasChange) {
+    protected void loadData(boolean hasChange) {
 
     }
 

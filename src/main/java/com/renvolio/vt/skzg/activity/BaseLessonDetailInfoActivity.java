@@ -105,7 +105,7 @@ public class BaseLessonDetailInfoActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         favoriteLayout.setOnClickListener(this);
         goodLayout.setOnClickListener(this);
         orderButton.setOnClickListener(this);
@@ -154,12 +154,12 @@ public class BaseLessonDetailInfoActivity extends BaseActivity implements View.O
         HttpRequest.request(requestUrl, params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String failure, int loadType) {
-                showErrorView(true);
+                showNetError(true);
             }
 
             @Override
             public void onSuccess(String result, String message) {
-                showContentView(true);
+                showContent(true);
                 Gson g = new Gson();
                 // Overwrites any earlier classInfo, so local like and favourite changes are
                 // replaced by server values on each reload.

@@ -103,7 +103,7 @@ public class BaseLessonDetailInfoNewActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         favoriteLayout.setOnClickListener(this);
         goodLayout.setOnClickListener(this);
         orderButton.setOnClickListener(this);
@@ -122,7 +122,7 @@ public class BaseLessonDetailInfoNewActivity extends BaseActivity implements Vie
     @Override
     protected void initData() {
         // Content is hidden until a load succeeds, which shows it again.
-        showContentView(false);
+        showContent(false);
         // Paired with the unregister in onDestroy. Login events trigger a reload.
         EventBus.getDefault().register(this);
 
@@ -136,7 +136,7 @@ public class BaseLessonDetailInfoNewActivity extends BaseActivity implements Vie
             typeLesson=getIntent().getStringExtra("type");
 
             // Loading starts only when a course id is present.
-            startLoading();
+            loadInitialData();
         }
     }
 
@@ -159,12 +159,12 @@ public class BaseLessonDetailInfoNewActivity extends BaseActivity implements Vie
         HttpRequest.request(requestUrl, params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String failure, int loadType) {
-                showErrorView(true);
+                showNetError(true);
             }
 
             @Override
             public void onSuccess(String result, String message) {
-                showContentView(true);
+                showContent(true);
                 Gson g = new Gson();
                 // Replaces classInfo on every success, discarding any locally adjusted counts.
                 classInfo = g.fromJson(message, ClassInfo.class);

@@ -60,7 +60,7 @@ public class BaseLessonDetailInfoVideoNewActivity extends BaseActivity implement
     protected boolean isLoaded = false;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_lesson_detail_info_video_new;
     }
 
@@ -134,12 +134,12 @@ public class BaseLessonDetailInfoVideoNewActivity extends BaseActivity implement
 
                 @Override
                 public void onNetError(String url, int statusCode) {
-                    showNetErrorView(true);
+                    showNetError(true);
                 }
 
                 @Override
                 public void onSuccess(String url, String result) {
-                    showContentView(true);
+                    showContent(true);
                     // classInfo is replaced as a whole, so thumb and favorite flags changed
                     // locally are overwritten by the server's values.
                     classInfo = new Gson().fromJson(result, ClassInfo.class);

@@ -36,7 +36,7 @@ public class BaseWaitCommentLessonActivity extends BaseActivity implements Adapt
     protected String requestUrl;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_wait_comment_lesson;
     }
 
@@ -76,7 +76,7 @@ public class BaseWaitCommentLessonActivity extends BaseActivity implements Adapt
             @Override
             public void onNetError(String url, int statusCode) {
                 if (!isRefresh) {
-                    showNetErrorView(true);
+                    showNetError(true);
                 } else {
                     lViLessons.onRefreshComplete(false);
                 }
@@ -90,9 +90,9 @@ public class BaseWaitCommentLessonActivity extends BaseActivity implements Adapt
                 // Only a null parse counts as empty; a result whose list is empty still shows the
                 // content view.
                 if (lessonInfoListItem == null) {
-                    showEmptyView(true);
+                    showEmpty(true);
                 } else {
-                    showContentView(true);
+                    showContent(true);
                     // The first response's list becomes the adapter's backing list; later loads
                     // refill that same list so the adapter keeps its reference.
                     if (waitCommentLessonAdp == null) {

@@ -50,7 +50,7 @@ public class BillDetailInfoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void findViews()
+    protected void initViews()
     {
         webView = (WebView) findViewById(R.id.webView);
         rltBottom = (RelativeLayout) findViewById(R.id.rltBottom);

@@ -30,7 +30,7 @@ public class ChargeDetailActivity extends BaseActivity
     }
 
     @Override
-    protected void findViews()
+    protected void initViews()
     {
         slidingTabLayout = (SlidingTabLayout) findViewById(R.id.slidingTabLayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);

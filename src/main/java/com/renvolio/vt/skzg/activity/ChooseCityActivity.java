@@ -39,7 +39,7 @@ public class ChooseCityActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         lViChoose = (ListView) findViewById(R.id.lViChoose);
     }
 
@@ -101,7 +101,7 @@ public class ChooseCityActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onNetError(String url,int errorCode)
             {
-                showError(true);
+                showNetError(true);
             }
         });
     }

@@ -38,7 +38,7 @@ public class ChooseDistrictActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         lViChoose = (ListView) findViewById(R.id.lViChoose);
     }
 
@@ -99,7 +99,7 @@ public class ChooseDistrictActivity extends BaseActivity implements AdapterView.
             @Override
             public void onNetError(String url,int errorCode)
             {
-                showError(true);
+                showNetError(true);
             }
         });
     }

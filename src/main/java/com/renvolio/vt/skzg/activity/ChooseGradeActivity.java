@@ -35,7 +35,7 @@ public class ChooseGradeActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         lViChoose = (ListView) findViewById(R.id.lViChoose);
     }
 
@@ -85,7 +85,7 @@ public class ChooseGradeActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onNetError(String url,int errorCode)
             {
-                showError(true);
+                showNetError(true);
             }
         });
     }

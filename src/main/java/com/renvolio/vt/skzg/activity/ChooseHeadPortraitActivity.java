@@ -48,7 +48,7 @@ public class ChooseHeadPortraitActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         gridViewHeadPortrait = (GridView) findViewById(R.id.gridViewHeadPortrait);
         btnSure = (TextView) findViewById(R.id.btnSure);
         btnCancel = (TextView) findViewById(R.id.btnCancel);

@@ -50,7 +50,7 @@ public class ChooseMakeUpLessonTimeActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         gridViewLessonTime = (GridView) findViewById(R.id.gridViewLessonTime);
         errorView = findViewById(R.id.errorView);
         lltCalendar = (LinearLayout) findViewById(R.id.lltCalendar);
@@ -79,7 +79,7 @@ public class ChooseMakeUpLessonTimeActivity extends BaseActivity implements View
         if (timetableInfo == null) {
             finish();
         } else {
-            setTitleTextRes(R.string.txt_make_up_lessons);
+            setTitleText(R.string.txt_make_up_lessons);
             setTitleRightText(R.string.txt_submit);
             showBackImgLeft();
             // Posted so the calendar is attached and the helper built after the layout has been

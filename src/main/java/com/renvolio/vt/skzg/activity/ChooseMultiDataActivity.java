@@ -26,7 +26,7 @@ public class ChooseMultiDataActivity extends BaseActivity implements AdapterView
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         lViChoose = (ListView) findViewById(R.id.lViChoose);
     }
 

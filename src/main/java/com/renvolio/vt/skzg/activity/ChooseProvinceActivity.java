@@ -36,7 +36,7 @@ public class ChooseProvinceActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         lViChoose = (ListView) findViewById(R.id.lViChoose);
     }
 
@@ -47,7 +47,7 @@ public class ChooseProvinceActivity extends BaseActivity implements AdapterView.
 
     @Override
     protected void initData() {
-        setTitleTextRes(R.string.txt_choose_province);
+        setTitleText(R.string.txt_choose_province);
         showBackImgLeft();
         // Registered so the ChooseDistrictEvent posted when a district is finally picked closes
         // this screen too.
@@ -64,13 +64,13 @@ public class ChooseProvinceActivity extends BaseActivity implements AdapterView.
                 new HttpRequest.HttpResponseListener() {
                     @Override
                     public void onNetError(String error, int netCode) {
-                        showLoadError(true);
+                        showNetError(true);
                     }
 
                     // 数据请求成功
                     @Override
                     public void onSuccess(String msg, String response) {
-                        showLoadSuccess(true);
+                        showContent(true);
                         DistrictInfoList districtInfoList = new Gson().
                                 fromJson(response, DistrictInfoList.class);
                         // Kept so a tapped row index maps back to the same province; names are

@@ -21,7 +21,7 @@ public class ChooseRoleActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         radioGroup = (NestRadioGroup) findViewById(R.id.radioGroup);
     }
 
@@ -33,7 +33,7 @@ public class ChooseRoleActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initData() {
         showBackImgLeft();
-        setTitleTextRes(R.string.txt_choose_role);
+        setTitleText(R.string.txt_choose_role);
         setTitleRightText(R.string.txt_next_step);
     }
 

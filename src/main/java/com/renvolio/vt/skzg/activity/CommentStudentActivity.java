@@ -39,7 +39,7 @@ public class CommentStudentActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         txtIdentity = (TextView) findViewById(R.id.txtIdentity);
         txtName = (TextView) findViewById(R.id.txtName);
         txtLesson = (TextView) findViewById(R.id.txtLesson);
@@ -55,7 +55,7 @@ public class CommentStudentActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        setTitleTextRes(R.string.txt_comment_lesson);
+        setTitleText(R.string.txt_comment_lesson);
         showBackImgLeft();
         lessonInfo = (LessonInfo) getIntent().getSerializableExtra(LessonInfo.class.getSimpleName());
         Util.log("lessonInfo:" + lessonInfo);

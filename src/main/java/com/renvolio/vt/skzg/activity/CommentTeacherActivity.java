@@ -47,7 +47,7 @@ public class CommentTeacherActivity extends BaseActivity implements View.OnClick
     protected int getLayoutId() { return R.layout.activity_comment_teacher; }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         txtIdentity = (TextView) findViewById(R.id.txtIdentity);
         txtName = (TextView) findViewById(R.id.txtName);
         txtLesson = (TextView) findViewById(R.id.txtLesson);

@@ -53,7 +53,7 @@ public class ConfirmReturnActivity extends BaseActivity {
     protected int getLayoutId() { return R.layout.activity_confirm_return; }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         txtStudentName = (TextView) findViewById(R.id.txtStudentName);
         txtReason = (TextView) findViewById(R.id.txtReason);
         txtDesc = (TextView) findViewById(R.id.txtDesc);
@@ -105,7 +105,7 @@ public class ConfirmReturnActivity extends BaseActivity {
     @Override
     protected void initData() {
         setTitleText(R.string.txt_confirm_returns);
-        showContentView(false);
+        showContent(false);
         showBackImgLeft();
         //获取上一页面传递的WaitConfirmReturnInfo
         waitConfirmReturnInfo = (WaitConfirmReturnInfo)getIntent().
@@ -178,19 +178,19 @@ public class ConfirmReturnActivity extends BaseActivity {
                 new HttpRequest.HttpResponseListener() {
             //网络异常，进入错误界面
             @Override
-            public void onNetError(String msg, int exceptionTag) { showErrorView(true); }
+            public void onNetError(String msg, int exceptionTag) { showNetError(true); }
             //网络无异常，解析退费详情并刷新界面
             @Override
             public void onSuccess(String requestTag, String jsonContent) {
                 // The content is shown before parsing, so a parse failure leaves an empty form
                 // visible.
-                showContentView(true);
+                showContent(true);
                 waitReturnDetailInfo = new Gson().fromJson(jsonContent, WaitReturnDetailInfo.class);
                 initView();
             }
             //web服务异常，进入错误界面
             @Override
-            public void onWebServiceError(String errorCode, int errorCodeValue, String msg) { showErrorView(true); }
+            public void onWebServiceError(String errorCode, int errorCodeValue, String msg) { showNetError(true); }
         });
     }
 

@@ -27,7 +27,7 @@ public class FindPasswordStepOneActivity extends BaseActivity implements View.On
     protected int getLayoutId() { return R.layout.activity_find_password_step_one; }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         edtTxtPhone = (ClearEditText) findViewById(R.id.edtTxtPhone);
         edtTxtVerificationCode = (ClearEditText) findViewById(R.id.edtTxtVerificationCode);
         btnGetVerificationCode = (CountDownButton) findViewById(R.id.btnGetVerificationCode);

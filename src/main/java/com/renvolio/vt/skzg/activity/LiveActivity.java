@@ -98,7 +98,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void bindChildViews() {
+    protected void initViews() {
         Util.log("=============onBindChildViews===============");
         rltRetry = findViewById(R.id.rltRetry);
         lltTopCtrl = findViewById(R.id.lltTopCtrl);
@@ -151,7 +151,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         title = roomInfo.getRoomName();
         roomId = roomInfo.getRoomId();
 
-        showProgressBar(false);
+        closeProgressBar();
         TextViewWriterUtil.writeValue(txtTitleLive, title);
 
         // Registered after the null-RoomInfo exit, so a screen that finishes early never
@@ -247,7 +247,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onLoadingChanged(boolean isShow) {
+    protected void loadData(boolean isShow) {
     }
 
     @Override

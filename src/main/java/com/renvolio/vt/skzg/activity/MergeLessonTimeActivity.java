@@ -47,8 +47,8 @@ public class MergeLessonTimeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
-        getTitleRight().setOnClickListener(new View.OnClickListener() {
+    protected void setListeners() {
+        getTitleRightView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MergeLessonTimeActivity.this.submit();
@@ -97,7 +97,7 @@ public class MergeLessonTimeActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLoadingState(boolean isLoading) {
+    protected void loadData(boolean isLoading) {
 
     }
 
@@ -114,7 +114,7 @@ public class MergeLessonTimeActivity extends BaseActivity {
 
             // The submit button is disabled to block repeat taps while the request is in flight.
             // Both failure callbacks enable it again; on success the screen closes instead.
-            getTitleRight().setEnabled(false);
+            getTitleRightView().setEnabled(false);
 
             Map<String, String> map = new HashMap<>();
 
@@ -127,7 +127,7 @@ public class MergeLessonTimeActivity extends BaseActivity {
                 @Override
                 public void onWebServiceError(String sourceApi, int reasonCode, String reasonMsg) {
                     closeBar();
-                    getTitleRight().setEnabled(true);
+                    getTitleRightView().setEnabled(true);
                 }
 
                 @Override
@@ -139,7 +139,7 @@ public class MergeLessonTimeActivity extends BaseActivity {
                 @Override
                 public void onNetError(String sourceApi, int errorType) {
                     closeBar();
-                    getTitleRight().setEnabled(true);
+                    getTitleRightView().setEnabled(true);
                 }
             });
         } catch (Exception e) {

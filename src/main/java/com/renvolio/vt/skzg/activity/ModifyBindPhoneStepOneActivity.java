@@ -44,7 +44,7 @@ public class ModifyBindPhoneStepOneActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         btnGetVerificationCode.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
     }
@@ -60,7 +60,7 @@ public class ModifyBindPhoneStepOneActivity extends BaseActivity implements
     }
 
     @Override
-    protected void setLoadingState(boolean isLoading) {
+    protected void loadData(boolean isLoading) {
 
     }
 

@@ -42,7 +42,7 @@ public class ModifyBindPhoneStepTwoActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         btnGetVerificationCode.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
     }
@@ -54,7 +54,7 @@ public class ModifyBindPhoneStepTwoActivity extends BaseActivity implements
     }
 
     @Override
-    protected void setLoadingState(boolean isLoading) {
+    protected void loadData(boolean isLoading) {
 
     }
 

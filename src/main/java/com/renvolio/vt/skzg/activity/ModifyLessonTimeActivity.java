@@ -65,9 +65,9 @@ public class ModifyLessonTimeActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         errorView.setOnClickListener(this);
-        getTitleRight().setOnClickListener(this);
+        getTitleRightView().setOnClickListener(this);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ModifyLessonTimeActivity extends BaseActivity implements View.OnCli
             finish();
         } else {
             setTitleText(R.string.txt_modify_lesson_time);
-            setTitleRightTextRes(R.string.txt_submit);
+            setTitleRightText(R.string.txt_submit);
             showBackImgLeft();
 
             // Adding the calendar and creating the helper wait until lltCalendar has been laid
@@ -96,7 +96,7 @@ public class ModifyLessonTimeActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void setLoadingState(boolean isLoading) {
+    protected void loadData(boolean isLoading) {
 
     }
 

@@ -74,7 +74,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
         showBackImgLeft();
         // Content stays hidden until onSuccess shows it, so a failed load never leaves empty
         // totals visible.
-        setContentVisible(false);
+        showContent(false);
         loadData(false);
     }
 
@@ -92,7 +92,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(String appCode, String json) {
-                setContentVisible(true);
+                showContent(true);
                 purse = new Gson().fromJson(json, Purse.class);
                 TextViewWriterUtil.writeValue(txtMoney, purse.getPredeposit());
                 TextViewWriterUtil.writeValue(txtIncome, purse.getIncome());

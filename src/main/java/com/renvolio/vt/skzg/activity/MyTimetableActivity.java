@@ -61,7 +61,7 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
         // 列表点击事件
         lViTimetable.setOnItemClickListener(this);
         // 补课
-        getRightView().setOnClickListener(new View.OnClickListener() {
+        getTitleRightView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(MakeUpLessonsActivity.class, null, false);
@@ -95,7 +95,7 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
             // 老师身份
             urlRequest = "https://www.course.example/acl/tc/courselist/query";
             // Only teachers get the make-up lesson action on the right; students have it hidden.
-            setRightText(getString(R.string.txt_make_up_lessons));
+            setTitleRightText(getString(R.string.txt_make_up_lessons));
             viewType = 1;
         } else {
             urlRequest = "https://www.course.example/acl/sc/courselist/query";
@@ -137,7 +137,7 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
                         initStudentView(infoList.getList());
                     }
                     lViTimetable.setAdapter(timetableAdp);
-                    setContentVisible(true);
+                    showContent(true);
                 } else {
                     if (isTeacher()) {
                         showEmpty(true);
@@ -217,7 +217,7 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onSuccess(String appCode, String json) {
-                setContentVisible(true);
+                showContent(true);
                 TimetableInfoList infoList = new Gson().fromJson(json, TimetableInfoList.class);
                 // Appends to the list the adapter already holds, so a full load must have run
                 // first.

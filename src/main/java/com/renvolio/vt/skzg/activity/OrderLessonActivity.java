@@ -136,7 +136,7 @@ public class OrderLessonActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(String appCode, String json) {
-                setContentVisible(true);
+                showContent(true);
                 orderDayInfo = new Gson().fromJson(json, OrderDayInfo.class);
                 // The check map must be built from the new orderDayInfo before initCalendar, which
                 // reads the first day's entries from it.

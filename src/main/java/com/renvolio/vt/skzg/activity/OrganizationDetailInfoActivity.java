@@ -54,7 +54,7 @@ public class OrganizationDetailInfoActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         imgLogo1 = (ImageView) findViewById(R.id.imgLogo1);
         imgLogo2 = (ImageView) findViewById(R.id.imgLogo2);
         imgLogo3 = (ImageView) findViewById(R.id.imgLogo3);

@@ -59,7 +59,7 @@ public class PayBillActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         rltAlipay = (RelativeLayout) findViewById(R.id.rltAlipay);
         rltWeChatPay = (RelativeLayout) findViewById(R.id.rltWeChatPay);
         rltBalancePay = (RelativeLayout) findViewById(R.id.rltBalancePay);
@@ -99,7 +99,7 @@ public class PayBillActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-        setTitleRes(R.string.txt_pay);
+        setTitleText(R.string.txt_pay);
         showBackImgLeft();
 
         // The order number is the only input; without a valid one the screen closes without a
@@ -123,12 +123,12 @@ public class PayBillActivity extends BaseActivity implements View.OnClickListene
         HttpRequest.request("https://www.edu-app.example/acl/ecourse/pay/m/pay/payinfo", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String tag, int error) {
-                showNetErrorView(true);
+                showNetError(true);
             }
 
             @Override
             public void onSuccess(String tag, String t) {
-                showContentView(true);
+                showContent(true);
 
                 // Every later step reads payBillInfo and its order, so parsing must succeed before
                 // initView runs.

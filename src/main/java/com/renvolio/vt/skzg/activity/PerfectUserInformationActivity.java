@@ -52,7 +52,7 @@ public class PerfectUserInformationActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         txtGrade.setOnClickListener(this);
         txtDistrict.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);

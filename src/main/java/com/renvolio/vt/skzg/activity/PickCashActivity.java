@@ -48,7 +48,7 @@ public class PickCashActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         btnSubmit.setOnClickListener(this);
         edtTxtMoney.addTextChangedListener(new TextWatcher() {
             @Override
@@ -89,7 +89,7 @@ public class PickCashActivity extends BaseActivity implements View.OnClickListen
         showBackImgLeft();
         // The content stays hidden until the balance arrives; a network error shows the error view
         // instead.
-        showContentView(false);
+        showContent(false);
         loadData(false);
 
     }
@@ -103,12 +103,12 @@ public class PickCashActivity extends BaseActivity implements View.OnClickListen
                 new HttpRequest.HttpResponseListener() {
                     @Override
                     public void onNetError(String requestTag, int requestCode) {
-                        showErrorView(true);
+                        showNetError(true);
                     }
 
                     @Override
                     public void onSuccess(String apiFlag, String responseString) {
-                        showContentView(true);
+                        showContent(true);
                         try {
                             // The whole response body must be a plain number; anything else closes
                             // the screen.

@@ -33,7 +33,7 @@ public class PickCashRecordsActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
 
     }
 
@@ -56,6 +56,13 @@ public class PickCashRecordsActivity extends BaseActivity {
         // them.
         viewPager.setOffscreenPageLimit(5);
         slidingTabLayout.setViewPager(viewPager);
+        // 第一页的记录在可见时才加载，布局完成后标记为可见
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                fragmentList.get(0).setUserVisibleHint(true);
+            }
+        });
     }
 
     @Override

@@ -83,11 +83,11 @@ public class PlayAuditionVideoActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onPreInit(boolean isOffline) {
+    protected void loadData(boolean isOffline) {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         playVideoHelper = new PlayVideoHelper(this);
         txvvPlayerView.setOnTouchListener(playVideoHelper);
         rltRetry.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class PlayAuditionVideoActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initData() {
-        setTitleBarVisible(false);
+        setToolbarVisible(false);
         currentVideoPlay = (VideoPlayInfo) getIntent().getSerializableExtra(VideoPlayInfo.class.getSimpleName());
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

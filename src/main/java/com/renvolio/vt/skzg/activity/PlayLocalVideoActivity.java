@@ -102,7 +102,7 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_play_video;
     }
 
@@ -169,7 +169,7 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
 
         rltDownload.setVisibility(View.GONE);
 
-        setTitleBarVisible(false);
+        setToolbarVisible(false);
         // This value is overwritten below by "local_play_position", which defaults to 0.
         currentIndex = getIntent().getIntExtra("currentPlayIndex", -1);
 
@@ -217,7 +217,7 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onFullScreenChanged(boolean isFullScreen) {
+    protected void loadData(boolean isFullScreen) {
 
     }
 

@@ -209,7 +209,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             mTxlpPlayer.setConfig(new TXLivePlayConfig());
             // Render mode 1 is passed to the player as given.
             mTxlpPlayer.setRenderMode(1);
-            loadPlayList(false);
+            loadData(false);
 
         } else {
             finish();
@@ -218,10 +218,10 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void loadPlayList(final boolean isSilent) {
+    protected void loadData(final boolean isSilent) {
         //没网络
         if (!Util.isNetworkConnected()) {
-            showNoNetView(true);
+            showNetError(true);
             return;
         }
         if (!isSilent)
@@ -235,7 +235,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                 // Status 1000 closes the screen. Any other network failure re-requests the list in
                 // silent mode, without the progress bar, and there is no retry limit.
                 if (statusCode != 1000) {
-                    loadPlayList(true);
+                    loadData(true);
                 } else {
                     closeBar();
                     finish();

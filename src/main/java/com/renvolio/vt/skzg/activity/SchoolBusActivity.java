@@ -85,13 +85,13 @@ public class SchoolBusActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void initData() {
-		setContentVisible(false);
+		showContent(false);
 		drawableDown = getResources().getDrawable(R.mipmap.ic_v_arrow_down_c);
 		drawableDown.setBounds(0, 0, drawableDown.getMinimumWidth(), drawableDown.getMinimumHeight());
 		drawableUp = getResources().getDrawable(R.mipmap.ic_v_arrow_up_c);
 		drawableUp.setBounds(0, 0, drawableUp.getMinimumWidth(), drawableUp.getMinimumHeight());
 		showBackImgLeft();
-		setBackImgLeftRes(R.mipmap.ic_back_white);
+		setImgLeftResource(R.mipmap.ic_back_white);
 		setTitleBarBackgroundColor(R.color.colorPrimary);
 		isShowTitleCutLine(false);
 		setStatusBarColor(R.color.colorPrimary);
@@ -110,19 +110,19 @@ public class SchoolBusActivity extends BaseActivity implements View.OnClickListe
 		HttpRequest.request("http://www.school-app.example/ecourse/audio/getaudio?page_num=1&page_size=10000", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
 			@Override
 			public void onNetError(String mUrl, int statusCode) {
-				setLoadFailedVisible(true);
+				showNetError(true);
 			}
 
 			@Override
 			public void onSuccess(String mUrl, String result) {
-				setContentVisible(true);
+				showContent(true);
 				schoolBusPage = new Gson().fromJson(result, SchoolBusPage.class);
 				initView();
 			}
 
 			@Override
 			public void onWebServiceError(String mUrl, int code, String message) {
-				setLoadFailedVisible(true);
+				showNetError(true);
 			}
 		});
 	}

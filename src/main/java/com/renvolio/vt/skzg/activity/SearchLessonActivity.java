@@ -46,7 +46,7 @@ public class SearchLessonActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         edtTxtSearch = (EditText) findViewById(R.id.edtTxtSearch);
         txtO2O = (TextView) findViewById(R.id.txtO2O);
         txtPublic = (TextView) findViewById(R.id.txtPublic);
@@ -94,7 +94,7 @@ public class SearchLessonActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    protected void onLoadingStateChanged(boolean isLoading) {
+    protected void loadData(boolean isLoading) {
 
     }
 

@@ -31,7 +31,7 @@ public class SetMakeUpTimeAfterOverByTeacherActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         radioBtnDelay = (RadioButton) findViewById(R.id.radioBtnDelay);
         radioBtnAdvance = (RadioButton) findViewById(R.id.radioBtnAdvance);
         edtTxtMinutes = (EditText) findViewById(R.id.edtTxtMinutes);
@@ -45,7 +45,7 @@ public class SetMakeUpTimeAfterOverByTeacherActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-        getTxtRight().setOnClickListener(new View.OnClickListener() {
+        getTitleRightView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
@@ -66,9 +66,9 @@ public class SetMakeUpTimeAfterOverByTeacherActivity extends BaseActivity {
     }
 
     private void initView() {
-        setTitleTxt(R.string.txt_early_late_lesson_time);
+        setTitleText(R.string.txt_early_late_lesson_time);
         showBackImgLeft();
-        setTxtRight(getString(R.string.txt_submit));
+        setTitleRightText(getString(R.string.txt_submit));
         //数据
         radioBtnDelay.setChecked(true);
         TextViewWriterUtil.writeValue(txtIdentity, getString(R.string.txt_student_with_symbol));
@@ -86,7 +86,7 @@ public class SetMakeUpTimeAfterOverByTeacherActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadingStateChanged(boolean isLoading) {
+    protected void loadData(boolean isLoading) {
 
     }
 
@@ -97,7 +97,7 @@ public class SetMakeUpTimeAfterOverByTeacherActivity extends BaseActivity {
             Integer.parseInt(minutes);
             // The submit button stays disabled until a network or server error, so one tap sends
             // one request.
-            getTxtRight().setEnabled(false);
+            getTitleRightView().setEnabled(false);
             showBar();
             Map<String, String> map = new HashMap<>();
             // Advance is sent as "-1" and delay as "1"; the minutes value itself is always sent as
@@ -118,14 +118,14 @@ public class SetMakeUpTimeAfterOverByTeacherActivity extends BaseActivity {
                         @Override
                         public void onNetError(String detail, int errorCode) {
                             closeBar();
-                            getTxtRight().setEnabled(true);
+                            getTitleRightView().setEnabled(true);
                         }
 
                         @Override
                         public void onWebServiceError(String error, int status,
                                                       String desc) {
                             closeBar();
-                            getTxtRight().setEnabled(true);
+                            getTitleRightView().setEnabled(true);
                         }
                     }
 

@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         rltClearCache = (RelativeLayout) findViewById(R.id.rltClearCache);
         txtCache = (TextView) findViewById(R.id.txtCache);
         rltClarity = (RelativeLayout) findViewById(R.id.rltClarity);
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-        setTitleTxt(R.string.txt_setting);
+        setTitleText(R.string.txt_setting);
         showBackImgLeft();
         switchUnWifi.setChecked(MyApp.getInstance().isUnWifiUse());
         // Logout is offered only while a user is stored in the app.
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onLoadingStateChanged(boolean isLoading) {
+    protected void loadData(boolean isLoading) {
 
     }
 

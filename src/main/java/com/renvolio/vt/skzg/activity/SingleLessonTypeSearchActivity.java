@@ -58,7 +58,7 @@ public class SingleLessonTypeSearchActivity extends BaseActivity implements Text
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         edtTxtSearch.addTextChangedListener(this);
         edtTxtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

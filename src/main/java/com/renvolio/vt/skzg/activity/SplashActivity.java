@@ -30,7 +30,7 @@ public class SplashActivity extends BaseActivity implements RequestPermissionVie
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
 
     }
 

@@ -88,7 +88,7 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         img = (CustomShapeImageView) findViewById(R.id.img);
         txtLesson = (TextView) findViewById(R.id.txtLesson);
         txtLessonPeriod = (TextView) findViewById(R.id.txtLessonPeriod);
@@ -135,7 +135,7 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void initData() {
-        setTopTitle(R.string.txt_apply_returns_cost);
+        setTitleText(R.string.txt_apply_returns_cost);
         showBackImgLeft();
 
         edtTxtDesc.getId_et_input().setBackground(null);
@@ -175,12 +175,12 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
         HttpRequest.request("http://www.shop.example/uc/refund/refunddata?key_id=" + returnsInfo.getOrder_id(), null, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String msg, int errorNo) {
-                showNetErrorView(true);
+                showNetError(true);
             }
 
             @Override
             public void onSuccess(String url, String response) {
-                showContentView(true);
+                showContent(true);
                 returnApplyData = new Gson().fromJson(response, ReturnApplyData.class);
                 try {
                     // For course_type "1" every slot is checked up front and the chooser cannot be

@@ -115,7 +115,7 @@ public class TeacherDetailInfoActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         imgBack.setOnClickListener(this);
         imgFavoriteCtrl.setOnClickListener(this);
         btnOrder.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class TeacherDetailInfoActivity extends BaseActivity implements View.OnCl
             return;
         }
 
-        initLoadState(false);
+        showContent(false);
         hideTitle();
         imgBack.setImageResource(R.mipmap.ic_back_gray);
         imgBack.setVisibility(View.VISIBLE);
@@ -155,12 +155,12 @@ public class TeacherDetailInfoActivity extends BaseActivity implements View.OnCl
                new HttpRequest.HttpResponseListener() {
                    @Override
                    public void onNetError(String tag, int status) {
-                        showLoadNetError(true);
+                        showNetError(true);
                    }
 
                    @Override
                    public void onSuccess(String tag, String resp) {
-                       showLoadSuccess(true);
+                       showContent(true);
 
                        OneToOneTeacherDetailInfo oneToOneTeacherDetailInfo = new Gson().fromJson(resp, OneToOneTeacherDetailInfo.class);
 

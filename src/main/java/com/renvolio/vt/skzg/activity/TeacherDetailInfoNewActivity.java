@@ -82,7 +82,7 @@ public class TeacherDetailInfoNewActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected void initWidgets() {
+    protected void initViews() {
         scrollView = (ObservableVScrollView) findViewById(R.id.scrollView);
         subIncludeToolbar = findViewById(R.id.subIncludeToolbar);
         txtTeacherDescTitle = (TextView) findViewById(R.id.txtTeacherDescTitle);
@@ -109,7 +109,7 @@ public class TeacherDetailInfoNewActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         imgBack.setOnClickListener(this);
         txtTeacherDescTitle.setOnClickListener(this);
         txtLessonCommentTitle.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class TeacherDetailInfoNewActivity extends BaseActivity implements View.O
         if (!ValidatorUtil.isValidString(teacherId)) {
             finish();
         } else {
-            showTitleBar(false);
+            setToolbarVisible(false);
             showContent(false);
             imgBack.setImageResource(R.mipmap.ic_back_gray);
             imgBack.setVisibility(View.VISIBLE);

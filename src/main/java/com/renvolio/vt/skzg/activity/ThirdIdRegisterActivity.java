@@ -60,7 +60,7 @@ public class ThirdIdRegisterActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void bindListeners() {
+    protected void setListeners() {
         btnGetVerificationCode.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
         chkBoxPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -76,7 +76,7 @@ public class ThirdIdRegisterActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initData() {
-        setTitleRes(R.string.txt_register_third);
+        setTitleText(R.string.txt_register_third);
         showBackImgLeft();
 
         type = getIntent().getStringExtra("type");

@@ -38,7 +38,7 @@ public class TodayLessonsActivity extends BaseActivity implements PullToRefreshB
     }
 
     @Override
-    protected void bindListeners() {
+    protected void setListeners() {
         lViLessons.setOnRefreshListener(this);
         lltEmpty.findViewById(R.id.btnChooseO2O).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class TodayLessonsActivity extends BaseActivity implements PullToRefreshB
         HttpRequest.request("http://www.coursehub.example/acl/qcloud/live/schedule/list", paramMap, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onSuccess(String tag, String responseBody) {
-                showContentView(true);
+                showContent(true);
                 lViLessons.onRefreshComplete(true);
 
                 Gson gson = new Gson();
@@ -103,7 +103,7 @@ public class TodayLessonsActivity extends BaseActivity implements PullToRefreshB
             @Override
             public void onNetError(String flag, int errorCode) {
                 if (!refresh)
-                    showNetErrorView(true);
+                    showNetError(true);
                 else
                     lViLessons.onRefreshComplete(false);
             }

@@ -44,7 +44,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void bindListeners() {
+    protected void setListeners() {
         txtGrade.setOnClickListener(this);
         txtCity.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
@@ -52,7 +52,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initData() {
-        setTitleRes(R.string.txt_user_info);
+        setTitleText(R.string.txt_user_info);
         showBackImgLeft();
 
         edtTxtNickname.setText(MyApp.getInstance().getUserInfo().getNickname());

@@ -200,7 +200,7 @@ public class VideoDownloadInfoActivity extends BaseActivity implements AdapterVi
                 // Error tag 1000 closes the screen; any other network error shows the error view
                 // and keeps the screen open.
                 if (tag != 1000)
-                    showErrorView(true);
+                    showNetError(true);
                 else {
                     closeBar();
                     VideoDownloadInfoActivity.this.finish();
@@ -209,7 +209,7 @@ public class VideoDownloadInfoActivity extends BaseActivity implements AdapterVi
 
             @Override
             public void onSuccess(String result, String data) {
-                showContentView(true);
+                showContent(true);
                 Gson gson = new Gson();
                 VideoPlayPage videoPage = gson.fromJson(data, VideoPlayPage.class);
                 // Every item is marked before the adapter is built, so rows open with the right

@@ -38,12 +38,12 @@ public class WaitConfirmReturnsActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         lViReturns = (PullToRefreshListView)findViewById(R.id.lViReturns);
     }
 
     @Override
-    protected void initListener() {
+    protected void setListeners() {
         lViReturns.setOnItemClickListener(this);
     }
 
@@ -67,14 +67,14 @@ public class WaitConfirmReturnsActivity extends BaseActivity implements AdapterV
         HttpRequest.request("http://www.edu-platform.example/acl/tc/refund/pending/query", null, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String url, int errorNo) {
-                onLoadNetError(true);
+                showNetError(true);
             }
 
             @Override
             public void onSuccess(String url, String response) {
                 // The list and adapter are rebuilt from the whole response on every successful
                 // load.
-                onLoadSuccess(true);
+                showContent(true);
 
                 // 解析返回数据
                 waitConfirmReturnInfoList = new Gson().fromJson(response, new TypeToken<List<WaitConfirmReturnInfo>>(){}.getType());
