@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.renvolio.vt.skzg.BaseActivity;
 import com.renvolio.vt.skzg.R;
-import com.renvolio.vt.skzg.adp.PopPlaySectionAdp;
+import com.renvolio.vt.skzg.adp.PlaySectionAdp;
 import com.renvolio.vt.skzg.bean.VideoPlayInfo;
 import com.labo.kaji.relativepopupwindow.RelativePopupWindow;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class ChooseSectionPop extends RelativePopupWindow {
 
 	private BaseActivity baseActivity;
-	private PopPlaySectionAdp popPlaySectionAdp;
+	private PlaySectionAdp popPlaySectionAdp;
 	private OnItemClickListener onItemClickListener;
 	private ListView lViSection;
 	private List<VideoPlayInfo> videoPlayInfoList;
@@ -53,7 +53,7 @@ public class ChooseSectionPop extends RelativePopupWindow {
 		setBackgroundDrawable(new ColorDrawable(baseActivity.getResources().getColor(R.color.bg_half_transparent)));
 
 		lViSection = (ListView) getContentView().findViewById(R.id.lViFilter);
-		popPlaySectionAdp = new PopPlaySectionAdp(baseActivity, videoPlayInfoList);
+		popPlaySectionAdp = new PlaySectionAdp(baseActivity, videoPlayInfoList);
 		lViSection.setAdapter(popPlaySectionAdp);
 		lViSection.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
