@@ -62,11 +62,10 @@ public class WeChatLogin {
     public void getWeChatToken(String wx_code){
         this.wx_code = wx_code;
         Map<String,String> params = new HashMap<>();
-        params.put("appId", "YOUR_WECHAT_APP_ID");
+        params.put("appid", "YOUR_WECHAT_APP_ID");
         params.put("secret", "YOUR_WECHAT_APP_SECRET");
         params.put("code", wx_code);
         params.put("grant_type", "authorization_code");
-        params.put("appId", "YOUR_WECHAT_APP_ID");
         HttpRequest.get("https://api.weixin.qq.com/sns/oauth2/access_token", params, null, new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String url, int requestCode) {
