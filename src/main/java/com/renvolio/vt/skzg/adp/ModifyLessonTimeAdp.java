@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.renvolio.vt.skzg.R;
 import com.renvolio.vt.skzg.activity.ModifyLessonTimeActivity;
 import com.renvolio.vt.skzg.bean.TimeInfo;
-import com.renvolio.vt.skzg.presenters.ModifyLessonTimeHelper;
+import com.renvolio.vt.skzg.presenters.LessonTimeHelper;
 import com.renvolio.vt.skzg.util.TextViewWriterUtil;
 import com.renvolio.vt.skzg.util.ToastUtil;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -24,13 +24,13 @@ public class ModifyLessonTimeAdp extends BaseAdp {
 
     private CalendarDay calendarDay;
 
-    private ModifyLessonTimeHelper modifyLessonTimeHelper;
+    private LessonTimeHelper modifyLessonTimeHelper;
 
     /**
      * The day is fixed for the adapter's lifetime; every slot picked here is paired with this one
      * day in the activity's selection.
      */
-    public ModifyLessonTimeAdp(Context context, CalendarDay calendarDay, ModifyLessonTimeHelper modifyLessonTimeHelper, List<TimeInfo> dataList) {
+    public ModifyLessonTimeAdp(Context context, CalendarDay calendarDay, LessonTimeHelper modifyLessonTimeHelper, List<TimeInfo> dataList) {
         super(context, dataList, R.layout.adp_modify_lesson_time);
         this.modifyLessonTimeHelper = modifyLessonTimeHelper;
         this.calendarDay = calendarDay;
@@ -57,18 +57,13 @@ public class ModifyLessonTimeAdp extends BaseAdp {
                             // list.
                             setAllUncheck();  //设置全部未选
                             timeInfo.setChecked(!isChecked);
-                            // The context must be a ModifyLessonTimeActivity, or this cast throws
-                            // ClassCastException on tap.
-                            ModifyLessonTimeActivity activity = (ModifyLessonTimeActivity) context;
                             if (timeInfo.isChecked()) {
                                 // Day and slot are stored together, and both are cleared together
                                 // when the slot is unchecked.
-                                activity.calendarDayChecked = calendarDay;
-                                activity.timeInfoChecked = timeInfo;
+                                setCheckedTime(calendarDay, timeInfo);
                                 modifyLessonTimeHelper.addSingleEventCalendar(calendarDay);
                             } else {
-                                activity.calendarDayChecked = null;
-                                activity.timeInfoChecked = null;
+                                setCheckedTime(null, null);
                             }
                             // The redraw repaints every row, so the slot that lost its check also
                             // drops its highlight.
@@ -98,6 +93,17 @@ public class ModifyLessonTimeAdp extends BaseAdp {
                 }
             }
         }
+    }
+
+    /**
+     * 保存选中的日期和时间段；ChooseMakeUpLessonTimeAdp 存到它自己的页面
+     */
+    protected void setCheckedTime(CalendarDay checkedDay, TimeInfo checkedTime) {
+        // The context must be a ModifyLessonTimeActivity, or this cast throws
+        // ClassCastException on tap.
+        ModifyLessonTimeActivity activity = (ModifyLessonTimeActivity) context;
+        activity.calendarDayChecked = checkedDay;
+        activity.timeInfoChecked = checkedTime;
     }
 
     //设置全部未选

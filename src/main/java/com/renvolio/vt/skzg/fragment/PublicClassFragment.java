@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 import com.renvolio.vt.skzg.BaseActivity;
 import com.renvolio.vt.skzg.BaseFragment;
 import com.renvolio.vt.skzg.R;
-import com.renvolio.vt.skzg.adp.PublicClassNewAdp;
+import com.renvolio.vt.skzg.adp.PublicClassAdp;
 import com.renvolio.vt.skzg.bean.ClassInfo;
 import com.renvolio.vt.skzg.bean.ClassInfoList;
 import com.renvolio.vt.skzg.bean.CtrlItem;
@@ -40,7 +40,7 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
     // 当前的课程类别id
     public String courseId;
     // 公开课适配器
-    private PublicClassNewAdp publicClassAdp;
+    private PublicClassAdp publicClassAdp;
     // 是否已经加载过公开课分类列表
     private boolean isLoadedClassification;
     private FilterPop classificationPop;
@@ -130,7 +130,7 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
                 showContent(true);
                 if (classInfoList == null) {
                     classInfoList = classInfoList1.getList();
-                    publicClassAdp = new PublicClassNewAdp(PublicClassFragment.this, classInfoList, lessonClassificationList);
+                    publicClassAdp = new PublicClassAdp(PublicClassFragment.this, classInfoList, lessonClassificationList);
                     lViPublicClass.setAdapter(publicClassAdp);
                 } else {
                     classInfoList.clear();
