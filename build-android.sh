@@ -18,7 +18,7 @@ for aar in "$T"/aars/*/*.aar; do
     unzip -qo "$aar" -d "$dir"
   fi
   case "$name" in
-    monitor-*|espresso-idling-resource-*) out="$T/test-classes" ;;
+    *.monitor-*|*.espresso-idling-resource-*) out="$T/test-classes" ;;
     *) out="$T/classes" ;;
   esac
   if [ ! -f "$dir/.unpacked" ]; then

@@ -11,5 +11,9 @@ final class Apis {
     static void registerAll(StubServer server) {
         HomeApi.register(server);
         FilesApi.register(server);
+        AccountApi.register(server);
+        CourseApi.register(server);
+        OrderApi.register(server);
+        TeacherApi.register(server);
     }
 }

@@ -6,10 +6,13 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 class HomeApi {
 
@@ -39,7 +42,13 @@ class HomeApi {
         server.route("/ecourse/m/home/query/", new StubServer.Route() {
             @Override
             public Object handle(Req req) {
-                List<JsonObject> pubs = new ArrayList<>(server.store().where("courses", "course_type", "1"));
+                String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+                List<JsonObject> pubs = new ArrayList<>();
+                for (JsonObject course : server.store().where("courses", "course_type", "1")) {
+                    if (Store.str(course, "cdate").compareTo(today) >= 0) {
+                        pubs.add(course);
+                    }
+                }
                 Collections.sort(pubs, new Comparator<JsonObject>() {
                     @Override
                     public int compare(JsonObject a, JsonObject b) {

@@ -21,6 +21,7 @@ public class Req {
     public String token;
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    private com.sun.net.httpserver.Headers headers;
     /** The logged-in user, or null. */
     public JsonObject user;
 
@@ -31,6 +32,7 @@ public class Req {
         req.host = host == null ? "" : host.replaceAll(":\\d+$", "");
         req.path = exchange.getRequestURI().getRawPath();
         req.token = exchange.getRequestHeaders().getFirst("token");
+        req.headers = exchange.getRequestHeaders();
         parseForm(exchange.getRequestURI().getRawQuery(), req.params);
         byte[] body = StubServer.readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -77,6 +79,11 @@ public class Req {
                 req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
             }
         }
+    }
+
+    /** A request header, or null. */
+    public String header(String name) {
+        return headers == null ? null : headers.getFirst(name);
     }
 
     public String param(String key) {

@@ -93,7 +93,7 @@ public class StubServer {
                 serve(exchange);
             }
         };
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.server.httpPort", 80)), 50);
         http.createContext("/", handler);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -108,12 +108,12 @@ public class StubServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.server.httpsPort", 443)), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", handler);
         https.setExecutor(Executors.newFixedThreadPool(4));
         https.start();
-        log("listening on 127.0.0.1:80 and :443");
+        log("listening on 127.0.0.1:" + http.getAddress().getPort() + " and :" + https.getAddress().getPort());
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -126,10 +126,12 @@ public class StubServer {
         }
         Route route = routes.get(req.path);
         if (route == null) {
+            // the longest matching prefix wins ("/files/video/" over "/files/")
+            String best = null;
             for (Map.Entry<String, Route> e : prefixRoutes.entrySet()) {
-                if (req.path.startsWith(e.getKey())) {
+                if (req.path.startsWith(e.getKey()) && (best == null || e.getKey().length() > best.length())) {
+                    best = e.getKey();
                     route = e.getValue();
-                    break;
                 }
             }
         }
@@ -156,6 +158,9 @@ public class StubServer {
         log(req.method + " " + req.host + req.path + " " + req.params + " -> ok");
         if (data instanceof Raw) {
             Raw raw = (Raw) data;
+            for (Map.Entry<String, String> h : raw.headers.entrySet()) {
+                exchange.getResponseHeaders().set(h.getKey(), h.getValue());
+            }
             send(exchange, raw.status, raw.contentType, raw.body);
         } else {
             send(exchange, 200, "application/json; charset=utf-8", envelope(CODE_OK, "ok", data));
@@ -213,11 +218,18 @@ public class StubServer {
         final int status;
         final String contentType;
         final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         public Raw(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        /** Adds a response header (e.g. Content-Range). */
+        public Raw header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
 
         public static Raw text(String contentType, String text) {

@@ -1,0 +1,51 @@
+package com.renvolio.vt.skzg;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renvolio.vt.skzg.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The start: SplashActivity leads to MainActivity, whose home tab shows the stand-in's data. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void splashLeadsToMainWithBannersAndPublicClasses() {
+        MainActivity main = Screens.startApp();
+        // the public classes still to come, soonest first; the one held already is not among them
+        Screens.waitForText(main, "初一语文：记叙文写作");
+        List<String> texts = Screens.texts(main);
+        assertTrue(texts.toString(), texts.contains("初二数学：全等三角形"));
+        assertFalse(texts.toString(), texts.contains("初二数学：一次函数图像"));
+        // the banners of position 1 that are shown: two of the seed's three
+        ViewPager banners = findPager(main.findViewById(R.id.banner));
+        assertEquals(2, banners.getAdapter().getCount());
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ViewGroup) {
+                ViewPager pager = findPager(group.getChildAt(i));
+                if (pager != null) {
+                    return pager;
+                }
+            }
+        }
+        return null;
+    }
+}
