@@ -43,6 +43,9 @@ public class StubServer {
         Object handle(Req req) throws ApiError;
     }
 
+    /** The loopback address to listen on; the hosts file points the app's hosts at it. */
+    private static final String ADDRESS = System.getProperty("stub.server.address", "127.0.0.1");
+
     private static StubServer instance;
 
     private final Map<String, Route> routes = new LinkedHashMap<>();
@@ -93,7 +96,7 @@ public class StubServer {
                 serve(exchange);
             }
         };
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.server.httpPort", 80)), 50);
+        http = HttpServer.create(new InetSocketAddress(ADDRESS, Integer.getInteger("stub.server.httpPort", 80)), 50);
         http.createContext("/", handler);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -108,12 +111,12 @@ public class StubServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.server.httpsPort", 443)), 50);
+        https = HttpsServer.create(new InetSocketAddress(ADDRESS, Integer.getInteger("stub.server.httpsPort", 443)), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", handler);
         https.setExecutor(Executors.newFixedThreadPool(4));
         https.start();
-        log("listening on 127.0.0.1:" + http.getAddress().getPort() + " and :" + https.getAddress().getPort());
+        log("listening on " + ADDRESS + ":" + http.getAddress().getPort() + " and :" + https.getAddress().getPort());
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -9,13 +9,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renvolio.vt.skzg.activity.LoginActivity;
 import com.renvolio.vt.skzg.activity.MainActivity;
 import com.renvolio.vt.skzg.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +61,46 @@ public final class Screens {
             throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Types the text into the activity's field, as the keyboard would. */
+    public static void type(Activity activity, int id, String text) {
+        EditText field = (EditText) activity.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    /** Clicks the activity's view and runs what the click posted. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null || !view.isShown()) {
+            throw new AssertionError("no visible view " + activity.getResources().getResourceEntryName(id)
+                    + " on " + activity.getClass().getSimpleName());
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs in on the LoginActivity that `from` has just started: types the phone and password,
+     * taps the login button and waits until the login screen closes.
+     */
+    public static void logIn(Activity from, String phone, String password) {
+        final LoginActivity login = next(from, LoginActivity.class);
+        type(login, R.id.edtTxtPhone, phone);
+        type(login, R.id.edtTxtPwd, password);
+        click(login, R.id.btnLogin);
+        waitUntil("login of " + phone, 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper (network callbacks land there) until the condition holds. */
