@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.renvolio.vt.skzg.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ public class AppStart {
 
     private static final int[] TABS = {R.id.radioBtnMain, R.id.radioBtnOneToOne, R.id.radioBtnClass, R.id.radioBtnMy};
     private static final String[] NAMES = {"main", "one-to-one", "class", "my"};
+
+    @After
+    public void tearDown() {
+        Screens.cleanUp();
+    }
 
     @Test
     public void start() throws Exception {

@@ -12,10 +12,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.renvolio.vt.skzg.activity.LoginActivity;
 import com.renvolio.vt.skzg.activity.MainActivity;
 import com.renvolio.vt.skzg.activity.SplashActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +56,27 @@ public final class Screens {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         return next(splash, MainActivity.class);
+    }
+
+    /**
+     * Leaves nothing of this test to the next one in the same sandbox, where statics live on: the
+     * stored user, Glide's setup, EventBus's subscribers and the stand-in's data. Call in @After.
+     */
+    public static void cleanUp() {
+        try {
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        if (MyApp.getInstance() != null) {
+            MyApp.getInstance().setUserInfo(null);
+        }
+        StubServer.start().reset();
     }
 
     /** Builds the activity that `from` started last, checking its class. */

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.renvolio.vt.skzg.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import static org.junit.Assert.assertTrue;
 /** The start: SplashActivity leads to MainActivity, whose home tab shows the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() {
+        Screens.cleanUp();
+    }
 
     @Test
     public void splashLeadsToMainWithBannersAndPublicClasses() {
