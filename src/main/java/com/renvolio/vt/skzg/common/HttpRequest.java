@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.lzy.okgo.OkGo;
 import com.renvolio.vt.skzg.MyApp;
 import com.renvolio.vt.skzg.bean.qcloud.UserInfo;
+import com.renvolio.vt.skzg.util.ToastUtil;
 import com.renvolio.vt.skzg.util.Util;
 
 import org.json.JSONArray;
@@ -39,7 +40,7 @@ import okio.Okio;
  * 服务端返回格式: {"code": int, "msg": String, "data": ...}, code 为 0 表示成功.
  * <ul>
  * <li>request: 表单 POST, 成功时 onSuccess 收到 data (对象/数组为 JSON 文本, 字符串/数字为原文, null 为 "");
- * code 非 0 时 onWebServiceError(url, code, msg), HttpResponseListener2 则只收到
+ * code 非 0 时先 Toast 显示 msg, 再 onWebServiceError(url, code, msg), HttpResponseListener2 则只收到
  * onWebServiceError(url, code, msg, data 的 JSON 文本).</li>
  * <li>get: 参数拼在地址后, onSuccess 收到原始返回内容, 不检查 code.</li>
  * <li>读不到返回(非 2xx 或内容无法解析)为 onNetError(url, {@link #ERROR_RESPONSE}),
@@ -121,7 +122,13 @@ public class HttpRequest {
                     public void run() {
                         if (code == CODE_SUCCESS) {
                             listener.onSuccess(url, data);
-                        } else if (listener instanceof HttpResponseListener2) {
+                            return;
+                        }
+                        // 服务端的提示, 调用方都不显示 msg
+                        if (msg.length() > 0) {
+                            ToastUtil.show(msg);
+                        }
+                        if (listener instanceof HttpResponseListener2) {
                             ((HttpResponseListener2) listener).onWebServiceError(url, code, msg, data);
                         } else {
                             listener.onWebServiceError(url, code, msg);
