@@ -342,7 +342,8 @@ class AccountApi {
                 return avatar(user);
             }
         });
-        // WeChat's code -> token (its own reply shape); the ids come from the code
+        // WeChat's code -> token (its own reply shape); the code's first 16 hex digits stand for the WeChat
+        // user (the WeChat stand-in puts them there), so the unionid and openid come from them
         server.route("/sns/oauth2/access_token", new StubServer.Route() {
             @Override
             public Object handle(Req req) {
@@ -359,16 +360,17 @@ class AccountApi {
                     reply.addProperty("errcode", 40002);
                     reply.addProperty("errmsg", "invalid grant_type");
                 } else if (!code.matches("[0-9a-f]{32}")) {
-                    // 微信替身发出的 code 是 32 位十六进制
+                    // 微信替身发出的 code 是 32 位十六进制: 前 16 位为微信用户, 后 16 位每次不同
                     reply.addProperty("errcode", 40029);
                     reply.addProperty("errmsg", "invalid code");
                 } else {
                     reply.addProperty("access_token", sha("access_token:" + code));
                     reply.addProperty("expires_in", 7200);
                     reply.addProperty("refresh_token", sha("refresh_token:" + code));
-                    reply.addProperty("openid", "o" + sha("openid:" + appid + ":" + code).substring(0, 27));
+                    String wxUser = code.substring(0, 16);
+                    reply.addProperty("openid", "o" + sha("openid:" + appid + ":" + wxUser).substring(0, 27));
                     reply.addProperty("scope", "snsapi_userinfo");
-                    reply.addProperty("unionid", "o" + sha("unionid:" + code).substring(0, 27));
+                    reply.addProperty("unionid", "o" + sha("unionid:" + wxUser).substring(0, 27));
                 }
                 StubServer.log("weixin access_token " + req.params + " -> " + reply);
                 return StubServer.Raw.text("application/json; charset=utf-8", reply.toString());
