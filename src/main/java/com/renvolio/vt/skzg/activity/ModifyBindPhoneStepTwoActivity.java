@@ -7,6 +7,7 @@ import com.renvolio.vt.skzg.BaseActivity;
 import com.renvolio.vt.skzg.MyApp;
 import com.renvolio.vt.skzg.R;
 import com.renvolio.vt.skzg.common.HttpRequest;
+import com.renvolio.vt.skzg.event.UserInfoModifyEvent;
 import com.renvolio.vt.skzg.util.ToastUtil;
 import com.renvolio.vt.skzg.util.ValidatorUtil;
 import com.renvolio.vt.skzg.view.ClearEditText;
@@ -14,6 +15,8 @@ import com.renvolio.vt.skzg.view.CountDownButton;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 修改绑定手机（第二步：输入新的手机号和验证码
@@ -134,6 +137,9 @@ public class ModifyBindPhoneStepTwoActivity extends BaseActivity implements
             @Override
             public void onSuccess(String sourceApi, String success_msg) {
                 closeBar();
+                MyApp.getInstance().getUserInfo().setPhone(phone);
+                MyApp.getInstance().setUserInfo(MyApp.getInstance().getUserInfo());
+                EventBus.getDefault().post(new UserInfoModifyEvent());
                 ToastUtil.show(getString(R.string.success_modify));
                 // The toast is shown before finish so the message is posted while the activity is
                 // still alive.

@@ -10,6 +10,7 @@ import com.renvolio.vt.skzg.MyApp;
 import com.renvolio.vt.skzg.R;
 import com.renvolio.vt.skzg.common.ImageLoader;
 import com.renvolio.vt.skzg.event.UserInfoModifyEvent;
+import com.renvolio.vt.skzg.util.StringUtil;
 import com.renvolio.vt.skzg.util.TextViewWriterUtil;
 import com.renvolio.vt.skzg.view.shape_imgview.CustomShapeImageView;
 
@@ -86,6 +87,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
     private void initView() {
         imageLoader.loadHeadPortrait(imgHeadPortrait, MyApp.getInstance().getUserInfo().getAvatar(), MyApp.getInstance().getUserInfo().getSignature());
         TextViewWriterUtil.writeValue(txtNickname, MyApp.getInstance().getUserInfo().getNickname());
+        TextViewWriterUtil.writeValue(txtPhone, StringUtil.hidePhoneNumber(MyApp.getInstance().getUserInfo().getPhone()));
 
     }
 
