@@ -647,14 +647,13 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
      * @param isQuitRoom 是否是退出直播
      */
     public void finishLive(boolean isQuitRoom) {
+        // Pending requests carrying this screen's tag are cancelled so their callbacks do not
+        // reach a closing view; the exit report sent after it under the same tag goes out.
+        cancelByTag(getRequestTag());
+
         // finishLive can run more than once, for example from a heartbeat error and then the quit
         // alert. Each run sends the quit commands again.
         closeLiveCMD();
-
-
-        // Pending requests carrying this screen's tag are cancelled so their callbacks do not
-        // reach a closing view.
-        cancelByTag(getRequestTag());
 
         try {
             if (mHeartBeatTimer != null) {

@@ -284,7 +284,7 @@ public class PublicClassLiveActivity extends BaseActivity implements View.OnClic
     public void onNetworkChanged(boolean isConnected, boolean isWifi) {
         if (isConnected) {
             if (!isBackground)
-                startPlay();
+                reConnectLive();
         } else if (!isConnected && !MyApp.getInstance().isUnWifiUse())
             playFailedOnNetError();
     }
@@ -319,7 +319,7 @@ public class PublicClassLiveActivity extends BaseActivity implements View.OnClic
         if (mTxlpPlayer != null && isCanPlayOnResume())
             mTxlpPlayer.resume();
         else if (mTxlpPlayer != null && isCanRePlayOnResume()) {
-            startPlay();
+            reConnectLive();
         }
     }
 

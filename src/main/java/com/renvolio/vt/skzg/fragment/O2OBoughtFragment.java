@@ -79,7 +79,7 @@ public class O2OBoughtFragment extends BaseFragment implements PullToRefreshBase
 
             @Override
             public void onSuccess(String msg, String result) {
-                closeBar();
+                showContent(true);
 
                 O2OBoughtLessonInfoList o2OBoughtLessonInfoList1 = new Gson().fromJson(result, O2OBoughtLessonInfoList.class);
 
@@ -121,11 +121,10 @@ public class O2OBoughtFragment extends BaseFragment implements PullToRefreshBase
 
     @Override
     public void onPullUpToLoad(PullToRefreshBase refreshView, int what) {
-        // Uses the same page 1 query as reload, so the result is appended to the items already
-        // shown.
+        // Asks for the next page, whose result is appended to the items already shown.
         Map<String, String> params = new HashMap<>();
         params.put("page_size", "20");
-        params.put("page", "1");
+        params.put("page", String.valueOf(what));
 
         HttpRequest.request("https://www.lessons.example/acl/sc/course/o2o/query", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
@@ -144,7 +143,7 @@ public class O2OBoughtFragment extends BaseFragment implements PullToRefreshBase
                 o2OBoughtLessonInfoList.addAll(o2OBoughtLessonInfoList1.getList());
                 boughtO2OLessonAdp.notifyDataSetChanged();
 
-                Util.judgePullRefreshStatus(lViLessons, 1, o2OBoughtLessonInfoList1.getTotal());
+                Util.judgePullRefreshStatus(lViLessons, what, o2OBoughtLessonInfoList1.getTotal());
             }
 
             @Override

@@ -74,9 +74,7 @@ public class VideoBoughtFragment extends BaseFragment implements AdapterView.OnI
 
             @Override
             public void onSuccess(String tag, String resultJson) {
-                // Closes the bar but doesn't end a pull-down refresh, unlike the error paths,
-                // which call onRefreshComplete.
-                closeBar();
+                showContent(true);
                 VideoInfoList videoInfoList_ = new Gson().fromJson(resultJson, VideoInfoList.class);
                 // Replaces the list so the grid restarts from page 1 after a refresh.
                 videoInfoList = videoInfoList_.getList();
