@@ -15,6 +15,7 @@ import com.renvolio.vt.skzg.fragment.LessonIntroduceFragment;
 import com.renvolio.vt.skzg.util.ArithUtil;
 import com.renvolio.vt.skzg.util.TextViewWriterUtil;
 import com.renvolio.vt.skzg.util.ToastUtil;
+import com.renvolio.vt.skzg.util.Util;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -43,9 +44,9 @@ public class PublicLessonDetailInfoActivity extends BaseLessonDetailInfoNewActiv
         ((RelativeLayout.LayoutParams) ((RelativeLayout) findViewById(R.id.rltTitle)).getLayoutParams()).setMargins(0, getStatusBarHeight(), 0, 0);
 
         ViewGroup.LayoutParams params = bgImage.getLayoutParams();
-        // Keeps the banner at a 400:327 ratio, e.g. a width of 800 gives a height of 654. If the
-        // view has not been measured yet, getWidth returns 0 and the height becomes 0.
-        params.height = (int) ArithUtil.mul(bgImage.getWidth(), ArithUtil.div(327.0, 400.0));
+        // Keeps the banner at a 400:327 ratio of the screen width, e.g. a width of 800 gives a
+        // height of 654.
+        params.height = (int) ArithUtil.mul(Util.getScreenWidth(), ArithUtil.div(327.0, 400.0));
         bgImage.setLayoutParams(params);
         loadData(false);
     }

@@ -16,6 +16,7 @@ import com.renvolio.vt.skzg.fragment.LessonIntroduceFragment;
 import com.renvolio.vt.skzg.fragment.LessonSectionFragment;
 import com.renvolio.vt.skzg.util.ArithUtil;
 import com.renvolio.vt.skzg.util.ToastUtil;
+import com.renvolio.vt.skzg.util.Util;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -51,9 +52,9 @@ public class VideoLessonDetailInfoActivity extends BaseLessonDetailInfoVideoNewA
         bizId = "video";
 
         ViewGroup.LayoutParams layoutParams = bgImage.getLayoutParams();
-        // Sets the header image height to width × 327/400, e.g. a width of 400 gives a height of
-        // 327. If the view is not laid out yet, the width is 0 and so is the height.
-        layoutParams.height = (int) ArithUtil.mul(bgImage.getWidth(), ArithUtil.div(327.0, 400.0));
+        // Sets the header image height to screen width × 327/400, e.g. a width of 400 gives a
+        // height of 327.
+        layoutParams.height = (int) ArithUtil.mul(Util.getScreenWidth(), ArithUtil.div(327.0, 400.0));
         bgImage.setLayoutParams(layoutParams);
 
         loadData(false);

@@ -1,11 +1,14 @@
 package com.renvolio.vt.skzg.fragment;
 
+import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
 import com.renvolio.vt.skzg.BaseActivity;
 import com.renvolio.vt.skzg.BaseFragment;
 import com.renvolio.vt.skzg.R;
+import com.renvolio.vt.skzg.activity.PublicLessonDetailInfoActivity;
 import com.renvolio.vt.skzg.adp.PublicClassAdp;
 import com.renvolio.vt.skzg.bean.ClassInfo;
 import com.renvolio.vt.skzg.bean.ClassInfoList;
@@ -58,6 +61,21 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
     @Override
     protected void initData() {
         lViPublicClass.setOnRefreshListener(this);
+        // 公开课详情 (第一行是筛选)
+        lViPublicClass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                try {
+                    ClassInfo classInfo = (ClassInfo) parent.getAdapter().getItem(position - 1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("course_id", classInfo.getKey_id());
+                    bundle.putString("type", classInfo.getCourse_type());
+                    startActivity(PublicLessonDetailInfoActivity.class, bundle, false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     @Override
