@@ -216,9 +216,19 @@ public class SearchTutorClassTest {
         assertTrue(video.findViewById(R.id.imgBg).getLayoutParams().height > 0);
         // buying makes an unpaid order and opens its bill
         Screens.click(video, R.id.btnOrder);
+        waitStarted(video);
         PayBillActivity bill = Screens.next(video, PayBillActivity.class);
         Screens.waitForText(bill, "高一英语：词汇速记");
         assertEquals("0", Store.str(store.first("orders", "user_id", "1001", "course_id", "4005"), "status"));
+    }
+
+    private static void waitStarted(final Activity activity) {
+        Screens.waitUntil("a screen to start", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
     }
 
     private static void waitGone(final Activity activity, final String text) {
