@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see StubServer): booking and orders, watching and downloads, the
  * school bus, news, bills, favourites and bought lessons (endpoints.md jobs 11, 12, 14-20):
  * E27-E33, E43-E53, the pages P2, P3 and /cms/news/<key_id>.html, and the media files under
- * /files/video/, /files/audio/ and /files/apk/ (generated bodies, with Range support).
+ * /files/video/ and /files/audio/ (generated bodies, with Range support); the update packages under
+ * /files/apk/ are real files that FilesApi serves (stubs/server/files/apk, made by make-apks.sh).
  * Tables: schedules (one-to-one slots, status "0" free / "1" booked), orders (status "0" unpaid,
  * "1" cancelled, "2" done), audios, news; reads teachers, courses, chapters, favorites.
  * No path here turns an unpaid order into a paid one.
@@ -35,8 +36,8 @@ class OrderApi {
     static final int CANCEL_MINUTES = 30;
     //约课页的天数
     static final int ORDER_DAYS = 14;
-    //生成的音视频文件大小, 安装包大小
-    static final int MEDIA_SIZE = 256 * 1024, APK_SIZE = 128 * 1024;
+    //生成的音视频文件大小
+    static final int MEDIA_SIZE = 256 * 1024;
     static final String FILES = "http://www.lessons.example/files/";
     static final String[] WEEKS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 
@@ -313,11 +314,11 @@ class OrderApi {
                 return page(rows, req.intParam("page_num", 1), req.intParam("page_size", 20));
             }
         });
-        // E45: 资讯, 每页 10 条, max_page 为页数
+        // E45: 资讯, 每页 20 条; InformationFragment 把 max_page 当总数交给上拉判断, 故回资讯条数
         server.route("/cms/cms/api/content/news", new StubServer.Route() {
             @Override
             public Object handle(Req req) throws StubServer.ApiError {
-                int pageSize = req.intParam("page_size", 10);
+                int pageSize = req.intParam("page_size", 20);
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject news : server.store().where("news")) {
                     JsonObject item = news.deepCopy();
@@ -328,7 +329,7 @@ class OrderApi {
                 JsonObject page = page(rows, req.intParam("page", 1), pageSize);
                 JsonObject data = new JsonObject();
                 data.add("articles", page.get("list"));
-                data.addProperty("max_page", (rows.size() + pageSize - 1) / pageSize);
+                data.addProperty("max_page", rows.size());
                 return data;
             }
         });
@@ -514,7 +515,6 @@ class OrderApi {
         };
         server.routePrefix("/files/video/", media);
         server.routePrefix("/files/audio/", media);
-        server.routePrefix("/files/apk/", media);
     }
 
     /******************************* 订单 ****************************/
@@ -866,9 +866,6 @@ class OrderApi {
             type = "video/mp4";
         } else if (path.matches("/files/audio/[\\w.-]+\\.mp3")) {
             type = "audio/mpeg";
-        } else if (path.matches("/files/apk/[\\w.-]+\\.apk")) {
-            type = "application/vnd.android.package-archive";
-            size = APK_SIZE;
         } else {
             return new StubServer.Raw(404, "text/plain", new byte[0]);
         }

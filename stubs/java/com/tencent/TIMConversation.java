@@ -101,6 +101,13 @@ public class TIMConversation {
     }
 
     /**
+     * Up to count of the latest messages kept here, newest first, at once (no callback).
+     */
+    public List<TIMMessage> getLastMsgs(long count) {
+        return new ArrayList<>(messages.subList(0, (int) Math.min(messages.size(), Math.max(count, 0))));
+    }
+
+    /**
      * Nothing arrives from others, so nothing is unread.
      */
     public void setReadMessage() {

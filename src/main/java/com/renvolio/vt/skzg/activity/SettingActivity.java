@@ -82,6 +82,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         //加载缓存大小
         TextViewWriterUtil.writeValue(txtCache, FileUtil.getInstance().getCacheFileSize());
+        loadClarityTxt();
     }
 
     /**

@@ -6,7 +6,10 @@ import com.renvolio.vt.skzg.common.im.activity.ChatActivity;
 import com.renvolio.vt.skzg.common.im.msg.Message;
 import com.renvolio.vt.skzg.util.ValidatorUtil;
 import com.tencent.TIMConversation;
+import com.tencent.TIMMessage;
 import com.tencent.TIMUserProfile;
+
+import java.util.List;
 
 /**
  * 普通会话（单聊）：名称取对方昵称，没有则用对方ID
@@ -21,6 +24,11 @@ public class NormalConversation extends Conversation {
         this.identify = conversation.getPeer();
         this.type = conversation.getType();
         this.name = identify;
+        // 会话列表重建时（reInitView）最后一条消息不丢
+        List<TIMMessage> lastMsgs = conversation.getLastMsgs(1);
+        if (!lastMsgs.isEmpty()) {
+            this.lastMessage = MessageFactory.getMessage(lastMsgs.get(0));
+        }
     }
 
     public NormalConversation(TIMConversation conversation, TIMUserProfile profile) {
