@@ -2,26 +2,40 @@ package com.renvolio.vt.skzg;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvolio.vt.skzg.activity.AboutActivity;
+import com.renvolio.vt.skzg.activity.BoughtLessonActivity;
 import com.renvolio.vt.skzg.activity.InformationActivity;
+import com.renvolio.vt.skzg.activity.LoginActivity;
 import com.renvolio.vt.skzg.activity.MainActivity;
+import com.renvolio.vt.skzg.activity.PlayVideoActivity;
+import com.renvolio.vt.skzg.activity.PublicClassLiveActivity;
 import com.renvolio.vt.skzg.activity.SettingActivity;
 import com.renvolio.vt.skzg.activity.TeacherDetailInfoNewActivity;
 import com.renvolio.vt.skzg.activity.WebActivity;
 import com.renvolio.vt.skzg.common.im.activity.ChatActivity;
 import com.renvolio.vt.skzg.fragment.MainFragment;
 import com.renvolio.vt.skzg.fragment.MyFragment;
+import com.renvolio.vt.skzg.fragment.VideoBoughtFragment;
 import com.renvolio.vt.skzg.util.Util;
+import com.tencent.TIMManager;
+import com.tencent.ilivesdk.core.ILiveLoginManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,6 +198,153 @@ public class MessagesSettingsTest {
         MainActivity main = Screens.startApp();
         Screens.waitForText(main, "初一语文：记叙文写作");
         assertNull(dialogWithOrNull(R.id.ifltek_sure, 2000));
+    }
+
+    /** Job 28: signed in elsewhere while in a live class: the room is left, the user told, login follows. */
+    @Test
+    public void kickedOutInLiveClassIsToldAndSentToLogin() {
+        MainActivity main = Screens.startApp();
+        network(true, true);
+        BoughtLessonActivity bought = openBought(main);
+        ((ViewPager) bought.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = ((PullToRefreshGridView) bought.findViewById(R.id.gViLessons)).getRefreshableView();
+        Object replays = grid.getAdapter();
+        Screens.click(bought, R.id.txtCtrl);
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickRow((ListView) filter.getContentView().findViewById(R.id.lViFilter), 1);
+        waitForNewAdapter(grid, replays);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        PublicClassLiveActivity live = nextWhenStarted(bought, PublicClassLiveActivity.class);
+        Screens.waitForText(live, "初二数学：全等三角形");
+
+        ILiveLoginManager.getInstance().notifyForceOffline(8050, "kicked out");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(MyApp.getInstance().getUserInfo());
+        assertEquals("", TIMManager.getInstance().getLoginUser());
+        Dialog notice = dialogWith(R.id.txtAlertTitle);
+        assertEquals("下线通知", ((TextView) notice.findViewById(R.id.txtAlertTitle)).getText().toString());
+        assertEquals("您的账号已在其他设备登录，请重新登录", ((TextView) notice.findViewById(R.id.txtAlertContent)).getText().toString());
+        notice.findViewById(R.id.btnAlertOk).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 28: an expired signature is told apart; other force-offline codes change nothing. */
+    @Test
+    public void expiredSignatureToldAndOtherCodesIgnored() {
+        MainActivity main = Screens.startApp();
+        BoughtLessonActivity bought = openBought(main);
+        ILiveLoginManager.getInstance().notifyForceOffline(6208, "other");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MyApp.getInstance().getUserInfo() != null);
+        assertNull(dialogWithOrNull(R.id.txtAlertTitle, 0));
+        ILiveLoginManager.getInstance().notifyForceOffline(8051, "expired");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(MyApp.getInstance().getUserInfo());
+        Dialog notice = dialogWith(R.id.txtAlertTitle);
+        assertEquals("登录已过期，请重新登录", ((TextView) notice.findViewById(R.id.txtAlertContent)).getText().toString());
+        notice.findViewById(R.id.btnAlertOk).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(bought).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Job 28 (network notices) with job 26's mobile-data switch: a playing video stops with the
+     * retry view when Wi-Fi is lost or only mobile data is left, and a retry on mobile data is
+     * refused with a notice; once the switch allows mobile data, the video plays on.
+     */
+    @Test
+    public void playerToldOfNetworkLossUnlessMobileDataAllowed() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
+        MainActivity main = Screens.startApp();
+        network(true, true);
+        BoughtLessonActivity bought = openBought(main);
+        ((ViewPager) bought.findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = ((PullToRefreshGridView) fragmentView(bought.getSupportFragmentManager().getFragments(), VideoBoughtFragment.class)
+                .findViewById(R.id.gViLessons)).getRefreshableView();
+        waitForNewAdapter(grid, null);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        PlayVideoActivity player = nextWhenStarted(bought, PlayVideoActivity.class);
+        View retry = player.findViewById(R.id.rltRetry);
+        waitForRetry(retry, false);
+
+        network(false, true);
+        waitForRetry(retry, true);
+        Screens.click(player, R.id.rltRetry);
+        assertEquals("网络连接失败，请检查网络", Screens.latestToast());
+        assertTrue(retry.isShown());
+        network(true, true);
+        waitForRetry(retry, false);
+        network(false, false);
+        waitForRetry(retry, true);
+
+        network(true, true);
+        waitForRetry(retry, false);
+        Screens.click(main, R.id.radioBtnMy);
+        Screens.click(openSetting(main), R.id.switchUnWifi);
+        network(false, true);
+        assertFalse(retry.isShown());
+    }
+
+    private static BoughtLessonActivity openBought(MainActivity main) {
+        Screens.click(main, R.id.radioBtnMy);
+        fragmentView(main, MyFragment.class).findViewById(R.id.rltBoughtLesson).performClick();
+        Screens.logIn(main, "13800000001", "abc123");
+        fragmentView(main, MyFragment.class).findViewById(R.id.rltBoughtLesson).performClick();
+        return Screens.next(main, BoughtLessonActivity.class);
+    }
+
+    /** Screens.next once `from` has started the next screen (after a network reply). */
+    private static <T extends Activity> T nextWhenStarted(final Activity from, Class<T> cls) {
+        Screens.waitUntil("next screen", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return Screens.next(from, cls);
+    }
+
+    private static void waitForRetry(final View retry, final boolean shown) {
+        Screens.waitUntil("retry view " + (shown ? "shown" : "hidden"), 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return retry.isShown() == shown;
+            }
+        });
+    }
+
+    private static void waitForNewAdapter(final AbsListView list, final Object old) {
+        Screens.waitUntil("a new list", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter() != old && list.getAdapter().getCount() > 0;
+            }
+        });
+    }
+
+    /** Wi-Fi and mobile data as given (the active one Wi-Fi when both), announced as the system does. */
+    private static void network(boolean wifi, boolean mobile) {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager shadow = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        shadow.clearAllNetworks();
+        NetworkInfo active = null;
+        if (mobile) {
+            active = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+            shadow.addNetwork(ShadowNetwork.newInstance(1), active);
+        }
+        if (wifi) {
+            active = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadow.addNetwork(ShadowNetwork.newInstance(2), active);
+        }
+        shadow.setActiveNetworkInfo(active);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static SettingActivity openSetting(MainActivity main) {
