@@ -21,7 +21,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
@@ -116,7 +118,30 @@ public class StubServer {
         https.createContext("/", handler);
         https.setExecutor(Executors.newFixedThreadPool(4));
         https.start();
+        openLiveStreamHost();
         log("listening on " + ADDRESS + ":" + http.getAddress().getPort() + " and :" + https.getAddress().getPort());
+    }
+
+    /**
+     * The live streams' host (rtmp://live.lessons.example, port 1935): it takes connections and
+     * keeps them open, sending nothing; the player stand-in only needs to reach it.
+     */
+    private void openLiveStreamHost() throws IOException {
+        final ServerSocket live = new ServerSocket(Integer.getInteger("stub.server.rtmpPort", 1935), 50, InetAddress.getByName(ADDRESS));
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    try {
+                        live.accept();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        }, "stub-live-stream-host");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     private void serve(HttpExchange exchange) throws IOException {
