@@ -106,7 +106,7 @@ public class BaseWaitCommentLessonActivity extends BaseActivity implements Adapt
                     }
                     // Passing 1 as the loaded page lets the helper decide from total whether more
                     // items can be pulled up.
-                    Util.judgePullRefreshStatus(lViLessons, lessonInfoListItem.getTotal(), 1);
+                    Util.judgePullRefreshStatus(lViLessons, 1, lessonInfoListItem.getTotal());
 
                 }
             }
@@ -146,10 +146,9 @@ public class BaseWaitCommentLessonActivity extends BaseActivity implements Adapt
     @Override
     public void onPullUpToLoad(final PullToRefreshBase refreshView, final int pageSize) {
         Map<String, String> params = new HashMap<>();
-        // Page stays "1" while page_size comes from the list view, so this path depends on how the
-        // helper counts pageSize.
-        params.put("page", "1");
-        params.put("page_size", String.valueOf(pageSize));
+        // The list view hands over the next page to load; pages keep the size of the first load.
+        params.put("page", String.valueOf(pageSize));
+        params.put("page_size", "20");
 
         HttpRequest.request(requestUrl, params, getRequestTag(), new HttpRequest.HttpResponseListener() {
 
@@ -167,7 +166,7 @@ public class BaseWaitCommentLessonActivity extends BaseActivity implements Adapt
                     // both are null.
                     lessonInfoList.addAll(lessonInfoListItem.getList());
                     waitCommentLessonAdp.notifyDataSetChanged();
-                    Util.judgePullRefreshStatus(lViLessons, lessonInfoListItem.getTotal(), pageSize);
+                    Util.judgePullRefreshStatus(lViLessons, pageSize, lessonInfoListItem.getTotal());
                 }
             }
 

@@ -64,7 +64,7 @@ public class MakeUpLessonsActivity extends BaseActivity implements PullToRefresh
 
                     @Override
                     public void onSuccess(String url, String data) {
-                        setTitleLeftVisible(true);
+                        showContent(true);
                         lViLessons.onRefreshComplete(true);
 
                         allDayTimetableInfoList = new Gson().fromJson(data, new TypeToken<List<OneDayTimetableInfoList>>() {

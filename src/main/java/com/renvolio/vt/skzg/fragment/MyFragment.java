@@ -105,6 +105,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initData() {
         rltWaitCommentLesson.setOnClickListener(this);
+        getViewChildContent().findViewById(R.id.rltWaitConfirmReturns).setOnClickListener(this);
         rltMyTimetable.setOnClickListener(this);
         rltBoughtLesson.setOnClickListener(this);
         rltMyFavorite.setOnClickListener(this);
@@ -227,8 +228,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
 
-            // No click listener is set for this id in initData, so this case only fires if a
-            // listener is attached elsewhere.
             case R.id.rltWaitConfirmReturns:
                 // 待确认退款
                 if (isLogin()) {
