@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -201,32 +202,53 @@ public class TeacherLessonsTest {
 
     /** Scrolls the activity's list until a row shows the text, and returns that row. */
     static View row(Activity activity, String text) {
-        ListView list = findList(activity.getWindow().getDecorView());
-        for (int position = 0; position < list.getCount(); position++) {
-            list.setSelection(position);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (textIn(list.getChildAt(i), text) != null) {
-                    return list.getChildAt(i);
-                }
-            }
+        View row = findRow(activity, text);
+        if (row == null) {
+            throw new AssertionError("no row with " + text + " on " + activity.getClass().getSimpleName());
         }
-        throw new AssertionError("no row with " + text + " on " + activity.getClass().getSimpleName());
+        return row;
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView && view.isShown()) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
+    static View findRow(Activity activity, String text) {
+        List<ListView> lists = new ArrayList<>();
+        findLists(activity.getWindow().getDecorView(), lists);
+        for (ListView list : lists) {
+            for (int position = 0; position < list.getCount(); position++) {
+                list.setSelection(position);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (textIn(list.getChildAt(i), text) != null) {
+                        return list.getChildAt(i);
+                    }
                 }
             }
         }
         return null;
+    }
+
+    private static void findLists(View view, List<ListView> lists) {
+        if (view instanceof ListView && view.isShown()) {
+            lists.add((ListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findLists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
+    }
+
+    /** Taps the list row that shows the text. */
+    static void clickRow(Activity activity, String text) {
+        View row = row(activity, text);
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView findList(View view) {
+        List<ListView> lists = new ArrayList<>();
+        findLists(view, lists);
+        return lists.isEmpty() ? null : lists.get(0);
     }
 
     static TextView textIn(View view, String text) {
@@ -252,7 +274,7 @@ public class TeacherLessonsTest {
     }
 
     /** Clicks the grid cell or row that shows the text (the clickable view holding it). */
-    private static void clickText(Activity activity, String text) {
+    static void clickText(Activity activity, String text) {
         View view = textIn(activity.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
