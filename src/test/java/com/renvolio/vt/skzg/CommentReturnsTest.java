@@ -22,6 +22,7 @@ import com.renvolio.vt.skzg.activity.SubmitReturnsApplyActivity;
 import com.renvolio.vt.skzg.activity.TeacherWaitCommentLessonActivity;
 import com.renvolio.vt.skzg.activity.WaitConfirmReturnsActivity;
 import com.renvolio.vt.skzg.view.MultiEditInputView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,6 +92,31 @@ public class CommentReturnsTest {
         // the list drops the rated lesson at once and keeps the other
         assertNull(findRow(list, "评价课甲"));
         assertNotNull(findRow(list, "评价课乙"));
+    }
+
+    @Test
+    public void waitingLessonsPullUpLoadsTheNextPageOnce() {
+        for (int i = 10; i < 35; i++) {
+            addLesson("74" + i, "1002", "5002", "翻页课" + i, day(-40 - i), "12:00", "13:00", "3");
+        }
+        final StudentWaitCommentLessonActivity list = openFromMy("13800000002", R.id.rltWaitCommentLesson, StudentWaitCommentLessonActivity.class);
+        waitRows(list);
+        final ListView view = ((PullToRefreshListView) list.findViewById(R.id.lViLessons)).getRefreshableView();
+        // scrolling to the end asks for page 2; every lesson is there once
+        Screens.waitUntil("page 2", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                view.setSelection(view.getCount() - 1);
+                return view.getCount() - view.getHeaderViewsCount() > 20;
+            }
+        });
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = view.getHeaderViewsCount(); i < view.getCount(); i++) {
+            names.add(((com.renvolio.vt.skzg.bean.LessonInfo) view.getItemAtPosition(i)).getSchedule_id());
+        }
+        assertEquals(view.getCount() - view.getHeaderViewsCount(), names.size());
+        assertNotNull(findRow(list, "翻页课10"));
+        assertNotNull(findRow(list, "翻页课34"));
     }
 
     @Test
