@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +36,6 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,7 +253,7 @@ public class TeacherLessonsTest {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString().trim())) {
             return (TextView) view;
         }
-        if (view instanceof ViewGroup && !(view instanceof AbsListView && view.getParent() == null)) {
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 TextView found = textIn(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
@@ -348,9 +346,5 @@ public class TeacherLessonsTest {
 
     static void assertShown(Activity activity, String text) {
         assertTrue(Screens.texts(activity).toString(), Screens.texts(activity).contains(text));
-    }
-
-    static void assertNotShown(Activity activity, String text) {
-        assertFalse(Screens.texts(activity).toString(), Screens.texts(activity).contains(text));
     }
 }
