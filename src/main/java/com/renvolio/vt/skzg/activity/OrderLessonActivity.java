@@ -166,6 +166,7 @@ public class OrderLessonActivity extends BaseActivity implements View.OnClickLis
             }
         }
         calendarPickerView.setBusyDates(disableDateList);
+        orderLessonHelper.setBusyDayList(disableDateList);
         // 可选择的最大日期：今天加上天数
         Calendar maxCalendar = Calendar.getInstance();
         // The range runs from the first lesson date to today plus the number of returned days. For

@@ -193,8 +193,6 @@ public class MyBillAdp extends BaseAdp {
         Bundle bundle = new Bundle();
         bundle.putString("course_id", billInfo.getCourseId());
         baseFragment.startActivity(VideoLessonDetailInfoActivity.class, bundle, false);
-        // The bar is shown after the detail screen starts, and nothing here closes it.
-        baseFragment.showBar();
     }
 
 }
