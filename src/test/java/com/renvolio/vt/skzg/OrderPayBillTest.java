@@ -45,6 +45,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -78,12 +79,13 @@ public class OrderPayBillTest {
     @Test
     public void bookLessonsOnTwoDaysMakesBill() throws Exception {
         OrderLessonActivity order = openOrder(Screens.startApp(), O2O, "立即约课");
-        // a day without free time is marked and cannot be picked
+        // a day without free time, marked and not to be picked; a later one with a time someone booked
         DayInfo busy = null, second = null;
         for (DayInfo day : order.orderDayInfo.getDays().subList(1, order.orderDayInfo.getDays().size())) {
             if (!day.isArranged() && busy == null) {
                 busy = day;
-            } else if (day.isArranged() && second == null) {
+            } else if (day.isArranged() && second == null
+                    && StubServer.start().store().first("schedules", "teacher_id", "2001", "date", day.getYmdDate(), "status", "1") != null) {
                 second = day;
             }
         }
@@ -96,6 +98,10 @@ public class OrderPayBillTest {
         assertEquals("支付（2节）", ((TextView) order.findViewById(R.id.btnSubmit)).getText().toString());
         dayView(order, second.getYmdDate()).performClick();
         waitForSlotsOf(order, second.getYmdDate());
+        View booked = bookedSlot(order);
+        assertEquals(View.VISIBLE, booked.findViewById(R.id.txtTag).getVisibility());
+        booked.performClick();
+        assertEquals("该时间已被预约", Screens.latestToast());
         chosen.addAll(tapFreeSlots(order, 1));
         assertEquals("支付（3节）", ((TextView) order.findViewById(R.id.btnSubmit)).getText().toString());
         assertEquals("¥360.0", ((TextView) order.findViewById(R.id.txtAmount)).getText().toString());
@@ -172,14 +178,19 @@ public class OrderPayBillTest {
             selectTab(bills, tab);
             waitRows(bills, tab, counts[tab]);
         }
-        assertTrue(rows(bills, 3).containsAll(java.util.Arrays.asList("高一英语一对一（10课时）", "初二物理：浮力")));
-        BillDetailInfoActivity detail = openDetail(bills, 1, O2O);
+        assertTrue(rows(bills, 3).containsAll(Arrays.asList("高一英语一对一（10课时）", "初二物理：浮力")));
+        final BillDetailInfoActivity detail = openDetail(bills, 1, O2O);
         Screens.click(detail, R.id.btnCancel);
         answerPayFlag(detail);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(dialogTexts(confirm).contains("确定要取消吗？"));
         confirm.findViewById(R.id.btnAlertOk).performClick();
-        Screens.waitUntil("cancel", 10000, finishing(detail));
+        Screens.waitUntil("cancel", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
         waitRows(bills, 1, 0);
         waitRows(bills, 3, 3);
         assertTrue(rows(bills, 3).contains(O2O));
@@ -211,7 +222,7 @@ public class OrderPayBillTest {
         MainActivity main = Screens.startApp();
         MyFavoriteActivity favorites = openFromMy(main, R.id.rltMyFavorite, MyFavoriteActivity.class);
         waitRows(favorites, 0, 2);
-        assertEquals(java.util.Arrays.asList("李晓梅", "王建国"), firstTexts(favorites, 0, R.id.txtTeacher));
+        assertEquals(Arrays.asList("李晓梅", "王建国"), firstTexts(favorites, 0, R.id.txtTeacher));
         row(favorites, 0, "王建国").findViewById(R.id.rltContent).performClick();
         TeacherDetailInfoNewActivity teacher = Screens.next(favorites, TeacherDetailInfoNewActivity.class);
         Screens.waitForText(teacher, O2O);
@@ -220,13 +231,14 @@ public class OrderPayBillTest {
         assertTrue(rows(favorites, 0).contains("王建国"));
         selectTab(favorites, 1);
         waitRows(favorites, 1, 2);
-        assertEquals(java.util.Arrays.asList("高中英语语法精讲", "初中几何入门"), firstTexts(favorites, 1, R.id.txtTitle));
+        assertEquals(Arrays.asList("高中英语语法精讲", "初中几何入门"), firstTexts(favorites, 1, R.id.txtTitle));
         row(favorites, 1, "初中几何入门").findViewById(R.id.lltContent).performClick();
         assertEquals("4001", shadowOf(favorites).getNextStartedActivity().getStringExtra("course_id"));
         row(favorites, 1, "初中几何入门").findViewById(R.id.btnDelete).performClick();
         waitRows(favorites, 1, 1);
         // gone on the server too
-        MyFavoriteActivity again = Screens.next(openAgain(main, R.id.rltMyFavorite), MyFavoriteActivity.class);
+        Screens.click(main, R.id.rltMyFavorite);
+        MyFavoriteActivity again = Screens.next(main, MyFavoriteActivity.class);
         waitRows(again, 0, 1);
         selectTab(again, 1);
         waitRows(again, 1, 1);
@@ -296,6 +308,16 @@ public class OrderPayBillTest {
         return tapped;
     }
 
+    private static View bookedSlot(Activity order) {
+        GridView grid = grid(order);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("1".equals(((TimeInfo) grid.getAdapter().getItem(i)).getStatus())) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no booked time");
+    }
+
     private static void waitForSlotsOf(final Activity order, final String ymd) {
         Screens.waitUntil("times of " + ymd, 10000, new Callable<Boolean>() {
             @Override
@@ -339,12 +361,8 @@ public class OrderPayBillTest {
         Screens.click(main, R.id.radioBtnMy);
         Screens.click(main, rowId);
         Screens.logIn(main, "13800000001", "abc123");
-        return Screens.next(openAgain(main, rowId), cls);
-    }
-
-    private static MainActivity openAgain(MainActivity main, int rowId) {
         Screens.click(main, rowId);
-        return main;
+        return Screens.next(main, cls);
     }
 
     private static MyBillActivity openMyBills(MainActivity main) {
@@ -477,15 +495,6 @@ public class OrderPayBillTest {
                 return shadowOf(from).peekNextStartedActivity() != null;
             }
         });
-    }
-
-    private static Callable<Boolean> finishing(final Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
     }
 
     private static void waitToast(final String text) {
