@@ -8,18 +8,30 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Store {
+
+    /** The day that the seed's dates are written for (see moveDates). */
+    static final String SEED_DAY = "2026-12-12";
+    private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
 
     private final JsonObject tables;
     private final Map<String, String> sessions = new HashMap<>();
@@ -31,10 +43,64 @@ public class Store {
     static Store load(String file) {
         try {
             String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
-            return new Store(JsonParser.parseString(text).getAsJsonObject());
+            JsonObject tables = JsonParser.parseString(text).getAsJsonObject();
+            moveDates(tables);
+            return new Store(tables);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + file, e);
         }
+    }
+
+    /**
+     * The seed's dates are written for the week of SEED_DAY. At load every yyyy-MM-dd in it moves
+     * on by the whole weeks since then (weekdays stay right), so the data stays as near to today
+     * as when it was written.
+     */
+    private static void moveDates(JsonElement element) {
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                if (entry.getValue().isJsonPrimitive() && entry.getValue().getAsJsonPrimitive().isString()) {
+                    entry.setValue(new JsonPrimitive(seedDate(entry.getValue().getAsString())));
+                } else {
+                    moveDates(entry.getValue());
+                }
+            }
+        } else if (element.isJsonArray()) {
+            JsonArray array = element.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                if (array.get(i).isJsonPrimitive() && array.get(i).getAsJsonPrimitive().isString()) {
+                    array.set(i, new JsonPrimitive(seedDate(array.get(i).getAsString())));
+                } else {
+                    moveDates(array.get(i));
+                }
+            }
+        }
+    }
+
+    /** A text of the seed with its dates moved on as the store moves them at load. */
+    public static String seedDate(String text) {
+        Matcher m = DATE.matcher(text);
+        if (!m.find()) {
+            return text;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        format.setLenient(false);
+        StringBuffer moved = new StringBuffer();
+        try {
+            long seedDay = format.parse(SEED_DAY).getTime();
+            long today = format.parse(format.format(new Date())).getTime();
+            long weeks = Math.max(0, (today - seedDay) / (7L * 24 * 3600 * 1000));
+            do {
+                Calendar day = Calendar.getInstance(Locale.CHINA);
+                day.setTime(format.parse(m.group()));
+                day.add(Calendar.DAY_OF_MONTH, (int) (weeks * 7));
+                m.appendReplacement(moved, format.format(day.getTime()));
+            } while (m.find());
+        } catch (ParseException e) {
+            return text;
+        }
+        m.appendTail(moved);
+        return moved.toString();
     }
 
     /** A table's records (an empty table is made on first use). */

@@ -98,7 +98,7 @@ public class LessonsAndLiveTest {
         }
         row.findViewById(R.id.btnPlayBack).performClick();
         PlayVideoActivity play = Screens.next(bought, PlayVideoActivity.class);
-        Screens.waitForText(play, "第1课 2026-12-10 15:00~16:00");
+        Screens.waitForText(play, Store.seedDate("第1课 2026-12-10 15:00~16:00"));
         // booking again checks the lesson and opens the booking screen
         row.findViewById(R.id.btnBuyAgain).performClick();
         waitFor("booking screen", started(bought));

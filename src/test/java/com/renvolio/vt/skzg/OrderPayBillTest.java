@@ -128,7 +128,7 @@ public class OrderPayBillTest {
         MyBillActivity bills = openMyBills(Screens.startApp());
         PayBillActivity pay = payFromWaitTab(bills);
         Screens.waitForText(pay, "¥240.0");
-        assertTrue(Screens.texts(pay).contains("2026-12-21 09:00~10:00"));
+        assertTrue(Screens.texts(pay).contains(Store.seedDate("2026-12-21 09:00~10:00")));
         assertTrue(((TextView) pay.findViewById(R.id.txtCountdown)).getText().toString().matches("\\d+:\\d\\d"));
         for (int id : new int[]{R.id.rltAlipay, R.id.rltWeChatPay}) {
             ShadowToast.reset();
