@@ -89,6 +89,19 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
+    /**
+     * In a ScrollView (height unspecified) the wrapper takes the height the caller gave the inner
+     * view (Util.setListViewHeightBasedOnChildren), as the library's LinearLayout wraps its list.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        ViewGroup.LayoutParams params = refreshableView.getLayoutParams();
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED && params != null && params.height > 0) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public T getRefreshableView() {
         return refreshableView;
     }

@@ -133,7 +133,7 @@ public class LessonSectionFragment extends BaseFragment implements AdapterView
                             videoSectionAdp.notifyDataSetChanged();
                         }
                         //判断上拉加载是否切换为flag_有数据
-                        Util.judgePullRefreshStatusWithoutRefresh(lViSection, 1,
+                        Util.judgePullRefreshStatusWithoutRefresh(lViSection, pageNum,
                                 lessonSectionPage.getVideoChapters().getTotal());
                         // 根据子项重新计算列表高度
                         Util.setListViewHeightBasedOnChildren(lViSection.getRefreshableView());

@@ -1,0 +1,210 @@
+package com.renvolio.vt.skzg;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.renvolio.vt.skzg.activity.MainActivity;
+import com.renvolio.vt.skzg.activity.PlayAuditionVideoActivity;
+import com.renvolio.vt.skzg.activity.PlayVideoActivity;
+import com.renvolio.vt.skzg.activity.SettingActivity;
+import com.renvolio.vt.skzg.activity.VideoLessonDetailInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 14 (watching videos), 15 (downloads) and 16 (school-bus audio). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoAndAudioTest {
+
+    @Before
+    public void setUp() {
+        // the platform's player knows every file the stand-in serves as one minute long
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        Screens.cleanUp();
+    }
+
+    @Test
+    public void auditionChapterPlaysWithoutBuyingAndAPaidChapterIsRefused() {
+        MainActivity main = Screens.startApp();
+        VideoLessonDetailInfoActivity detail = openChapters(main, true, "初二物理：力与运动", "第2章 二力平衡");
+        clickItem(detail, "第1章 牛顿第一定律");
+        final PlayAuditionVideoActivity play = Screens.next(detail, PlayAuditionVideoActivity.class);
+        Screens.waitForText(play, "第1章 牛顿第一定律");
+        waitForPlaying(play);
+        // pause and play again
+        Screens.click(play, R.id.btnPause);
+        assertTrue(play.findViewById(R.id.btnPlay).isShown());
+        Screens.click(play, R.id.btnPlay);
+        assertTrue(play.findViewById(R.id.btnPause).isShown());
+        // a chapter that is neither free nor bought is refused
+        clickItem(detail, "第2章 二力平衡");
+        assertEquals("请先购买该课程！", Screens.latestToast());
+        assertEquals(null, shadowOf(detail).peekNextStartedActivity());
+    }
+
+    @Test
+    public void boughtVideoPlaysItsChaptersAndSwitchesChapter() {
+        MainActivity main = Screens.startApp();
+        logIn(main, "13800000001");
+        VideoLessonDetailInfoActivity detail = openChapters(main, true, "初中几何入门", "第2章 角与平行线");
+        clickItem(detail, "第2章 角与平行线");
+        final PlayVideoActivity play = Screens.next(detail, PlayVideoActivity.class);
+        Screens.waitForText(play, "第3章 三角形初步");
+        waitForPlaying(play);
+        assertEquals("第2章 角与平行线", ((TextView) play.findViewById(R.id.txtVideoName)).getText().toString());
+        clickItem(play, "第3章 三角形初步");
+        waitForPlaying(play);
+        assertEquals("第3章 三角形初步", ((TextView) play.findViewById(R.id.txtVideoName)).getText().toString());
+        // full screen: the chapter picker
+        Screens.click(play, R.id.imgFullScreen);
+        Screens.click(play, R.id.txtChooseSection);
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickItem(picker.getContentView(), "第1章 点、线、面");
+        assertTrue(!picker.isShowing());
+        waitForPlaying(play);
+        assertEquals("第1章 点、线、面", ((TextView) play.findViewById(R.id.txtVideoName)).getText().toString());
+    }
+
+    @Test
+    public void onMobileDataTheAuditionPlaysOnlyOnceTheSettingAllowsIt() {
+        MainActivity main = Screens.startApp();
+        VideoLessonDetailInfoActivity detail = openChapters(main, false, "初二物理：力与运动", "第2章 二力平衡");
+        clickItem(detail, "第1章 牛顿第一定律");
+        PlayAuditionVideoActivity play = Screens.next(detail, PlayAuditionVideoActivity.class);
+        assertTrue(play.findViewById(R.id.rltRetry).isShown());
+        assertEquals(play.getString(R.string.error_check_net_connect), Screens.latestToast());
+        // Settings: allow mobile data, then retry
+        Screens.click(main, R.id.radioBtnMy);
+        Screens.click(main, R.id.rltSetting);
+        SettingActivity setting = Screens.next(main, SettingActivity.class);
+        Screens.click(setting, R.id.switchUnWifi);
+        assertTrue(((Switch) setting.findViewById(R.id.switchUnWifi)).isChecked());
+        Screens.click(play, R.id.rltRetry);
+        waitForPlaying(play);
+        assertTrue(!play.findViewById(R.id.rltRetry).isShown());
+    }
+
+    /** Logs in from the My tab (the bought-lessons row asks for it). */
+    private static void logIn(MainActivity main, String phone) {
+        Screens.click(main, R.id.radioBtnMy);
+        Screens.click(main, R.id.rltBoughtLesson);
+        Screens.logIn(main, phone, "abc123");
+    }
+
+    /** Class tab → video courses → the course's detail → its chapters, the phone on Wi-Fi or on mobile data. */
+    private static VideoLessonDetailInfoActivity openChapters(MainActivity main, boolean wifi, String course, String chapter) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Screens.click(main, R.id.radioBtnClass);
+        Screens.click(main, R.id.lltVideo);
+        Screens.waitForText(main, "初二物理：力与运动");
+        clickItem(main, course);
+        VideoLessonDetailInfoActivity detail = Screens.next(main, VideoLessonDetailInfoActivity.class);
+        Screens.click(detail, R.id.txtLessonSectionTitle);
+        Screens.waitForText(detail, chapter);
+        return detail;
+    }
+
+    /** Waits until the player's progress shows the one-minute length and pause can be pressed. */
+    private static void waitForPlaying(final Activity play) {
+        waitFor("playing", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+                return "01:00".equals(((TextView) play.findViewById(R.id.tv_play_total)).getText().toString())
+                        && play.findViewById(R.id.btnPause).isEnabled();
+            }
+        });
+    }
+
+    /** Taps the list row that shows the text, as a finger on it would. */
+    private static void clickItem(Activity activity, String text) {
+        clickItem(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void clickItem(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            // further down: scroll the shown lists to their ends
+            scrollToEnd(root);
+            shadowOf(Looper.getMainLooper()).idle();
+            view = find(root, text);
+        }
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void dump(View v, String ind) {
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + " top=" + v.getTop() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof ListView ? " count=" + ((ListView) v).getCount() : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    private static void scrollToEnd(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            ((ListView) view).setSelection(((ListView) view).getCount() - 1);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollToEnd(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) {
+        Screens.waitUntil(what, 15000, condition);
+    }
+}
