@@ -509,7 +509,9 @@ class OrderApi {
         StubServer.Route media = new StubServer.Route() {
             @Override
             public Object handle(Req req) {
-                return media(req.path, req.header("Range"));
+                StubServer.Raw raw = media(req.path, req.header("Range"));
+                // 视频按 128KB/s 发 (一个文件约 2 秒), 下载中途可暂停
+                return req.path.startsWith("/files/video/") ? raw.rate(128 * 1024) : raw;
             }
         };
         server.routePrefix("/files/video/", media);

@@ -164,7 +164,11 @@ public class StubServer {
             for (Map.Entry<String, String> h : raw.headers.entrySet()) {
                 exchange.getResponseHeaders().set(h.getKey(), h.getValue());
             }
-            send(exchange, raw.status, raw.contentType, raw.body);
+            if (raw.bytesPerSecond > 0) {
+                sendSlowly(exchange, raw);
+            } else {
+                send(exchange, raw.status, raw.contentType, raw.body);
+            }
         } else {
             send(exchange, 200, "application/json; charset=utf-8", envelope(CODE_OK, "ok", data));
         }
@@ -184,6 +188,25 @@ public class StubServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /** Sends the body at the reply's rate, as a slow network would (a download can be paused midway). */
+    private static void sendSlowly(HttpExchange exchange, Raw raw) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", raw.contentType);
+        exchange.sendResponseHeaders(raw.status, raw.body.length == 0 ? -1 : raw.body.length);
+        OutputStream out = exchange.getResponseBody();
+        int piece = Math.max(1, raw.bytesPerSecond / 10);
+        try {
+            for (int i = 0; i < raw.body.length; i += piece) {
+                out.write(raw.body, i, Math.min(piece, raw.body.length - i));
+                out.flush();
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            out.close();
+        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {
@@ -222,6 +245,7 @@ public class StubServer {
         final String contentType;
         final byte[] body;
         final Map<String, String> headers = new LinkedHashMap<>();
+        int bytesPerSecond;
 
         public Raw(int status, String contentType, byte[] body) {
             this.status = status;
@@ -232,6 +256,12 @@ public class StubServer {
         /** Adds a response header (e.g. Content-Range). */
         public Raw header(String name, String value) {
             headers.put(name, value);
+            return this;
+        }
+
+        /** Sends the body at this rate instead of at once. */
+        public Raw rate(int bytesPerSecond) {
+            this.bytesPerSecond = bytesPerSecond;
             return this;
         }
 

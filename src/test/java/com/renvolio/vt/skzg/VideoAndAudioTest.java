@@ -10,10 +10,17 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.model.Progress;
 import com.renvolio.vt.skzg.activity.MainActivity;
+import com.renvolio.vt.skzg.activity.MyDownloadDoneLessonActivity;
+import com.renvolio.vt.skzg.activity.MyDownloadManagementActivity;
+import com.renvolio.vt.skzg.activity.PlayLocalVideoActivity;
+import com.renvolio.vt.skzg.activity.VideoDownloadInfoActivity;
 import com.renvolio.vt.skzg.activity.PlayAuditionVideoActivity;
 import com.renvolio.vt.skzg.activity.PlayVideoActivity;
 import com.renvolio.vt.skzg.activity.SettingActivity;
@@ -25,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -114,6 +123,83 @@ public class VideoAndAudioTest {
         Screens.click(play, R.id.rltRetry);
         waitForPlaying(play);
         assertTrue(!play.findViewById(R.id.rltRetry).isShown());
+    }
+
+    @Test
+    public void downloadedChaptersArePausedResumedDeletedAndPlayedFromTheFile() {
+        MainActivity main = Screens.startApp();
+        logIn(main, "13800000001");
+        VideoLessonDetailInfoActivity detail = openChapters(main, true, "初中几何入门", "第2章 角与平行线");
+        clickItem(detail, "第2章 角与平行线");
+        PlayVideoActivity play = Screens.next(detail, PlayVideoActivity.class);
+        Screens.waitForText(play, "第3章 三角形初步");
+        Screens.click(play, R.id.txtDownload);
+        VideoDownloadInfoActivity choose = Screens.next(play, VideoDownloadInfoActivity.class);
+        Screens.waitForText(choose, "第3章 三角形初步");
+        clickItem(choose, "第1章 点、线、面");
+        assertEquals("开始下载", Screens.latestToast());
+        clickItem(choose, "第3章 三角形初步");
+        // a chapter already on its way is not fetched twice
+        clickItem(choose, "第1章 点、线、面");
+        assertEquals("已在下载管理中", Screens.latestToast());
+
+        // 下载管理: both with their progress; pause one, delete the other, resume the first
+        Screens.click(main, R.id.radioBtnMy);
+        Screens.click(main, R.id.rltDownloadManagement);
+        final MyDownloadManagementActivity manage = Screens.next(main, MyDownloadManagementActivity.class);
+        final View first = row(manage, "第1章 点、线、面");
+        ((TextView) first.findViewById(R.id.btnCtrl)).performClick();
+        waitFor("paused", new Callable<Boolean>() {
+            public Boolean call() {
+                return statusOf(manage, "第1章 点、线、面").startsWith("已暂停");
+            }
+        });
+        final int percent = ((ProgressBar) row(manage, "第1章 点、线、面").findViewById(R.id.progressBar)).getProgress();
+        assertTrue(percent < 100);
+        row(manage, "第3章 三角形初步").findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertOk).performClick();
+        waitFor("deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return find(manage.getWindow().getDecorView(), "第3章 三角形初步") == null;
+            }
+        });
+        row(manage, "第1章 点、线、面").findViewById(R.id.btnCtrl).performClick();
+        waitFor("resumed", new Callable<Boolean>() {
+            public Boolean call() {
+                return statusOf(manage, "第1章 点、线、面").startsWith("下载中");
+            }
+        });
+        waitFor("finished", new Callable<Boolean>() {
+            public Boolean call() {
+                return DownloadManager.getInstance().getFinished().size() == 1;
+            }
+        });
+        // the whole file the stand-in serves, written on after the pause
+        Progress done = DownloadManager.getInstance().getFinished().get(0);
+        assertEquals(256 * 1024, new File(done.filePath).length());
+        assertEquals(0, DownloadManager.getInstance().getDownloading().size());
+
+        // 已下载: the course with one chapter, played from the file
+        Screens.click(main, R.id.rltDownloadDoneLesson);
+        MyDownloadDoneLessonActivity doneList = Screens.next(main, MyDownloadDoneLessonActivity.class);
+        Screens.waitForText(doneList, "初中几何入门");
+        clickItem(doneList, "初中几何入门");
+        PlayLocalVideoActivity local = Screens.next(doneList, PlayLocalVideoActivity.class);
+        waitForPlaying(local);
+        assertEquals("第1章 点、线、面", ((TextView) local.findViewById(R.id.txtVideoName)).getText().toString());
+    }
+
+    private static View row(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static String statusOf(Activity activity, String text) {
+        View row = find(activity.getWindow().getDecorView(), text);
+        return row == null ? "" : ((TextView) row(activity, text).findViewById(R.id.txtStatus)).getText().toString();
     }
 
     /** Logs in from the My tab (the bought-lessons row asks for it). */
