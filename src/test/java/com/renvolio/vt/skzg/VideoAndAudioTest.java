@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
+import com.renvolio.vt.skzg.activity.AudioPlayDetailActivity;
 import com.renvolio.vt.skzg.activity.MainActivity;
+import com.renvolio.vt.skzg.activity.SchoolBusActivity;
 import com.renvolio.vt.skzg.activity.MyDownloadDoneLessonActivity;
 import com.renvolio.vt.skzg.activity.MyDownloadManagementActivity;
 import com.renvolio.vt.skzg.activity.PlayLocalVideoActivity;
@@ -189,6 +191,91 @@ public class VideoAndAudioTest {
         assertEquals("第1章 点、线、面", ((TextView) local.findViewById(R.id.txtVideoName)).getText().toString());
     }
 
+    @Test
+    public void schoolBusAudioListsSortsFiltersPlaysAndShares() {
+        final MainActivity main = Screens.startApp();
+        waitFor("the home tab", new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.lltBus) != null && main.findViewById(R.id.lltBus).isShown();
+            }
+        });
+        Screens.click(main, R.id.lltBus);
+        SchoolBusActivity bus = Screens.next(main, SchoolBusActivity.class);
+        Screens.waitForText(bus, "已更新12条");
+        Screens.waitForText(bus, "校车语文：作文开头技巧");
+        // oldest first, then only the senior-school ones
+        Screens.click(bus, R.id.txtSelectSequence);
+        Screens.waitForText(bus, "校车早读：背诵古诗《静夜思》");
+        Screens.click(bus, R.id.txtSelectGrade);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "高中");
+        Screens.waitForText(bus, "已更新6条");
+        Screens.waitForText(bus, "校车英语：每日一句");
+        assertEquals(null, find(bus.getWindow().getDecorView(), "校车早读：背诵古诗《静夜思》"));
+
+        // play all, then the full player: pause, play, next, previous
+        Screens.click(bus, R.id.lltPlayAll);
+        waitForText(bus, R.id.txtAudioTitle, "校车英语：每日一句");
+        Screens.click(bus, R.id.imgToTop);
+        final AudioPlayDetailActivity player = Screens.next(bus, AudioPlayDetailActivity.class);
+        waitForText(player, R.id.txtAudioTitle, "校车英语：每日一句");
+        waitFor("playing", new Callable<Boolean>() {
+            public Boolean call() {
+                return player.findViewById(R.id.imgPause).isShown();
+            }
+        });
+        Screens.click(player, R.id.imgNext);
+        waitForText(player, R.id.txtAudioTitle, "校车物理：生活中的力");
+        Screens.click(player, R.id.imgPre);
+        waitForText(player, R.id.txtAudioTitle, "校车英语：每日一句");
+        assertTrue(!player.findViewById(R.id.imgPre).isEnabled());
+        Screens.click(player, R.id.imgPause);
+        assertTrue(player.findViewById(R.id.imgPlay).isShown());
+        Screens.click(player, R.id.imgPlay);
+        assertTrue(player.findViewById(R.id.imgPause).isShown());
+
+        // share once the cover is there: QQ goes through, WeChat is not on this phone
+        final View share = player.findViewById(R.id.includeSubToolbar).findViewById(R.id.imgRight);
+        waitFor("cover", new Callable<Boolean>() {
+            public Boolean call() {
+                return share.isEnabled();
+            }
+        });
+        share.performClick();
+        Screens.click(player, R.id.txtQQFriend);
+        waitFor("shared", new Callable<Boolean>() {
+            public Boolean call() {
+                return "分享成功".equals(Screens.latestToast());
+            }
+        });
+        share.performClick();
+        Screens.click(player, R.id.txtWeChatFriend);
+        assertEquals("微信未安装!", Screens.latestToast());
+    }
+
+    private static void waitForText(final Activity activity, final int id, final String text) {
+        waitFor(text, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    /** Taps the view that shows the text (or its nearest clickable parent). */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static View row(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         while (!(view.getParent() instanceof AdapterView)) {
@@ -294,3 +381,4 @@ public class VideoAndAudioTest {
         Screens.waitUntil(what, 15000, condition);
     }
 }
+
