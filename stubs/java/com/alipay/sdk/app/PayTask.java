@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Alipay SDK's PayTask (used by the app's PayManager). No Alipay app or server
+ * is here: a payment answers "cancelled" (6001), or "failed" (4000) without an order string,
+ * unless a test sets the answer with setTestResultStatus ("9000" = paid).
+ */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -6,11 +11,6 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Alipay SDK's PayTask (used by the app's PayManager). No Alipay app or server
- * is here: a payment answers "cancelled" (6001), or "failed" (4000) without an order string,
- * unless a test sets the answer with setTestResultStatus ("9000" = paid).
- */
 public class PayTask {
 
     private static String testResultStatus;

@@ -133,7 +133,9 @@ public class SearchTutorClassTest {
         Screens.waitUntil("favourite", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return store.first("favorites", "user_id", "1002", "biz_id", "o2o", "biz_key", "2001") != null;
+                // the loading bar stays up until the app has the answer, as a user would see it
+                return store.first("favorites", "user_id", "1002", "biz_id", "o2o", "biz_key", "2001") != null
+                        && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
         shown(teacher.getWindow().getDecorView(), R.id.imgRight).performClick();

@@ -1,14 +1,14 @@
-package com.tencent.mm.sdk.modelpay;
-
-import android.app.Activity;
-import android.text.TextUtils;
-
-/**
+/*
  * Stand-in for WeChat Pay (a PayReq sent through IWXAPI and answered by WeChat), used by the
  * app's PayManager. No WeChat app is here: one call takes the server's payment parameters and
  * answers an errCode: ERR_USER_CANCEL, or ERR_COMM without parameters, unless a test sets the
  * answer with setTestErrCode (ERR_OK = paid).
  */
+package com.tencent.mm.sdk.modelpay;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
 public class WXPayTask {
 
     public static final int ERR_OK = 0;
