@@ -451,7 +451,9 @@ class AccountApi {
     /** A new account; role as the sign-up screens send it ("1" student, else teacher). */
     private static JsonObject newUser(StubServer server, String mobile, String password, String role) {
         long max = 0;
-        for (JsonObject row : server.store().where("users")) {
+        List<JsonObject> holders = new ArrayList<>(server.store().where("users"));
+        holders.addAll(server.store().where("teachers"));   // 老师的 user_id 也是 IM 账号
+        for (JsonObject row : holders) {
             try {
                 max = Math.max(max, Long.parseLong(Store.str(row, "user_id")));
             } catch (NumberFormatException ignored) {

@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see StubServer): the start and the home tab (endpoints.md jobs 1
- * and 2): the version check, the banners and the recent public classes.
+ * and 2): the version check, the banners, the pages they link to and the recent public classes.
  */
 package stubserver;
 
@@ -36,6 +36,18 @@ class HomeApi {
             public Object handle(Req req) throws StubServer.ApiError {
                 String position = req.required("positionId");
                 return Store.array(server.store().where("ads", "positionId", position, "ad_status", "1"));
+            }
+        });
+        // the pages the banners link to: made from the banner that links there
+        server.routePrefix("/files/pages/", new StubServer.Route() {
+            @Override
+            public Object handle(Req req) {
+                for (JsonObject ad : server.store().where("ads")) {
+                    if (Store.str(ad, "link_addr").endsWith(req.path)) {
+                        return OrderApi.html(Store.str(ad, "link_title"), "<h3>" + OrderApi.esc(Store.str(ad, "ad_name")) + "</h3>");
+                    }
+                }
+                return new StubServer.Raw(404, "text/plain", new byte[0]);
             }
         });
         // E3: the public classes still to come, soonest first

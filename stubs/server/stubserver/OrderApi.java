@@ -903,7 +903,7 @@ class OrderApi {
 
     /******************************* 工具 ****************************/
 
-    private static StubServer.Raw html(String title, String body) {
+    static StubServer.Raw html(String title, String body) {
         return StubServer.Raw.text("text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + esc(title)
                 + "</title></head><body>" + body + "</body></html>");
@@ -913,7 +913,7 @@ class OrderApi {
         body.append("<tr><td>").append(esc(name)).append("</td><td>").append(esc(value)).append("</td></tr>");
     }
 
-    private static String esc(String text) {
+    static String esc(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 

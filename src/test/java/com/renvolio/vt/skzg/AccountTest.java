@@ -126,6 +126,9 @@ public class AccountTest {
         Screens.click(register, R.id.btnGetVerificationCode);
         String code = smsCode("13700000021");
         Screens.type(register, R.id.edtTxtVerificationCode, wrong(code));
+        Screens.type(register, R.id.edtTxtPwd, "pass123456789012");
+        Screens.click(register, R.id.btnSubmit);
+        assertEquals("请输入6到15位登录密码", Screens.latestToast());
         Screens.type(register, R.id.edtTxtPwd, "pass123");
         Screens.click(register, R.id.btnSubmit);
         waitForToast("验证码错误");
@@ -140,6 +143,8 @@ public class AccountTest {
         assertEquals("初三", MyApp.getInstance().getUserInfo().getGrade());
         Screens.waitForText(main, "用户昵称：新同学小林");
         assertEquals(0, MyApp.getInstance().getUserInfo().getRole());
+        // the new id (also the IM id) is no teacher's
+        assertNull(StubServer.start().store().first("teachers", "user_id", MyApp.getInstance().getUserInfo().getId()));
     }
 
     @Test

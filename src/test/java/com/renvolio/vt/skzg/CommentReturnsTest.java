@@ -167,6 +167,9 @@ public class CommentReturnsTest {
         Screens.type(submit, R.id.txtBankName, "建设银行");
         Screens.click(submit, R.id.btnSubmit);
         waitFinished(submit);
+        // the order applied for leaves the list; the course's other orders stay
+        assertNull(findRow(apply, "退费测试课"));
+        assertNotNull(findRow(apply, "初二数学一对一（10课时）"));
         JsonObject refund = StubServer.start().store().first("refunds", "order_id", "8901");
         assertEquals("0 7301,7303 2 240.00 12.00 228.00 课程内容不适合 6222020000009876", Store.str(refund, "status") + " "
                 + Store.str(refund, "lesson_ids") + " " + Store.str(refund, "refundQty") + " " + Store.str(refund, "refoundMoney") + " "
@@ -216,11 +219,11 @@ public class CommentReturnsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A done one-to-one order of student 1001 with three lessons still to come. */
+    /** A done one-to-one order of student 1001 with three lessons still to come, older than the seed's of the course. */
     private static void addRefundOrder() {
         add("orders", new String[]{"key_id", "8901", "num", "N8901", "user_id", "1001", "course_id", "5002", "course_type", "0",
                 "teacher_id", "2001", "teacher_name", "王建国", "course_name", "退费测试课", "title_pic", "", "audition", "0",
-                "price", "120", "schedules", "", "time_ids", "", "total", "360", "status", "2", "order_time", day(-3) + " 10:00:00"});
+                "price", "120", "schedules", "", "time_ids", "", "total", "360", "status", "2", "order_time", day(-60) + " 10:00:00"});
         for (int i = 1; i <= 3; i++) {
             addLesson("730" + i, "1001", "5002", "退费测试课", day(4 + i), "12:00", "13:00", "1");
             StubServer.start().store().first("lessons", "key_id", "730" + i).addProperty("order_id", "8901");

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,12 +19,14 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvolio.vt.skzg.activity.BoughtLessonActivity;
 import com.renvolio.vt.skzg.activity.LiveActivity;
+import com.renvolio.vt.skzg.activity.LoginActivity;
 import com.renvolio.vt.skzg.activity.MainActivity;
 import com.renvolio.vt.skzg.activity.OrderLessonActivity;
 import com.renvolio.vt.skzg.activity.PlayVideoActivity;
 import com.renvolio.vt.skzg.activity.PublicClassLiveActivity;
 import com.renvolio.vt.skzg.activity.TodayLessonsActivity;
 import com.renvolio.vt.skzg.bean.O2OBoughtLessonInfo;
+import com.tencent.ilivesdk.core.ILiveLoginManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -146,16 +150,55 @@ public class LessonsAndLiveTest {
         waitFor("live room", started(today));
         final LiveActivity live = Screens.next(today, LiveActivity.class);
         final JsonObject visit = waitForVisit(lessonKey);
+        waitFor("a heartbeat", new Callable<Boolean>() {
+            public Boolean call() {
+                return visit.get("beats").getAsInt() >= 1;
+            }
+        });
+        // a Wi-Fi change rejoins the room and starts the heartbeat again
+        final Object timer = heartBeatTimer(live);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the heartbeat restarted", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return heartBeatTimer(live) != null && heartBeatTimer(live) != timer;
+            }
+        });
         // the teacher ends the lesson: the next heartbeat answers code 3
         StubServer.start().store().first("lessons", "key_id", lessonKey).addProperty("status", "3");
         waitFor("the end of lesson alert", new Callable<Boolean>() {
             public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.txtAlertContent) != null
-                        && "课程已结束".equals(((TextView) dialog.findViewById(R.id.txtAlertContent)).getText().toString());
+                return endAlerts() == 1;
             }
         });
         assertTrue(!Store.str(visit, "exit_time").isEmpty());
+        // no second timer beats on to tell it again
+        final long end = System.currentTimeMillis() + 6000;
+        waitFor("a beat's time", new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertEquals(1, endAlerts());
+        alertButton(R.id.btnAlertOk);
+        assertTrue(live.isFinishing());
+    }
+
+    /** Jobs 22 and 28: kicked out in the one-to-one room, the user leaves it after the login screen. */
+    @Test
+    public void kickedOutOfTheOneToOneRoomLeavesIt() {
+        String lessonKey = addTodaysLessons();
+        MainActivity main = Screens.startApp();
+        TodayLessonsActivity today = openToday(main);
+        clickInRow(today, TODAY_O2O, R.id.btnBegin);
+        waitFor("live room", started(today));
+        LiveActivity live = Screens.next(today, LiveActivity.class);
+        waitForVisit(lessonKey);
+        ILiveLoginManager.getInstance().notifyForceOffline(8050, "kicked out");
+        shadowOf(Looper.getMainLooper()).idle();
+        alertButton(R.id.btnAlertOk);
+        assertEquals(LoginActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+        // back from the login screen, then out of the room
+        Screens.click(live, R.id.imgBack);
         alertButton(R.id.btnAlertOk);
         assertTrue(live.isFinishing());
     }
@@ -298,6 +341,24 @@ public class LessonsAndLiveTest {
             }
         }
         return ids;
+    }
+
+    /** The "课程已结束" alerts shown so far. */
+    private static int endAlerts() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView content = (TextView) dialog.findViewById(R.id.txtAlertContent);
+            if (content != null && "课程已结束".equals(content.getText().toString())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static Object heartBeatTimer(LiveActivity live) throws ReflectiveOperationException {
+        Field field = LiveActivity.class.getDeclaredField("mHeartBeatTimer");
+        field.setAccessible(true);
+        return field.get(live);
     }
 
     private static void alertButton(int id) {

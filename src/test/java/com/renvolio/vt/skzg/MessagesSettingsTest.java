@@ -209,6 +209,8 @@ public class MessagesSettingsTest {
         ((ViewPager) bought.findViewById(R.id.viewPager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = ((PullToRefreshGridView) bought.findViewById(R.id.gViLessons)).getRefreshableView();
+        // the replay list the tab loads first, then 待直播's list, however late each reply comes
+        waitForNewAdapter(grid, null);
         Object replays = grid.getAdapter();
         Screens.click(bought, R.id.txtCtrl);
         PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

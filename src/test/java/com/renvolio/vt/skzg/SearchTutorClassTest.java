@@ -3,6 +3,7 @@ package com.renvolio.vt.skzg;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -49,6 +51,7 @@ public class SearchTutorClassTest {
         MainActivity main = Screens.startApp();
         shown(main.getWindow().getDecorView(), R.id.imgRight).performClick();
         SearchLessonActivity search = Screens.next(main, SearchLessonActivity.class);
+        clearWhileSearching(search);
         // all types: the keyword matches a teacher, public classes and videos
         Screens.type(search, R.id.edtTxtSearch, "数学");
         Screens.waitForText(search, "初二数学：全等三角形");
@@ -70,10 +73,37 @@ public class SearchTutorClassTest {
         clickRow(orgs, "启航教育培训中心");
         OrganizationDetailInfoActivity org = Screens.next(orgs, OrganizationDetailInfoActivity.class);
         Screens.waitForText(org, "启航教育培训中心");
-        // an empty keyword hides the list
-        Screens.type(orgs, R.id.edtTxtSearch, "");
+        // an empty keyword hides the list, and a search still on its way does not show it again
+        clearWhileSearching(orgs);
+    }
+
+    /** Pulls the list down as a finger would: its refresh layout tells its listener. */
+    private static void pullDown(PullToRefreshListView list) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getChildAt(0))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(orgs.findViewById(R.id.recyclerView).isShown());
+    }
+
+    /** Types a keyword and clears the box before the answer lands: the list stays hidden. */
+    private static void clearWhileSearching(Activity activity) {
+        // the stand-in answers one request at a time, under its lock: holding it keeps the search on its way
+        synchronized (StubServer.start()) {
+            Screens.type(activity, R.id.edtTxtSearch, "启航");
+            Screens.type(activity, R.id.edtTxtSearch, "");
+        }
+        final long end = System.currentTimeMillis() + 1500;
+        Screens.waitUntil("the answer's time", 5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertFalse(activity.findViewById(R.id.recyclerView).isShown());
     }
 
     @Test
@@ -125,9 +155,36 @@ public class SearchTutorClassTest {
         Screens.waitForText(teacher, "初二数学一对一试听课");
         Screens.click(teacher, R.id.txtLessonCommentTitle);
         Screens.waitForText(teacher, "作业批改认真。");
+        // a pull-down the server refuses ends, and the next one reloads the comments
+        final PullToRefreshListView comments = (PullToRefreshListView) shown(teacher.getWindow().getDecorView(), R.id.id_stickynavlayout_innerscrollview);
+        final Object shown = comments.getRefreshableView().getAdapter();
+        JsonObject wang = StubServer.start().store().first("teachers", "key_id", "2001");
+        wang.addProperty("key_id", "");
+        pullDown(comments);
+        Screens.waitUntil("the refusal", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "记录不存在".equals(Screens.latestToast());
+            }
+        });
+        wang.addProperty("key_id", "2001");
+        pullDown(comments);
+        Screens.waitUntil("comments again", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return comments.getRefreshableView().getAdapter() != shown;
+            }
+        });
         // favourite asks for login first, then marks the teacher
         shown(teacher.getWindow().getDecorView(), R.id.imgRight).performClick();
         Screens.logIn(teacher, "13800000002", "abc123");
+        // the detail reloads for the user first, under its loading bar
+        Screens.waitUntil("the detail for the user", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
         shown(teacher.getWindow().getDecorView(), R.id.imgRight).performClick();
         final Store store = StubServer.start().store();
         Screens.waitUntil("favourite", 10000, new Callable<Boolean>() {

@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
 import com.renvolio.vt.skzg.activity.MainActivity;
 
 import org.junit.After;
@@ -11,11 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start: SplashActivity leads to MainActivity, whose home tab shows the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +36,7 @@ public class StartTest {
     }
 
     @Test
-    public void splashLeadsToMainWithBannersAndPublicClasses() {
+    public void splashLeadsToMainWithBannersAndPublicClasses() throws IOException {
         MainActivity main = Screens.startApp();
         // the public classes still to come, soonest first; the one held already is not among them
         Screens.waitForText(main, "初一语文：记叙文写作");
@@ -37,6 +46,13 @@ public class StartTest {
         // the banners of position 1 that are shown: two of the seed's three
         ViewPager banners = findPager(main.findViewById(R.id.banner));
         assertEquals(2, banners.getAdapter().getCount());
+        // a banner opens the page it links to, which the server has
+        banners.getChildAt(0).performClick();
+        String url = shadowOf(main).getNextStartedActivity().getStringExtra("url");
+        JsonObject ad = StubServer.start().store().first("ads", "link_addr", url);
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains(Store.str(ad, "ad_name")));
+        }
     }
 
     private static ViewPager findPager(View view) {

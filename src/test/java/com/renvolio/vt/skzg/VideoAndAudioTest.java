@@ -102,6 +102,9 @@ public class VideoAndAudioTest {
         Screens.click(play, R.id.imgFullScreen);
         Screens.click(play, R.id.txtChooseSection);
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // it marks the chapter playing
+        assertEquals(play.getResources().getColor(R.color.txtColorYellow),
+                ((TextView) find(picker.getContentView(), "第3章 三角形初步")).getCurrentTextColor());
         clickItem(picker.getContentView(), "第1章 点、线、面");
         assertTrue(!picker.isShowing());
         waitForPlaying(play);
@@ -181,7 +184,8 @@ public class VideoAndAudioTest {
         assertEquals(256 * 1024, new File(done.filePath).length());
         assertEquals(0, DownloadManager.getInstance().getDownloading().size());
 
-        // 已下载: the course with one chapter, played from the file
+        // 已下载: the course with one chapter, played from the file with no network
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Screens.click(main, R.id.rltDownloadDoneLesson);
         MyDownloadDoneLessonActivity doneList = Screens.next(main, MyDownloadDoneLessonActivity.class);
         Screens.waitForText(doneList, "初中几何入门");
@@ -215,6 +219,8 @@ public class VideoAndAudioTest {
         // play all, then the full player: pause, play, next, previous
         Screens.click(bus, R.id.lltPlayAll);
         waitForText(bus, R.id.txtAudioTitle, "校车英语：每日一句");
+        // its own length from the list, 62 s
+        assertEquals("01:02", ((TextView) bus.findViewById(R.id.rltBottom).findViewById(R.id.txtLength)).getText().toString());
         Screens.click(bus, R.id.imgToTop);
         final AudioPlayDetailActivity player = Screens.next(bus, AudioPlayDetailActivity.class);
         waitForText(player, R.id.txtAudioTitle, "校车英语：每日一句");
@@ -345,11 +351,6 @@ public class VideoAndAudioTest {
         int position = list.getPositionForView(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void dump(View v, String ind) {
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + " top=" + v.getTop() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof ListView ? " count=" + ((ListView) v).getCount() : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static void scrollToEnd(View view) {

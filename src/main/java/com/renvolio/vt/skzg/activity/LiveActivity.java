@@ -83,6 +83,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
      * set, only after a room was actually joined.
      */
     private boolean      initDone;   //初始化完毕
+    private boolean      isRoomJoined;   //已进房间, 退出指令未发
 
 
     /**
@@ -222,8 +223,10 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void initHeartBeater() {
         // The timer is a daemon, so it does not keep the process alive. The first beat comes after
-        // 100 ms, then one every 5 s. Calling this again without a cancel replaces the fields and
-        // leaves the old timer running.
+        // 100 ms, then one every 5 s. A timer already running is cancelled first, so one beats.
+        if (mHeartBeatTimer != null) {
+            mHeartBeatTimer.cancel();
+        }
         mHeartBeatTimer = new Timer(true);
         mHeartBeatTask = new HeartBeatTask();
         mHeartBeatTimer.schedule(mHeartBeatTask, 100, 5000);
@@ -272,6 +275,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         // This method is also reached from onJoinRoomError with AVSDK code 1003, and obj is then
         // null. Nothing here uses obj.
         initDone = true;
+        isRoomJoined = true;
         progressBar.setVisibility(View.GONE);
         btnChat.setEnabled(true);
         //给聊天室发消息
@@ -631,7 +635,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void closeLiveCMD(){
-        if (liveHelper != null) {
+        if (liveHelper != null && isRoomJoined) {
+            isRoomJoined = false;
             // Command 2 is the leave counterpart of command 1. The group command is sent before
             // quitRoom, while still in the room.
             liveHelper.sendGroupCmd(2,MyApp.getInstance().getUserInfo().getNickname());
@@ -652,7 +657,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         cancelByTag(getRequestTag());
 
         // finishLive can run more than once, for example from a heartbeat error and then the quit
-        // alert. Each run sends the quit commands again.
+        // alert. The quit commands go only once per joined room.
         closeLiveCMD();
 
         try {

@@ -335,14 +335,8 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
             mTxlpPlayer.setPlayListener(null);
         }
 
-        // With no connection the retry panel is shown even though the file is local, because
-        // playback here is gated on the network check.
-        if (!Util.isValidateConnect()) {
-            closeBar();
-            playFailedOnNetError();
-
-            ToastUtil.show( getString(R.string.error_check_net_connect));
-        } else if (currentVideoPlay != null) {
+        // The file is local, so playback needs no network.
+        if (currentVideoPlay != null) {
 
             //显示播放加载
             showBar();

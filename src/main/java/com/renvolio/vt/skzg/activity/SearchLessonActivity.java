@@ -143,8 +143,9 @@ public class SearchLessonActivity extends BaseActivity implements TextWatcher, V
             search(strKey, false);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
-            // Clearing the box hides the list without cancelling a request still in flight; its
+            // Clearing the box hides the list and cancels a request still in flight, so no late
             // onSuccess sets the list visible again.
+            cancelByTag(timeSearchTag);
             recyclerView.setVisibility(View.GONE);
         }
     }

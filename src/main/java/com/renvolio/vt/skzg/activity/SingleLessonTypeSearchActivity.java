@@ -178,8 +178,9 @@ public class SingleLessonTypeSearchActivity extends BaseActivity implements Text
             search(content, false);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
-            // Clearing the box hides the list, but a request already sent can still arrive and
-            // make it visible again.
+            // Clearing the box hides the list and cancels a request already sent, so it cannot
+            // arrive and make it visible again.
+            cancelByTag(timeSearchTag);
             recyclerView.setVisibility(View.GONE);
         }
     }

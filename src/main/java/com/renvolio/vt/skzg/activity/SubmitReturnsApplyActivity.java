@@ -438,7 +438,7 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
             public void onSuccess(String url, String response) {
                 closeBar();
                 // 提交成功，发送事件更新退货状态
-                EventBus.getDefault().post(new SubmitReturnsApplySuccessEvent(returnsInfo.getCourse_id()));
+                EventBus.getDefault().post(new SubmitReturnsApplySuccessEvent(returnsInfo.getOrder_id()));
                 ToastUtil.show("退费申请已经提交，请耐心等待...");
                 finish();
             }

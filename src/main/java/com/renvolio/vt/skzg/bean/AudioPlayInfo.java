@@ -25,7 +25,7 @@ public class AudioPlayInfo {
     private long duration;
     private long playPosition;
     /**
-     * Starts as 221 and has no setter, so it always stays at this value.
+     * Starts as 221 and has no setter; the reply's fileLength (seconds) fills it.
      */
     private long fileLength = 221L;
     private boolean playDone;

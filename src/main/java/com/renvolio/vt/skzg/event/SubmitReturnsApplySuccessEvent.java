@@ -1,16 +1,16 @@
 package com.renvolio.vt.skzg.event;
 
 /**
- * 退课申请提交成功, 可退课列表移除该课程
+ * 退课申请提交成功, 可退课列表移除该订单
  */
 public class SubmitReturnsApplySuccessEvent {
-    private String courseId;
+    private String orderId;
 
-    public SubmitReturnsApplySuccessEvent(String courseId) {
-        this.courseId = courseId;
+    public SubmitReturnsApplySuccessEvent(String orderId) {
+        this.orderId = orderId;
     }
 
-    public String getCourseId() {
-        return courseId;
+    public String getOrderId() {
+        return orderId;
     }
 }

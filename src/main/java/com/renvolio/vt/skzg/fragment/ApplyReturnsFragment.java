@@ -138,9 +138,9 @@ public class ApplyReturnsFragment extends BaseFragment implements PullToRefreshB
         // The loop stops after the first match; continuing after remove would make the for-each
         // iterator throw ConcurrentModificationException.
         for (ReturnsBillInfo list : returnsInfoList) {
-            // Matches on course id, so only the first order for that course leaves the list; it
+            // Matches on order id, so the order applied for leaves the list; it
             // runs before the first load has filled returnsInfoList.
-            if (list.getCourse_id().equals(submitReturnsApplySuccessEvent.getCourseId())) {
+            if (list.getOrder_id().equals(submitReturnsApplySuccessEvent.getOrderId())) {
                 returnsInfoList.remove(list);
                 applyReturnsAdp.notifyDataSetChanged();
                 break;

@@ -249,6 +249,7 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
+                lViOneToOne.onRefreshComplete(false);
             }
         });
     }

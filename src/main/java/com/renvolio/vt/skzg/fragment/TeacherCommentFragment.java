@@ -126,9 +126,9 @@ public class TeacherCommentFragment extends BaseFragment implements CompoundButt
 
             @Override
             public void onWebServiceError(String tag, int errCode, String errMsg) {
-                // Only the bar is closed; a pull-down refresh that ends here is not marked
-                // complete.
+                // The bar is closed and a pull-down refresh that ends here is marked complete.
                 TeacherCommentFragment.this.closeBar();
+                lViComment.onRefreshComplete(false);
             }
         });
     }

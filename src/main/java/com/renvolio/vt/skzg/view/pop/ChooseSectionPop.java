@@ -54,6 +54,7 @@ public class ChooseSectionPop extends RelativePopupWindow {
 
 		lViSection = (ListView) getContentView().findViewById(R.id.lViFilter);
 		popPlaySectionAdp = new PlaySectionAdp(baseActivity, videoPlayInfoList);
+		popPlaySectionAdp.setPlayIndex(playIndex);
 		lViSection.setAdapter(popPlaySectionAdp);
 		lViSection.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
