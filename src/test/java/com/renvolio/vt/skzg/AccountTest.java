@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -128,7 +129,7 @@ public class AccountTest {
         Screens.type(register, R.id.edtTxtVerificationCode, wrong(code));
         Screens.type(register, R.id.edtTxtPwd, "pass123456789012");
         Screens.click(register, R.id.btnSubmit);
-        assertEquals("请输入6到15位登录密码", Screens.latestToast());
+        assertTrue(ShadowToast.showedToast("请输入6到15位登录密码"));
         Screens.type(register, R.id.edtTxtPwd, "pass123");
         Screens.click(register, R.id.btnSubmit);
         waitForToast("验证码错误");

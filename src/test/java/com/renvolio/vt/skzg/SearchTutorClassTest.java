@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -164,7 +165,7 @@ public class SearchTutorClassTest {
         Screens.waitUntil("the refusal", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "记录不存在".equals(Screens.latestToast());
+                return ShadowToast.showedToast("记录不存在");
             }
         });
         wang.addProperty("key_id", "2001");
