@@ -207,6 +207,7 @@ public class MyApp extends Application {
                 @Override
                 public void onSuccess(Object data) {
                     Util.log("登录成功！");
+                    reAutoLoginTimes = 0;
                     EventBus.getDefault().post(new IMLoginEvent());
                 }
 

@@ -2,6 +2,7 @@ package com.renvolio.vt.skzg;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.renvolio.vt.skzg.activity.ChooseCityActivity;
 import com.renvolio.vt.skzg.activity.ChooseDistrictActivity;
 import com.renvolio.vt.skzg.activity.ChooseGradeActivity;
@@ -41,7 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.UnknownServiceException;
 import java.util.concurrent.Callable;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -59,6 +67,7 @@ public class AccountTest {
     @After
     public void tearDown() {
         WXAPIFactory.setTestAuthErrCode(null);
+        cleartext(true);
         Screens.cleanUp();
     }
 
@@ -134,8 +143,11 @@ public class AccountTest {
         Screens.click(register, R.id.btnSubmit);
         waitForToast("验证码错误");
         Screens.type(register, R.id.edtTxtVerificationCode, code);
+        // the password and code go out encrypted
+        cleartext(false);
         Screens.click(register, R.id.btnSubmit);
         PerfectUserInformationActivity perfect = nextWhenStarted(register, PerfectUserInformationActivity.class);
+        cleartext(true);
         Screens.type(perfect, R.id.edtTxtNickname, "新同学小林");
         Screens.click(perfect, R.id.txtGrade);
         pick(Screens.next(perfect, ChooseGradeActivity.class), "初三");
@@ -144,6 +156,7 @@ public class AccountTest {
         assertEquals("初三", MyApp.getInstance().getUserInfo().getGrade());
         Screens.waitForText(main, "用户昵称：新同学小林");
         assertEquals(0, MyApp.getInstance().getUserInfo().getRole());
+        assertFalse(storesPassword());
         // the new id (also the IM id) is no teacher's
         assertNull(StubServer.start().store().first("teachers", "user_id", MyApp.getInstance().getUserInfo().getId()));
     }
@@ -201,8 +214,10 @@ public class AccountTest {
         pick(city, "深圳市");
         ChooseDistrictActivity district = Screens.next(city, ChooseDistrictActivity.class);
         pick(district, "南山区");
+        cleartext(false);
         Screens.click(info, R.id.btnSubmit);
         waitFinished(info);
+        cleartext(true);
         Screens.waitForText(settings, "小明同学");
         Screens.waitForText(main, "用户昵称：小明同学");
         JsonObject user = user("1001");
@@ -236,13 +251,16 @@ public class AccountTest {
         Screens.click(third, R.id.btnSubmit);
         waitForToast("验证码错误");
         Screens.type(third, R.id.edtTxtVerificationCode, code);
+        cleartext(false);
         Screens.click(third, R.id.btnSubmit);
         PerfectUserInformationActivity perfect = nextWhenStarted(third, PerfectUserInformationActivity.class);
+        cleartext(true);
         Screens.type(perfect, R.id.edtTxtNickname, "企鹅用户");
         Screens.click(perfect, R.id.btnSubmit);
         waitFinished(perfect);
         String id = MyApp.getInstance().getUserInfo().getId();
         assertEquals("13700000041", MyApp.getInstance().getUserInfo().getPhone());
+        assertFalse(storesPassword());
 
         logOut(main);
         login = openLogin(main);
@@ -437,5 +455,34 @@ public class AccountTest {
                 return activity.isFinishing();
             }
         });
+    }
+
+    private static OkHttpClient appClient;
+
+    /**
+     * Lets the app's plain-HTTP requests out, or refuses them as Android does by default for the
+     * app's target (OkHttp under Robolectric does not apply that rule itself).
+     */
+    static void cleartext(boolean permitted) {
+        if (!permitted && appClient == null) {
+            appClient = OkGo.getInstance().getOkHttpClient();
+            OkGo.getInstance().setOkHttpClient(appClient.newBuilder().addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    if (!chain.request().isHttps()) {
+                        throw new UnknownServiceException("CLEARTEXT communication to " + chain.request().url().host() + " not permitted");
+                    }
+                    return chain.proceed(chain.request());
+                }
+            }).build());
+        } else if (permitted && appClient != null) {
+            OkGo.getInstance().setOkHttpClient(appClient);
+            appClient = null;
+        }
+    }
+
+    /** Whether the app keeps a password in its stored user data. */
+    private static boolean storesPassword() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).contains("password");
     }
 }

@@ -30,11 +30,17 @@ import com.renvolio.vt.skzg.activity.SettingActivity;
 import com.renvolio.vt.skzg.activity.TeacherDetailInfoNewActivity;
 import com.renvolio.vt.skzg.activity.WebActivity;
 import com.renvolio.vt.skzg.common.im.activity.ChatActivity;
+import com.renvolio.vt.skzg.common.im.bean.Conversation;
+import com.renvolio.vt.skzg.common.im.bean.IMMessageEvent;
 import com.renvolio.vt.skzg.fragment.MainFragment;
 import com.renvolio.vt.skzg.fragment.MyFragment;
 import com.renvolio.vt.skzg.fragment.VideoBoughtFragment;
 import com.renvolio.vt.skzg.util.Util;
+import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+import com.tencent.TIMValueCallBack;
 import com.tencent.ilivesdk.core.ILiveLoginManager;
 
 import org.junit.After;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -74,6 +82,7 @@ public class MessagesSettingsTest {
 
     @After
     public void tearDown() {
+        AccountTest.cleartext(true);
         Screens.cleanUp();
     }
 
@@ -99,12 +108,21 @@ public class MessagesSettingsTest {
         send(chat, "   ");
         Screens.waitForText(chat, "想约周六上午的课");
         assertEquals(held + 2, ((ListView) chat.findViewById(R.id.lViChat)).getAdapter().getCount());
+        // a live class's group chat, which the IM SDK keeps as a conversation too
+        toGroup("大家好");
 
         Screens.click(main, R.id.radioBtnMain);
         fragmentView(main, MainFragment.class).findViewById(R.id.imgLeft).performClick();
-        InformationActivity info = Screens.next(main, InformationActivity.class);
+        ActivityController<InformationActivity> infoScreen = Robolectric.buildActivity(InformationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        InformationActivity info = infoScreen.get();
         Screens.waitForText(info, "想约周六上午的课");
         assertTrue(Screens.texts(info).contains("2001"));
+        // only one-to-one conversations are listed, also when a group message arrives
+        ListView messages = ((PullToRefreshListView) info.findViewById(R.id.lViMessage)).getRefreshableView();
+        assertFalse(listsGroup(messages));
+        IMMessageEvent.getInstance().onNewMessages(Collections.singletonList(toGroup("老师什么时候开始")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(listsGroup(messages));
         clickRow(((PullToRefreshListView) info.findViewById(R.id.lViMessage)).getRefreshableView(), 1);
         ChatActivity again = Screens.next(info, ChatActivity.class);
         Screens.waitForText(again, first);
@@ -120,6 +138,11 @@ public class MessagesSettingsTest {
         Intent page = shadowOf(info).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://www.lessons.example/cms/news/2.html", page.getStringExtra("url"));
+
+        // the closed list hears no more new messages
+        int observers = IMMessageEvent.getInstance().countObservers();
+        infoScreen.destroy();
+        assertEquals(observers - 1, IMMessageEvent.getInstance().countObservers());
     }
 
     /** Job 26: clarity and mobile-data use are kept; the cache size shows and clearing empties it; about. */
@@ -162,8 +185,11 @@ public class MessagesSettingsTest {
     /** Job 27: the newer version is asked for, downloaded as sk.apk with progress, then installed. */
     @Test
     public void newerVersionDownloadsAndOpensTheInstaller() {
+        // the update check goes out encrypted
+        AccountTest.cleartext(false);
         MainActivity main = Screens.startApp();
         Dialog ask = dialogWith(R.id.ifltek_sure);
+        AccountTest.cleartext(true);
         assertEquals("1. 新增校车音频\n2. 修复已知问题", ((TextView) ask.findViewById(R.id.iflytek_update_content)).getText().toString());
         ask.findViewById(R.id.ifltek_sure).performClick();
         final Dialog progress = dialogWith(R.id.noti_progress_bar);
@@ -434,5 +460,34 @@ public class MessagesSettingsTest {
     private static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends the text to a group chat of the logged-in user, as a live class's chat does; returns the message. */
+    private static TIMMessage toGroup(String text) {
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(text);
+        TIMMessage message = new TIMMessage();
+        message.addElement(elem);
+        TIMManager.getInstance().getConversation(TIMConversationType.Group, "g3001").sendMessage(message, new TIMValueCallBack<TIMMessage>() {
+            @Override
+            public void onError(int code, String desc) {
+                throw new AssertionError(desc);
+            }
+
+            @Override
+            public void onSuccess(TIMMessage sent) {
+            }
+        });
+        return message;
+    }
+
+    private static boolean listsGroup(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Conversation && ((Conversation) row).getType() == TIMConversationType.Group) {
+                return true;
+            }
+        }
+        return false;
     }
 }

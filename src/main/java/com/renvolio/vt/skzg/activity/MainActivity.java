@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void checkUpdateInfo() {
-        HttpRequest.get("http://www.lessons.example/ecourse/client/version/android?versionCode=" + Util.getVersionCode(), null, getRequestTag(),
+        HttpRequest.get("https://www.lessons.example/ecourse/client/version/android?versionCode=" + Util.getVersionCode(), null, getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
                     @Override
                     public void onNetError(String url, int code) {
@@ -312,5 +312,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         pauseAllTaskAndUnRegisterListeners();
         EventBus.getDefault().unregister(this);
+        timer.cancel();
     }
 }

@@ -15,7 +15,6 @@ import com.renvolio.vt.skzg.event.ChooseGradeEvent;
 import com.renvolio.vt.skzg.event.LoginEvent;
 import com.renvolio.vt.skzg.util.ToastUtil;
 import com.renvolio.vt.skzg.util.ValidatorUtil;
-import com.renvolio.vt.skzg.util.XmlUtil;
 import com.renvolio.vt.skzg.view.ClearEditText;
 import com.google.gson.Gson;
 import com.tencent.ilivesdk.ILiveCallBack;
@@ -160,9 +159,8 @@ public class PerfectUserInformationActivity extends BaseActivity implements View
     private void login() {
         // The login username is user_id, not the uid sent to the complete request.
         String userId = registerInfo.getUser_id();
-        XmlUtil xmlUtil = new XmlUtil("user_info");
-        String password = xmlUtil.getString("password");
-        // A missing user_id or stored password ends the screen quietly; the profile is already
+        String password = getIntent().getStringExtra("password");
+        // A missing user_id or handed-on password ends the screen quietly; the profile is already
         // saved, only the automatic login is skipped.
         if (!ValidatorUtil.isValidString(userId)) {
             finish();

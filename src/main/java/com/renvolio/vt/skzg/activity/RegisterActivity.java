@@ -18,7 +18,6 @@ import com.renvolio.vt.skzg.common.HttpRequest;
 import com.renvolio.vt.skzg.util.ToastUtil;
 import com.renvolio.vt.skzg.util.Util;
 import com.renvolio.vt.skzg.util.ValidatorUtil;
-import com.renvolio.vt.skzg.util.XmlUtil;
 import com.renvolio.vt.skzg.view.ClearEditText;
 import com.renvolio.vt.skzg.view.CountDownButton;
 import com.google.gson.Gson;
@@ -161,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 		params.put("role", role);
 		params.put("sm_code", code);
 		params.put("pass_word", password);
-		HttpRequest.request("http://www.school-app.example/uc/regtc/person/mobile/save", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
+		HttpRequest.request("https://www.school-app.example/uc/regtc/person/mobile/save", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
 			@Override
 			public void onNetError(String mUrl, int statusCode) {
 				closeBar();
@@ -170,13 +169,13 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 			@Override
 			public void onSuccess(String mUrl, String result) {
 				closeBar();
-				XmlUtil xmlUtil = new XmlUtil("user_info");
-				xmlUtil.put("password", password);
 				RegisterInfo registerInfo = new Gson().fromJson(result, RegisterInfo.class);
 				Util.log("registerInfo:" + registerInfo);
 
 				Bundle bundle = new Bundle();
 				bundle.putSerializable(RegisterInfo.class.getSimpleName(), registerInfo);
+				// 密码只交给下一页登录用，不存本地
+				bundle.putString("password", password);
 				startActivity(PerfectUserInformationActivity.class, bundle, true);
 			}
 

@@ -112,7 +112,7 @@ public class ThirdIdRegisterActivity extends BaseActivity implements View.OnClic
         map.put("sm_code", verificationCode);
 
 
-        HttpRequest.request("http://www.coursehub.example/uc/regtc/person/openid/save", map, getRequestTag(), new HttpRequest.HttpResponseListener2() {
+        HttpRequest.request("https://www.coursehub.example/uc/regtc/person/openid/save", map, getRequestTag(), new HttpRequest.HttpResponseListener2() {
             @Override
             public void onSuccess(String flag, String responseBody) {
                 closeBar();
@@ -122,12 +122,11 @@ public class ThirdIdRegisterActivity extends BaseActivity implements View.OnClic
                 Gson gson = new Gson();
                 RegisterInfo registerInfo = gson.fromJson(responseBody, RegisterInfo.class);
 
-                XmlUtil xmlUtil = new XmlUtil("user_info");
-                xmlUtil.put("password", password);
-
                 Util.log("registerInfo:" + registerInfo);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(RegisterInfo.class.getSimpleName(), registerInfo);
+                // the password goes on to the next screen for its login, not into storage
+                bundle.putString("password", password);
                 startActivity(PerfectUserInformationActivity.class, bundle, true);
             }
 

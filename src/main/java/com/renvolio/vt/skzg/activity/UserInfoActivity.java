@@ -129,7 +129,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         paramMap.put("nick_name", nickname);
         paramMap.put("key_id", userInfo.getUsertradeid());
 
-        HttpRequest.request("http://www.coursehub.example/acl/uc/m/user/info/save", paramMap, getRequestTag(), new HttpRequest.HttpResponseListener() {
+        HttpRequest.request("https://www.coursehub.example/acl/uc/m/user/info/save", paramMap, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onSuccess(String tag, String responseBody) {
                 closeBar();

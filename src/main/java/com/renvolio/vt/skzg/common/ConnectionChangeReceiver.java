@@ -50,7 +50,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 sendNetworkChangedEvent(true, false);
                 Util.log("WIFI已连接，移动数据已断开!");
             } else if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
-                sendNetworkChangedEvent(true, false);
+                sendNetworkChangedEvent(true, true);
                 Util.log("WIFI已连接!");
             }
 

@@ -19,6 +19,7 @@ import com.renvolio.vt.skzg.util.ValidatorUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.TIMConversation;
+import com.tencent.TIMConversationType;
 import com.tencent.TIMMessage;
 import com.tencent.TIMUserProfile;
 
@@ -113,6 +114,10 @@ public class MessageFragment extends BaseFragment implements ConversationView {
     public void reInitView(List<TIMConversation> conversationList, List<TIMUserProfile> userProfiles) {
         this.conversationList.clear();
         for (TIMConversation item : conversationList) {
+            // the same filter as initView: C2C only
+            if (item.getType() != TIMConversationType.C2C) {
+                continue;
+            }
             boolean isExist = false;
             for (TIMUserProfile profile : userProfiles) {
                 if (profile.getIdentifier().equals(item.getPeer())) {
@@ -150,6 +155,10 @@ public class MessageFragment extends BaseFragment implements ConversationView {
                 return;
             }
             NormalConversation conversation = new NormalConversation(message.getConversation());
+            // Kept to the list's filter: C2C conversations with a valid name only.
+            if (conversation.getType() != TIMConversationType.C2C || !ValidatorUtil.isValidString(conversation.getName())) {
+                return;
+            }
             Iterator<Conversation> iterator = conversationList.iterator();
             while (iterator.hasNext()){
                 Conversation c = iterator.next();
@@ -237,5 +246,14 @@ public class MessageFragment extends BaseFragment implements ConversationView {
     @Override
     public boolean onBackPressed() {
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the presenter made in onContentReady, which observes the global message event.
+        if (presenter != null) {
+            presenter.stop();
+        }
     }
 }

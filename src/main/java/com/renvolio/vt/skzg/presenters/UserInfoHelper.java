@@ -150,7 +150,7 @@ public class UserInfoHelper implements OnPermissionCallback {
 
                 case 1002:   //拍照
                     if (cameraFile != null && cameraFile.exists()) {
-                        userInfoSettingActivity.startActivityForResult(Util.getCropImageIntent(Uri.fromFile(cameraFile), imgDestUri, IMG_CROP_SIZE, IMG_CROP_SIZE), 1003);
+                        userInfoSettingActivity.startActivityForResult(Util.getCropImageIntent(takePhotoUri, imgDestUri, IMG_CROP_SIZE, IMG_CROP_SIZE), 1003);
                     }
                     break;
 

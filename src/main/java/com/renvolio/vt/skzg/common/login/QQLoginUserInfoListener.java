@@ -23,7 +23,7 @@ class QQLoginUserInfoListener implements IUiListener {
             Util.log("getUserInfo==" + arg0.toString());
             JSONObject jo = new JSONObject(arg0.toString());
             if (qqLogin.onLoginListener != null) {
-                qqLogin.onLoginListener.onSuccess("");
+                qqLogin.onLoginListener.onSuccess(jo.getString("openid"));
             }
         } catch (JSONException e) {
             if (qqLogin.onLoginListener != null) {

@@ -83,6 +83,7 @@ public class ConversationPresenter implements Observer
         TIMFriendshipManager.getInstance().getUsersProfile(ids, new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
             public void onError(int code, String desc) {
+                Log.e(TAG, "get users profile error" + desc);
             }
 
             @Override
@@ -93,6 +94,11 @@ public class ConversationPresenter implements Observer
         view.initView(openConversations);
     }
 
+
+    public void stop()
+    {
+        IMMessageEvent.getInstance().deleteObserver(this);
+    }
 
     /**
      * 删除会话
