@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.renvolio.vt.skzg.activity.MyBillActivity;
 import com.renvolio.vt.skzg.activity.MyFavoriteActivity;
 import com.renvolio.vt.skzg.activity.OrderLessonActivity;
 import com.renvolio.vt.skzg.activity.PayBillActivity;
+import com.renvolio.vt.skzg.activity.TeacherDetailInfoActivity;
 import com.renvolio.vt.skzg.activity.TeacherDetailInfoNewActivity;
 import com.renvolio.vt.skzg.activity.VideoLessonDetailInfoActivity;
 import com.renvolio.vt.skzg.activity.WebActivity;
@@ -35,6 +37,7 @@ import com.renvolio.vt.skzg.util.DateUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +125,17 @@ public class OrderPayBillTest {
         assertEquals("¥30.0", ((TextView) order.findViewById(R.id.txtAmount)).getText().toString());
     }
 
+    /** A free trial lesson is done at once: the screen says so and closes. */
+    @Test
+    public void freeTrialOrderSaysDoneAndCloses() {
+        StubServer.start().store().first("courses", "key_id", "5001").addProperty("price", "0");
+        OrderLessonActivity order = openOrder(Screens.startApp(), "初二数学一对一试听课", "立即试听");
+        tapFreeSlots(order, 1);
+        Screens.click(order, R.id.btnSubmit);
+        waitToast("提交成功");
+        assertTrue(order.isFinishing());
+    }
+
     /** Job 12: the unpaid bill from My bills; Alipay and WeChat answer unpaid; a paid answer opens the success page. */
     @Test
     public void payBillStaysUnpaidUntilPayAnswersPaid() throws Exception {
@@ -203,6 +217,15 @@ public class OrderPayBillTest {
         assertTrue(Screens.texts(pay).contains("初二物理：浮力"));
     }
 
+    /** A bill of a status the list does not know has no button, also on a row recycled from one that had. */
+    @Test
+    public void unknownBillStatusShowsNoButton() {
+        order("8004").addProperty("status", "3");
+        MyBillActivity bills = openMyBills(Screens.startApp());
+        waitRows(bills, 0, 10);
+        assertEquals(View.GONE, row(bills, 0, "初二数学：一次函数图像").findViewById(R.id.btnCtrl).getVisibility());
+    }
+
     /** Buying a done video bill again opens the video and leaves no loading bar on My bills. */
     @Test
     public void buyVideoAgainLeavesNoBar() throws Exception {
@@ -243,6 +266,47 @@ public class OrderPayBillTest {
         selectTab(again, 1);
         waitRows(again, 1, 1);
         assertTrue(rows(again, 1).contains("高中英语语法精讲"));
+    }
+
+    /** Pulling up favourite videos appends the next page where the user is, not back at the top. */
+    @Test
+    public void favouriteVideosPullUpKeepsPlace() {
+        Store store = StubServer.start().store();
+        for (int i = 10; i < 30; i++) {
+            JsonObject video = store.first("courses", "key_id", "4001").deepCopy();
+            video.addProperty("key_id", "49" + i);
+            video.addProperty("title", "收藏视频" + i);
+            store.table("courses").add(video);
+            JsonObject favorite = new JsonObject();
+            favorite.addProperty("key_id", "9" + i);
+            favorite.addProperty("user_id", "1001");
+            favorite.addProperty("biz_id", "video");
+            favorite.addProperty("biz_key", "49" + i);
+            favorite.addProperty("cdate", "2026-11-01 10:" + i + ":00");
+            store.table("favorites").add(favorite);
+        }
+        MyFavoriteActivity favorites = openFromMy(Screens.startApp(), R.id.rltMyFavorite, MyFavoriteActivity.class);
+        selectTab(favorites, 1);
+        waitRows(favorites, 1, 20);
+        ListView list = list(favorites, 1);
+        list.setSelection(list.getCount() - 1);
+        waitRows(favorites, 1, 22);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+    }
+
+    /** The teacher detail's favourite button shows the teacher favourited, and not once cancelled. */
+    @Test
+    public void teacherDetailShowsFavourite() {
+        MainActivity main = Screens.startApp();
+        Intent intent = new Intent(main, TeacherDetailInfoActivity.class).putExtra("teacher_id", "2001");
+        TeacherDetailInfoActivity teacher = Robolectric.buildActivity(TeacherDetailInfoActivity.class, intent).setup().get();
+        Screens.waitForText(teacher, "王建国");
+        ImageButton favorite = (ImageButton) teacher.findViewById(R.id.subIncludeToolbar).findViewById(R.id.imgRight);
+        favorite.performClick();
+        Screens.logIn(teacher, "13800000001", "abc123");
+        waitIcon(favorite, R.mipmap.ic_favorite_c);
+        favorite.performClick();
+        waitIcon(favorite, R.mipmap.ic_favorite_n);
     }
 
     /******************************* 屏幕 ****************************/
@@ -515,5 +579,14 @@ public class OrderPayBillTest {
         JsonObject order = order(key);
         order.addProperty("cancel_order_time", 30);
         order.addProperty("order_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutesAgo * 60000L)));
+    }
+
+    private static void waitIcon(final ImageButton button, final int resId) {
+        Screens.waitUntil("icon " + resId, 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(button.getDrawable()).getCreatedFromResId() == resId;
+            }
+        });
     }
 }

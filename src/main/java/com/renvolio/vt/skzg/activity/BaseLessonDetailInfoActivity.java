@@ -335,7 +335,7 @@ public class BaseLessonDetailInfoActivity extends BaseActivity implements View.O
 
     protected void refreshFavorite() {
         if (classInfo.isFavorite_flag()) {
-            favoriteIcon.setBackgroundResource(R.mipmap.ic_favorite_n);
+            favoriteIcon.setBackgroundResource(R.mipmap.ic_favorite_c);
         } else {
             favoriteIcon.setBackgroundResource(R.mipmap.ic_favorite_n);
         }

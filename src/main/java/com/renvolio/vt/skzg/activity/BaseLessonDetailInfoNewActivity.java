@@ -173,7 +173,7 @@ public class BaseLessonDetailInfoNewActivity extends BaseActivity implements Vie
 
             @Override
             public void onWebServiceError(String failure, int code, String message) {
-                closeBar();
+                showNetError(true);
             }
         });
     }
@@ -338,7 +338,7 @@ public class BaseLessonDetailInfoNewActivity extends BaseActivity implements Vie
 
     protected void refreshFavorite() {
         if (classInfo.isFavorite_flag()) {
-            favoriteIcon.setBackgroundResource(R.mipmap.ic_favorite_n);
+            favoriteIcon.setBackgroundResource(R.mipmap.ic_favorite_c);
         } else {
             favoriteIcon.setBackgroundResource(R.mipmap.ic_favorite_n);
         }

@@ -152,8 +152,8 @@ public class OrderLessonActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initCalendar() {
-        // Expects at least one first-day entry; an empty list would throw here.
-        TimeInfo firstDay = orderDayInfo.getFirst_day().get(0);
+        // The first day of the returned days, which may have no times at all.
+        String firstDate = orderDayInfo.getDays().get(0).getYmdDate();
         // 先过滤出不可用时间
         List<Date> disableDateList = new ArrayList<Date>();
         for (int i = 0; i < orderDayInfo.getDays().size(); i++) {
@@ -172,10 +172,10 @@ public class OrderLessonActivity extends BaseActivity implements View.OnClickLis
         // The range runs from the first lesson date to today plus the number of returned days. For
         // example, 14 days gives a range ending 14 days after today.
         maxCalendar.add(Calendar.DAY_OF_MONTH, orderDayInfo.getDays().size());
-        fluentInitializer = calendarPickerView.init(DateUtil.getDateByYMD(firstDay.getDate()), maxCalendar.getTime()) // 开始和结束时间
+        fluentInitializer = calendarPickerView.init(DateUtil.getDateByYMD(firstDate), maxCalendar.getTime()) // 开始和结束时间
                 .inMode(CalendarPickerView.SelectionMode.SINGLE); // 单个选择模式
         // 默认选中的日期：第一个课程日期
-        fluentInitializer.withSelectedDate(DateUtil.getDateByYMD(firstDay.getDate()));
+        fluentInitializer.withSelectedDate(DateUtil.getDateByYMD(firstDate));
         calendarPickerView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Date date) {
@@ -307,13 +307,16 @@ public class OrderLessonActivity extends BaseActivity implements View.OnClickLis
                 public void onSuccess(String appCode, String json) {
                     closeBar();
                     OrderInfo orderInfo = new Gson().fromJson(json, OrderInfo.class);
-                    // Only paid orders go on to payment, which closes this screen. A free order
-                    // leaves the screen open and shows no message.
+                    // Paid orders go on to payment, which closes this screen. A free order is
+                    // done at once: say so and close the screen.
                     if (!orderInfo.is_free()) {
                         // 支付
                         Bundle b = new Bundle();
                         b.putString("order_num", orderInfo.getNum());
                         startActivity(PayBillActivity.class, b, true);
+                    } else {
+                        ToastUtil.show(getString(R.string.success_submit));
+                        finish();
                     }
                 }
 

@@ -117,7 +117,7 @@ public class PublicLessonDetailInfoActivity extends BaseLessonDetailInfoNewActiv
         Map<String, String> map = new HashMap<>();
         map.put("course_id", classInfo.getKey_id());
         map.put("course_type", classInfo.getCourse_type());
-        HttpRequest.request("http://www.api.example/acl/ecourse/pay/m/pay/order", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
+        HttpRequest.request("https://www.api.example/acl/ecourse/pay/m/pay/order", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String request, int errorCode) {
                 closeBar();

@@ -166,13 +166,15 @@ public class TeacherDetailInfoActivity extends BaseActivity implements View.OnCl
 
                        teacherInfo = oneToOneTeacherDetailInfo.getTeacher();
                        onSellLessonList = oneToOneTeacherDetailInfo.getSelling();
+                       // 课程列表换了，弹窗按新列表重建
+                       onSellLessonsPop = null;
 
                        initView();
                    }
 
                    @Override
                    public void onWebServiceError(String tag, int status, String errMsg) {
-                        closeBar();
+                        showNetError(true);
                    }
         });
     }
@@ -225,7 +227,7 @@ public class TeacherDetailInfoActivity extends BaseActivity implements View.OnCl
     private void judgeFavoriteStatus() {
         if(teacherInfo.isFavorite_flag())
         {
-            imgFavoriteCtrl.setImageResource(R.mipmap.ic_favorite_n);
+            imgFavoriteCtrl.setImageResource(R.mipmap.ic_favorite_c);
         }
         else
         {

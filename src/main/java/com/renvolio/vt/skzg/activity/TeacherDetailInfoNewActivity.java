@@ -156,12 +156,14 @@ public class TeacherDetailInfoNewActivity extends BaseActivity implements View.O
                 OneToOneTeacherDetailInfo oneToOneTeacherDetailInfo = new Gson().fromJson(response, OneToOneTeacherDetailInfo.class);
                 teacherInfo = oneToOneTeacherDetailInfo.getTeacher();
                 onSellLessonList = oneToOneTeacherDetailInfo.getSelling();
+                // 课程列表换了，弹窗按新列表重建
+                onSellLessonsPop = null;
                 initView();
             }
 
             @Override
             public void onWebServiceError(String url, int errorCode, String errorMsg) {
-                closeBar();
+                showNetError(true);
             }
         });
     }
@@ -223,7 +225,7 @@ public class TeacherDetailInfoNewActivity extends BaseActivity implements View.O
 
         bundle.putSerializable(TeacherCommentFragment.class.getSimpleName(), teacherInfo);
         teacherCommentFragment = (TeacherCommentFragment) BaseFragment.getInstance(TeacherCommentFragment.class, bundle);
-        switchContent(teacherIntroduceFragment);
+        checkTeacherDesc();
 
         lltTop.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -50,8 +50,8 @@ public class MyBillAdp extends BaseAdp {
             //设置按钮文本和监听对象和文本框显示文本
             String txtStatus = null;
             Button btnCtrl = (Button) holder.getView(R.id.btnCtrl);
-            // With no valid status the button is hidden; for an unknown non-empty status its
-            // visibility, text and listener stay as the recycled row left them.
+            // With no valid or an unknown status the button is hidden, whatever the recycled row
+            // left on it.
             if (ValidatorUtil.isValidString(billInfo.getStatus())) {
                 switch (billInfo.getStatus()) {
                     case "0":  //未支付
@@ -99,6 +99,7 @@ public class MyBillAdp extends BaseAdp {
                         break;
                     default:
                         txtStatus = null;
+                        btnCtrl.setVisibility(View.GONE);
                         break;
                 }
             }else{

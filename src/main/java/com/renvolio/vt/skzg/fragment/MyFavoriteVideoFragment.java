@@ -129,9 +129,6 @@ public class MyFavoriteVideoFragment extends BaseFragment implements PullToRefre
                 // created there.
                 MyFavoriteVideoFragment.this.classInfoList.addAll(classInfoList.getList());
                 myFavoriteAdp.notifyDataSetChanged();
-                // Setting the same adapter again after notifyDataSetChanged rebinds the list,
-                // which can move the scroll position back.
-                lViFavorite.setAdapter(myFavoriteAdp);
                 // Given the page just loaded and the server total, so the list can tell whether
                 // more pages remain.
                 Util.judgePullRefreshStatus(lViFavorite, currentPage, classInfoList.getTotal());

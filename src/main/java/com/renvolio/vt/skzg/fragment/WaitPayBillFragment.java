@@ -126,8 +126,12 @@ public class WaitPayBillFragment extends BaseFragment implements AdapterView.OnI
             public void onSuccess(String url, String json) {
                 MyBillInfoList billInfoList = new Gson().fromJson(json, MyBillInfoList.class);
 
-                // Assumes a page-1 reload has already succeeded. If it has not, the list is null
-                // and this append fails.
+                // Appends only after a page-1 reload has succeeded; before that there is no list
+                // to add to, and the pull-up just ends.
+                if (WaitPayBillFragment.this.billInfoList == null) {
+                    lViBill.onRefreshComplete(false);
+                    return;
+                }
                 WaitPayBillFragment.this.billInfoList.addAll(billInfoList.getList());
                 billAdp.notifyDataSetChanged();
                 Util.judgePullRefreshStatus(lViBill, currentPage, billInfoList.getTotal());
