@@ -308,11 +308,10 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Hints that arrive before the content has first laid out are dropped, not stored, and the
-        // visibility hooks do not run.
-        if (isPrepared) {
-            super.setUserVisibleHint(isVisibleToUser);
-        } else {
+        // Hints are always stored; those that arrive before the content has first laid out do not
+        // run the visibility hooks.
+        super.setUserVisibleHint(isVisibleToUser);
+        if (!isPrepared) {
             return;
         }
         if (getUserVisibleHint()) {
@@ -504,7 +503,9 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Requests tagged with this fragment's class name are cancelled when its view goes, so
-        // their callbacks do not reach detached views.
+        // their callbacks do not reach detached views; the loading bar they would close is
+        // closed here.
         cancelByTag(getRequestTag());
+        closeBar();
     }
 }

@@ -3,6 +3,7 @@ package com.renvolio.vt.skzg;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.renvolio.vt.skzg.activity.SearchLessonActivity;
 import com.renvolio.vt.skzg.activity.SingleLessonTypeSearchActivity;
 import com.renvolio.vt.skzg.activity.TeacherDetailInfoNewActivity;
 import com.renvolio.vt.skzg.activity.VideoLessonDetailInfoActivity;
+import com.renvolio.vt.skzg.fragment.ClassFragment;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -22,7 +24,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -280,6 +284,31 @@ public class SearchTutorClassTest {
         PayBillActivity bill = Screens.next(video, PayBillActivity.class);
         Screens.waitForText(bill, "高一英语：词汇速记");
         assertEquals("0", Store.str(store.first("orders", "user_id", "1001", "course_id", "4005"), "status"));
+    }
+
+    @Test
+    public void classCoursesShowAgainWhenTheScreenIsRebuilt() {
+        StubServer.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.click(controller.get(), R.id.radioBtnClass);
+        Screens.waitForText(controller.get(), "初二物理：浮力");
+        // e.g. the phone turned: the screen is rebuilt from its saved state
+        controller.recreate();
+        final MainActivity main = controller.get();
+        Screens.click(main, R.id.radioBtnClass);
+        // the class tab just opened, on top of the others, shows the classes in its pages
+        Screens.waitUntil("the classes", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View tab = null;
+                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof ClassFragment) {
+                        tab = f.getView();
+                    }
+                }
+                return find(tab, "初二物理：浮力") != null;
+            }
+        });
     }
 
     private static void waitStarted(final Activity activity) {

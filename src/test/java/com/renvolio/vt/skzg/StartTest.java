@@ -1,11 +1,20 @@
 package com.renvolio.vt.skzg;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvolio.vt.skzg.activity.MainActivity;
+import com.renvolio.vt.skzg.adp.MainAdp;
+import com.renvolio.vt.skzg.bean.BannerInfo;
+import com.renvolio.vt.skzg.bean.ClassInfo;
+import com.renvolio.vt.skzg.bean.InformationInfo;
+import com.renvolio.vt.skzg.fragment.MainFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +62,31 @@ public class StartTest {
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains(Store.str(ad, "ad_name")));
         }
+    }
+
+    @Test
+    public void homeListShowsTheNewsRowAboveTheClasses() {
+        MainActivity main = Screens.startApp();
+        Screens.waitForText(main, "初一语文：记叙文写作");
+        // the home list given one news item besides its banner and a class
+        MainFragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainFragment) {
+                home = (MainFragment) f;
+            }
+        }
+        Gson gson = new Gson();
+        List<ClassInfo> classes = gson.fromJson("[{\"key_id\":\"3003\",\"title\":\"初二数学：全等三角形\"}]", new TypeToken<List<ClassInfo>>() {
+        }.getType());
+        List<BannerInfo> banners = gson.fromJson("[{\"pic_url\":\"http://www.lessons.example/files/img/banner-1.png\",\"ad_name\":\"寒假\"}]", new TypeToken<List<BannerInfo>>() {
+        }.getType());
+        List<InformationInfo> news = gson.fromJson("[{\"key_id\":\"1\",\"title\":\"期末复习指南\"}]", new TypeToken<List<InformationInfo>>() {
+        }.getType());
+        ((PullToRefreshListView) main.findViewById(R.id.lViMain)).setAdapter(new MainAdp(home, classes, banners, news));
+        Screens.waitForText(main, "期末复习指南");
+        List<String> texts = Screens.texts(main);
+        assertTrue(texts.toString(), texts.indexOf("期末复习指南") < texts.indexOf("精品公开课"));
+        assertTrue(texts.toString(), texts.indexOf("精品公开课") < texts.indexOf("初二数学：全等三角形"));
     }
 
     private static ViewPager findPager(View view) {

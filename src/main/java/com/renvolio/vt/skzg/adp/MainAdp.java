@@ -69,7 +69,7 @@ public class MainAdp extends BaseAdapter {
         this.mainFragment = mainFragment;
         this.recentPublicClassInfoList = recentPublicClassInfoList;
         this.bannerInfoList = bannerInfoList;
-        this.informationInfoList = null;
+        this.informationInfoList = informationInfoList;
         // bannerCount is fixed here, so later changes to these lists do not move the course rows.
         imageLoader = new ImageLoader(mainFragment);
 
@@ -357,8 +357,8 @@ public class MainAdp extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         int type;
-        // Without banners the list starts at navigation; with banners, banner comes first. Every
-        // position after the title is a course row.
+        // Without banners the list starts at navigation; with banners, banner comes first. The
+        // information row follows navigation, and every position after the title is a course row.
         if (!ValidatorUtil.isValidList(bannerInfoList) && !ValidatorUtil.isValidList(informationInfoList)) {
             switch (position) {
                 case 0:
@@ -377,6 +377,9 @@ public class MainAdp extends BaseAdapter {
                     type = NAVIGATION_TYPE;
                     break;
                 case 1:
+                    type = AD_TYPE;
+                    break;
+                case 2:
                     type = CONTENT_TYPE_TITLE;
                     break;
                 default:
@@ -407,6 +410,9 @@ public class MainAdp extends BaseAdapter {
                     type = NAVIGATION_TYPE;
                     break;
                 case 2:
+                    type = AD_TYPE;
+                    break;
+                case 3:
                     type = CONTENT_TYPE_TITLE;
                     break;
                 default:

@@ -89,7 +89,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
         ArrayList fragmentList = new ArrayList<>();
         fragmentList.add(new PublicClassFragment());
         fragmentList.add(new VideoClassFragment());
-        MyPagerAdapter myPagerAdapter = new MyPagerAdapter(getFragmentManager(), fragmentList);
+        MyPagerAdapter myPagerAdapter = new MyPagerAdapter(getChildFragmentManager(), fragmentList);
         viewPager.setAdapter(myPagerAdapter);
     }
 

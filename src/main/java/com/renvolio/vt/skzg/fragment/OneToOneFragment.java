@@ -191,7 +191,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
         drawableArrowDownC = getResources().getDrawable(R.mipmap.ic_v_arrow_down_c);
         drawableArrowDownC.setBounds(0, 0, drawableArrowDownC.getMinimumWidth(), drawableArrowDownC.getMinimumHeight());
 
-        reload(false);
+        getBanner(false);
     }
 
     public void search(final boolean silent) {
@@ -430,7 +430,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
         if (tabLayout != null) {
             // Only scroll when the offset differs, which avoids a feedback loop with the adapter's
             // scroll listener.
-            if (l != tabLayout.getX()) {
+            if (l != tabLayout.getScrollX()) {
                 tabLayout.scrollTo(l, t);
             }
         }

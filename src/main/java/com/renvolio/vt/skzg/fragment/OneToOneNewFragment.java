@@ -424,7 +424,7 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
      * of the strip.
      */
     public void notifySetChangedStickCtrlHeader(int dx, int dy) {
-        if (tabLayout != null && dx != tabLayout.getX()) {
+        if (tabLayout != null && dx != tabLayout.getScrollX()) {
             tabLayout.scrollTo(dx, dy);
         }
     }
@@ -545,7 +545,7 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
                 if (isChecked) {
                     alertWidgetGrades.close();
                     teacherSearchCondition.setGrade(gradeCondition.getGrade());
-                    o2OAndOrganizationFragment.getTxtTitleLeftNew().setText(gradeCondition.getGrade());
+                    setGrade();
                     search(false);
                 }
             }

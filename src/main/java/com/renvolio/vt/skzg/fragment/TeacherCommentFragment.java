@@ -70,12 +70,11 @@ public class TeacherCommentFragment extends BaseFragment implements CompoundButt
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_empty, null);
         ListView listView = lViComment.getRefreshableView();
         listView.setEmptyView(view);
-        // Runs before the null check below, so a missing TeacherInfo fails here, not just when
-        // loading.
-        loadCommentGradeView();
         setTitle(R.string.txt_lesson_comment);
         setToolbarVisible(false);
+        // Without a TeacherInfo the grade labels stay as they are and nothing loads.
         if (teacherInfo != null) {
+            loadCommentGradeView();
             reload(false);
         }
     }
