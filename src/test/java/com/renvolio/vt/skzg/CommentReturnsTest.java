@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.renvolio.vt.skzg.activity.StudentWaitCommentLessonActivity;
 import com.renvolio.vt.skzg.activity.SubmitReturnsApplyActivity;
 import com.renvolio.vt.skzg.activity.TeacherWaitCommentLessonActivity;
 import com.renvolio.vt.skzg.activity.WaitConfirmReturnsActivity;
+import com.renvolio.vt.skzg.adp.MyPagerAdapter;
 import com.renvolio.vt.skzg.view.MultiEditInputView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -47,8 +51,10 @@ import static com.renvolio.vt.skzg.TeacherLessonsTest.openFromMy;
 import static com.renvolio.vt.skzg.TeacherLessonsTest.waitFinished;
 import static com.renvolio.vt.skzg.TeacherLessonsTest.waitRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -117,6 +123,31 @@ public class CommentReturnsTest {
         assertEquals(view.getCount() - view.getHeaderViewsCount(), names.size());
         assertNotNull(findRow(list, "翻页课10"));
         assertNotNull(findRow(list, "翻页课34"));
+
+        // a pull-down the server refuses ends, and the next one loads the list again
+        JsonObject student = StubServer.start().store().first("users", "user_id", "1002");
+        student.addProperty("user_id", "");
+        pullDown(view);
+        Screens.waitUntil("the refusal", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("请先登录");
+            }
+        });
+        student.addProperty("user_id", "1002");
+        addLesson("7450", "1002", "5002", "刷新课", day(-1), "12:00", "13:00", "3");
+        pullDown(view);
+        Screens.waitUntil("the new lesson", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = view.getHeaderViewsCount(); i < view.getCount() - view.getFooterViewsCount(); i++) {
+                    if ("7450".equals(((com.renvolio.vt.skzg.bean.LessonInfo) view.getItemAtPosition(i)).getSchedule_id())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     @Test
@@ -165,8 +196,10 @@ public class CommentReturnsTest {
         Screens.type(submit, R.id.txtAccountName, "张明");
         Screens.type(submit, R.id.txtAccountNumber, "6222020000009876");
         Screens.type(submit, R.id.txtBankName, "建设银行");
-        Screens.click(submit, R.id.btnSubmit);
+        // a second tap while the application is on its way sends nothing more
+        tapTwice(submit.findViewById(R.id.btnSubmit));
         waitFinished(submit);
+        assertNotRefused("该订单已有退费申请在处理中");
         // the order applied for leaves the list; the course's other orders stay
         assertNull(findRow(apply, "退费测试课"));
         assertNotNull(findRow(apply, "初二数学一对一（10课时）"));
@@ -184,6 +217,33 @@ public class CommentReturnsTest {
         ApplyReturnsRecordDetailInfoActivity detail = Screens.next(apply, ApplyReturnsRecordDetailInfoActivity.class);
         Screens.waitForText(detail, "实际金额：¥228.00");
         Screens.waitForText(detail, "课程内容不适合");
+    }
+
+    @Test
+    public void refundListPullUpKeepsItsPlace() {
+        // 21 more refundable orders: the list has two pages
+        for (int i = 10; i < 31; i++) {
+            add("orders", new String[]{"key_id", "89" + i, "num", "N89" + i, "user_id", "1001", "course_id", "5002", "course_type", "0",
+                    "teacher_id", "2001", "teacher_name", "王建国", "course_name", "翻页订单" + i, "title_pic", "", "audition", "0",
+                    "price", "120", "schedules", "", "time_ids", "", "total", "120", "status", "2", "order_time", day(-30 - i) + " 10:00:00"});
+            addLesson("75" + i, "1001", "5002", "翻页订单" + i, day(5), "12:00", "13:00", "1");
+            StubServer.start().store().first("lessons", "key_id", "75" + i).addProperty("order_id", "89" + i);
+        }
+        ApplyReturnsActivity apply = openFromMy("13800000001", R.id.rltApplyReturns, ApplyReturnsActivity.class);
+        waitRows(apply);
+        ViewPager pager = (ViewPager) apply.findViewById(R.id.viewPager);
+        final ListView view = ((PullToRefreshListView) ((MyPagerAdapter) pager.getAdapter()).getItem(0).getView()
+                .findViewById(R.id.lViReturns)).getRefreshableView();
+        // scrolling to the end loads page 2 below the rows read, which stay in view
+        view.setSelection(view.getCount() - 1);
+        Screens.waitUntil("page 2", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getCount() - view.getHeaderViewsCount() > 20;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(view.getFirstVisiblePosition()), view.getFirstVisiblePosition() > 10);
     }
 
     @Test
@@ -208,8 +268,10 @@ public class CommentReturnsTest {
         // 20 off: fee 5, 95 back
         Screens.type(confirm, R.id.edtTxtAdjustMoney, "-20");
         Screens.waitForText(confirm, "¥95.0");
-        Screens.click(confirm, R.id.btnSubmit);
+        // a second tap while the confirmation is on its way sends nothing more
+        tapTwice(confirm.findViewById(R.id.btnSubmit));
         waitFinished(confirm);
+        assertNotRefused("该申请已处理");
         JsonObject refund = StubServer.start().store().first("refunds", "key_id", "9");
         assertEquals("2 -20.00 5.00 95.00", Store.str(refund, "status") + " " + Store.str(refund, "adjustMoney") + " "
                 + Store.str(refund, "fee") + " " + Store.str(refund, "realMoney"));
@@ -242,6 +304,42 @@ public class CommentReturnsTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+    }
+
+    /** Taps the button twice as a finger would (a disabled one ignores it) while the stand-in holds the first request. */
+    private static void tapTwice(View button) {
+        synchronized (StubServer.start()) {
+            for (int i = 0; i < 2; i++) {
+                long now = SystemClock.uptimeMillis();
+                button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, button.getWidth() / 2f, button.getHeight() / 2f, 0));
+                button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, button.getWidth() / 2f, button.getHeight() / 2f, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /** Gives a second request the time to be answered, and checks that its refusal never showed. */
+    private static void assertNotRefused(String refusal) {
+        final long end = System.currentTimeMillis() + 1500;
+        Screens.waitUntil("a second answer's time", 5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertFalse(ShadowToast.showedToast(refusal));
+    }
+
+    /** Pulls the list down as a finger would: its refresh layout tells its listener. */
+    private static void pullDown(ListView list) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen's loading bar is gone (the request came back). */

@@ -1,5 +1,6 @@
 package com.renvolio.vt.skzg;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -10,13 +11,14 @@ import com.renvolio.vt.skzg.activity.MainActivity;
 import com.renvolio.vt.skzg.activity.MyPurseActivity;
 import com.renvolio.vt.skzg.activity.PickCashActivity;
 import com.renvolio.vt.skzg.activity.PickCashRecordsActivity;
-import com.renvolio.vt.skzg.adp.MyPagerAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -26,6 +28,7 @@ import stubserver.StubServer;
 import static com.renvolio.vt.skzg.TeacherLessonsTest.clickText;
 import static com.renvolio.vt.skzg.TeacherLessonsTest.waitFinished;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 25: a teacher's wallet. The seed's money records of teacher 2001 make a balance of 1406.00:
@@ -95,10 +98,29 @@ public class TeacherWalletTest {
         TeacherLessonsTest.row(records, "-¥300.00");
     }
 
+    @Test
+    public void detailsTurnedKeepEachTabsKind() {
+        MainActivity main = Screens.startApp();
+        Screens.click(main, R.id.radioBtnMy);
+        Screens.click(main, R.id.btnLogin);
+        Screens.logIn(main, "13900000001", "abc123");
+        Screens.click(main, R.id.rltMyPurse);
+        MyPurseActivity purse = Screens.next(main, MyPurseActivity.class);
+        Screens.waitForText(purse, "1406.00");
+        Screens.click(purse, R.id.txtChargeDetail);
+        ActivityController<ChargeDetailActivity> details = Robolectric.buildActivity(ChargeDetailActivity.class,
+                shadowOf(purse).getNextStartedActivity()).setup();
+        // turning the phone makes the screen and its tabs anew; the payments tab still lists payments only
+        details.recreate();
+        clickText(details.get(), "支出");
+        assertEquals(1, rowsOnPage(details.get(), 2));
+    }
+
     /** Waits for the list on the pager's page to load and returns its row count. */
     private static int rowsOnPage(android.app.Activity activity, int page) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-        final View pageView = ((MyPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        final View pageView = ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + page).getView();
         Screens.waitUntil("page " + page, 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -114,6 +114,7 @@ public class BaseWaitCommentLessonActivity extends BaseActivity implements Adapt
             @Override
             public void onWebServiceError(String url, int statusCode, String errorDescription) {
                 closeBar();
+                lViLessons.onRefreshComplete(false);
             }
         });
     }

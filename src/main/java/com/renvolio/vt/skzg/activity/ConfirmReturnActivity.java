@@ -196,8 +196,9 @@ public class ConfirmReturnActivity extends BaseActivity {
 
     //提交
     private void submit() {
-        // The submit button stays enabled while this request runs, so repeated taps send repeated
-        // confirmations.
+        // The submit button stays disabled until a network or server error, so one tap sends one
+        // confirmation.
+        btnSubmit.setEnabled(false);
         showBar();
         Map<String, String> params = new HashMap<>();
         params.put("key_id", waitConfirmReturnInfo.getKey_id());
@@ -211,7 +212,7 @@ public class ConfirmReturnActivity extends BaseActivity {
                 new HttpRequest.HttpResponseListener() {
             //网络异常，刷新进度条
             @Override
-            public void onNetError(String msg, int exceptionTag) { closeBar(); }
+            public void onNetError(String msg, int exceptionTag) { closeBar(); btnSubmit.setEnabled(true); }
             //网络无异常，提交成功
             @Override
             public void onSuccess(String requestTag, String jsonContent) {
@@ -222,7 +223,7 @@ public class ConfirmReturnActivity extends BaseActivity {
             }
             //web服务异常，刷新进度条
             @Override
-            public void onWebServiceError(String errorCode, int errorCodeValue, String msg) { closeBar(); }
+            public void onWebServiceError(String errorCode, int errorCodeValue, String msg) { closeBar(); btnSubmit.setEnabled(true); }
         });
     }
 }

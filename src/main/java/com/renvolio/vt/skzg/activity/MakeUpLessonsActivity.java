@@ -51,7 +51,7 @@ public class MakeUpLessonsActivity extends BaseActivity implements PullToRefresh
         if (!refresh) {
             showBar();
         }
-        HttpRequest.request("http://www.lessons.example/acl/tc/courselist/makeup/query", null, getRequestTag(),
+        HttpRequest.request("https://www.lessons.example/acl/tc/courselist/makeup/query", null, getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
                     @Override
                     public void onNetError(String url, int flag) {

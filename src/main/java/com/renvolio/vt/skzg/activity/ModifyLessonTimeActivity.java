@@ -152,6 +152,7 @@ public class ModifyLessonTimeActivity extends BaseActivity implements View.OnCli
         ModifyLessonTimeAdp mAdapter = new ModifyLessonTimeAdp(this, calendarDay, modifyLessonTimeHelper, timeInfoList);
         gridViewLessonTime.setAdapter(mAdapter);
 
+        errorView.setVisibility(View.GONE);
         gridViewLessonTime.setVisibility(View.VISIBLE);
     }
 

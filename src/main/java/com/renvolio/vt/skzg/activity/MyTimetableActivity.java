@@ -154,6 +154,7 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onWebServiceError(String result, int appCode, String message) {
                 closeBar();
+                lViTimetable.onRefreshComplete(false);
             }
         });
     }

@@ -218,7 +218,7 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
     protected void onStart() {
         super.onStart();
         // 显示退货次数
-        if (returnApplyData != null) {
+        if (returnApplyData != null && returnApplyData.getEdusc_list() != null) {
             StringBuffer sb = new StringBuffer();
             int i = 0;
             for (ReturnApplyData.KeyValue keyValue : returnApplyData.getEdusc_list()) {
@@ -364,6 +364,9 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
         }
 
         String desc = edtTxtDesc.getContentText().trim();
+        // The submit button stays disabled until a network or server error, so one tap sends one
+        // application.
+        btnSubmit.setEnabled(false);
         showBar();
 
         Map<String, String> params = new HashMap<>();
@@ -428,10 +431,11 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
         params.put("orderNum", returnsInfo.getOrder_num());
 
 
-        HttpRequest.request("http://www.shop.example/acl/uc/refund/submit", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
+        HttpRequest.request("https://www.shop.example/acl/uc/refund/submit", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String msg, int errorNo) {
                 closeBar();
+                btnSubmit.setEnabled(true);
             }
 
             @Override
@@ -446,6 +450,7 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
             @Override
             public void onWebServiceError(String URL, int errorNo, String strMsg) {
                 closeBar();
+                btnSubmit.setEnabled(true);
             }
         });
 

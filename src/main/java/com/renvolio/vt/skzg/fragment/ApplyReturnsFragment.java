@@ -111,9 +111,6 @@ public class ApplyReturnsFragment extends BaseFragment implements PullToRefreshB
                 ReturnsBillInfoList returnsBillInfoList = new Gson().fromJson(jsonStr, ReturnsBillInfoList.class);
                 returnsInfoList.addAll(returnsBillInfoList.getList());
                 applyReturnsAdp.notifyDataSetChanged();
-                // Sets the same adapter again after notifying; the list view shows the new items
-                // either way.
-                lViReturns.setAdapter(applyReturnsAdp);
                 Util.judgePullRefreshStatus(lViReturns, loadPage, returnsBillInfoList.getTotal());
             }
 
@@ -135,11 +132,14 @@ public class ApplyReturnsFragment extends BaseFragment implements PullToRefreshB
 
     @Subscribe
     public void onSubmitReturnsApplySuccessEvent(SubmitReturnsApplySuccessEvent submitReturnsApplySuccessEvent) {
+        // Before the first load has filled returnsInfoList there is nothing to remove.
+        if (returnsInfoList == null) {
+            return;
+        }
         // The loop stops after the first match; continuing after remove would make the for-each
         // iterator throw ConcurrentModificationException.
         for (ReturnsBillInfo list : returnsInfoList) {
-            // Matches on order id, so the order applied for leaves the list; it
-            // runs before the first load has filled returnsInfoList.
+            // Matches on order id, so the order applied for leaves the list.
             if (list.getOrder_id().equals(submitReturnsApplySuccessEvent.getOrderId())) {
                 returnsInfoList.remove(list);
                 applyReturnsAdp.notifyDataSetChanged();

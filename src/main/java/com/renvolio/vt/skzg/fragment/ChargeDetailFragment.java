@@ -1,6 +1,7 @@
 package com.renvolio.vt.skzg.fragment;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 
 import com.renvolio.vt.skzg.BaseFragment;
 import com.renvolio.vt.skzg.MyApp;
@@ -28,6 +29,11 @@ public class ChargeDetailFragment extends BaseFragment implements PullToRefreshB
 
     public ChargeDetailFragment(String cType) {
         this.cType = cType;
+        // Kept in the arguments too: a fragment the system recreates through the no-argument
+        // constructor gets its type back from them in initData.
+        Bundle bundle = new Bundle();
+        bundle.putString(ChargeDetailFragment.class.getSimpleName(), cType);
+        setArguments(bundle);
     }
 
     public ChargeDetailFragment() {
@@ -45,6 +51,9 @@ public class ChargeDetailFragment extends BaseFragment implements PullToRefreshB
 
     @Override
     protected void initData() {
+        if (getArguments() != null) {
+            cType = getArguments().getString(ChargeDetailFragment.class.getSimpleName());
+        }
         lViCharge.setOnRefreshListener(this);
     }
 
