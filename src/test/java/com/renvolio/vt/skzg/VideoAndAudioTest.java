@@ -2,9 +2,12 @@ package com.renvolio.vt.skzg;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
 import com.renvolio.vt.skzg.activity.AudioPlayDetailActivity;
@@ -36,11 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,14 +101,34 @@ public class VideoAndAudioTest {
         MainActivity main = Screens.startApp();
         logIn(main, "13800000001");
         VideoLessonDetailInfoActivity detail = openChapters(main, true, "初中几何入门", "第2章 角与平行线");
+        // the play list's first request is lost on the network: the error view shows, nothing is sent again by itself
+        AtomicInteger playlistRequests = failFirst("/acl/ecourse/playlist/get");
         clickItem(detail, "第2章 角与平行线");
         final PlayVideoActivity play = Screens.next(detail, PlayVideoActivity.class);
+        waitFor("the net error view", new Callable<Boolean>() {
+            public Boolean call() {
+                return play.findViewById(R.id.viewNetError).isShown();
+            }
+        });
+        assertEquals(1, playlistRequests.get());
+        Screens.click(play, R.id.viewNetError);
         Screens.waitForText(play, "第3章 三角形初步");
         waitForPlaying(play);
         assertEquals("第2章 角与平行线", ((TextView) play.findViewById(R.id.txtVideoName)).getText().toString());
         clickItem(play, "第3章 三角形初步");
         waitForPlaying(play);
         assertEquals("第3章 三角形初步", ((TextView) play.findViewById(R.id.txtVideoName)).getText().toString());
+        // a finger dragged leftwards over the video is no tap: the hidden controls stay hidden
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        View video = play.findViewById(R.id.txvv_play_view);
+        touch(video, 300, 100);
+        assertTrue(!play.findViewById(R.id.lltCtrlBottom).isShown());
+        // a tap shows them; paused there, the video stays paused when Wi-Fi comes on again
+        touch(video, 300, 300);
+        Screens.click(play, R.id.btnPause);
+        wifiOn();
+        assertTrue(play.findViewById(R.id.btnPlay).isShown());
+        Screens.click(play, R.id.btnPlay);
         // full screen: the chapter picker
         Screens.click(play, R.id.imgFullScreen);
         Screens.click(play, R.id.txtChooseSection);
@@ -311,7 +342,15 @@ public class VideoAndAudioTest {
         Screens.click(main, R.id.lltVideo);
         Screens.waitForText(main, "初二物理：力与运动");
         clickItem(main, course);
-        VideoLessonDetailInfoActivity detail = Screens.next(main, VideoLessonDetailInfoActivity.class);
+        final VideoLessonDetailInfoActivity detail = Screens.next(main, VideoLessonDetailInfoActivity.class);
+        // the header picture keeps its 400:327 shape across the screen
+        assertEquals(detail.getResources().getDisplayMetrics().widthPixels * 327 / 400, detail.findViewById(R.id.imgBg).getLayoutParams().height);
+        // the tabs answer once the course is loaded
+        waitFor("the course", new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.findViewById(R.id.txtLessonSectionTitle).hasOnClickListeners();
+            }
+        });
         Screens.click(detail, R.id.txtLessonSectionTitle);
         Screens.waitForText(detail, chapter);
         return detail;
@@ -380,6 +419,40 @@ public class VideoAndAudioTest {
 
     private static void waitFor(String what, Callable<Boolean> condition) {
         Screens.waitUntil(what, 15000, condition);
+    }
+
+    /** The app's first request to the path is lost as on a dropped connection; counts its requests there. */
+    private static AtomicInteger failFirst(final String path) {
+        final AtomicInteger requests = new AtomicInteger();
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                if (chain.request().url().encodedPath().equals(path) && requests.getAndIncrement() == 0) {
+                    throw new IOException("connection reset");
+                }
+                return chain.proceed(chain.request());
+            }
+        }).build());
+        return requests;
+    }
+
+    /** A finger put down at x = fromX and lifted at x = toX on the view; then the wait for a second tap passes. */
+    private static void touch(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Wi-Fi comes on as the only network, announced as the system does. */
+    private static void wifiOn() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(2), wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
 

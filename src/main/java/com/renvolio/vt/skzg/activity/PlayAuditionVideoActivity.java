@@ -363,13 +363,13 @@ public class PlayAuditionVideoActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Reconnecting restarts with a seek only while in the foreground; losing the connection stops
-     * playback unless the app allows use off wifi.
+     * Reconnecting restarts a failed play with a seek, only while in the foreground; losing the
+     * connection stops playback unless the app allows use off wifi.
      */
     @Override
     public void onNetworkChanged(boolean isConnect, boolean isWifi) {
         if (isConnect) {
-            if (!isBackground) {
+            if (!isBackground && rltRetry.getVisibility() == View.VISIBLE) {
                 startPlay(true);
             }
         } else if (!isConnect && !MyApp.getInstance().isUnWifiUse()) {

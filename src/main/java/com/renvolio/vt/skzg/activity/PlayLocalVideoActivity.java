@@ -328,11 +328,12 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
     private void startPlay(boolean isReplayWithSeek) {
 
         // A fresh play stops the previous stream and drops the listener first, so late events from
-        // the old stream cannot drive the new one. A replay keeps the stream so the seek position
-        // stays valid.
+        // the old stream cannot drive the new one, and starts from 0. A replay keeps the stream so
+        // the seek position stays valid.
         if (!isReplayWithSeek) {
             mTxlpPlayer.stopPlay(true);//跳转播放，停止上一次播放
             mTxlpPlayer.setPlayListener(null);
+            currentPlayProgress = 0;
         }
 
         // The file is local, so playback needs no network.
@@ -365,14 +366,14 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
             Progress progress = DownloadManager.getInstance().queryOne("url=?", param);
             Util.log("progress:"+progress);
             //开始播放已下载的本地文件，未下载则跳到下一个
-            if(progress!=null){
+            if(progress!=null && progress.status == Progress.FINISH){
                 // Type 4 selects local file playback in the player; the path comes from the
                 // download record, not from the video info.
                 mTxlpPlayer.startPlay(progress.filePath, 4);
             }else {
                 // Skipping recurses through playNext, which calls startPlay again; a run of
-                // entries with no download record walks forward until one is found or the list
-                // ends.
+                // entries with no finished download record walks forward until one is found or the
+                // list ends.
                 playNext();
             }
 
@@ -536,10 +537,10 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void onNetworkChanged(boolean isValidConnect, boolean isWifi) {
-        // On reconnect playback restarts at the saved position, but only while in the foreground;
-        // on loss it stops unless use without Wi-Fi is allowed.
+        // On reconnect a failed play restarts at the saved position, but only while in the
+        // foreground; on loss it stops unless use without Wi-Fi is allowed.
         if (isValidConnect) {
-            if (!isBackground) {//不在后台时重新播放
+            if (!isBackground && rltRetry.getVisibility() == View.VISIBLE) {//不在后台且播放失败时重新播放
 
                 startPlay(true);
             }

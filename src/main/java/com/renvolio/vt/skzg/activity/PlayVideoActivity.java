@@ -232,10 +232,10 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
         HttpRequest.request("http://www.videocourse.example/acl/ecourse/playlist/get", postParams, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String error, int statusCode) {
-                // Status 1000 closes the screen. Any other network failure re-requests the list in
-                // silent mode, without the progress bar, and there is no retry limit.
+                // Status 1000 closes the screen. Any other network failure shows the net error
+                // view, whose tap loads the list again.
                 if (statusCode != 1000) {
-                    loadData(true);
+                    showNetError(true);
                 } else {
                     closeBar();
                     finish();
@@ -244,7 +244,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(String message, String result) {
-                closeBar();
+                showContent(true);
                 VideoPlayPage videoPlayPage = new Gson().fromJson(result, VideoPlayPage.class);
                 videoPlayInfoList = videoPlayPage.getPlaylist();
                 if (ValidatorUtil.isValidList(videoPlayInfoList)) {
@@ -379,10 +379,11 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     private void startPlay(boolean isReplayWithSeek) {
         // A retry keeps the current player session and listener, so playback can resume at the
         // last reported position. A fresh start tears both down first, so events from the previous
-        // video do not reach this activity.
+        // video do not reach this activity, and starts from 0.
         if (!isReplayWithSeek) {
             mTxlpPlayer.stopPlay(true);
             mTxlpPlayer.setPlayListener(null);
+            currentPlayProgress = 0;
         }
 
         if (!Util.isValidateConnect()) {
@@ -567,8 +568,8 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onNetworkChanged(boolean isNetOn, boolean isWifi) {
         if (isNetOn) {
-            //在后台时网络恢复后不重新播放
-            if (!isBackground) {
+            //在后台时网络恢复后不重新播放; 只在播放失败(显示重试)时重新播放
+            if (!isBackground && rltRetry.getVisibility() == View.VISIBLE) {
                 startPlay(true);
             }
         } else {

@@ -26,7 +26,7 @@ public abstract class MultiEventListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 float upX = event.getX();
                 float upY = event.getY();
-                if (upX - downX < 5 && upY - downY < 5) {
+                if (Math.abs(upX - downX) < 5 && Math.abs(upY - downY) < 5) {
                     if (isClicked && isDoubleClicked) {
                         break;
                     }

@@ -46,7 +46,7 @@ public class LessonIntroduceFragment extends BaseFragment {
                 @Override
                 public boolean onLongClick(View v) {
                     //不做任何处理，禁止点击事件复制文字
-                    return false;
+                    return true;
                 }
             });
             webViewIntroduce.loadData(dataUrl, "text/html; charset=UTF-8", null);

@@ -333,6 +333,12 @@ public class AudioPlayManager {
      */
     private void prepare() {
         if (ValidatorUtil.isValidList(playList)) {
+            // 切换音频: 已有的播放器先停止并释放, 下面新建一个再设数据源
+            if (mMediaPlayer != null) {
+                mMediaPlayer.stop();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
             if (mMediaPlayer == null) {
                 // The player is created with the shared options, which set a 10 * 1000 = 10000 ms
                 // timeout in the constructor.
@@ -351,8 +357,7 @@ public class AudioPlayManager {
                 audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
             try {
-                // The player is reused across items and is only created when it is null. A new
-                // data source is set on the existing instance for each item.
+                // Each item gets a new player, so its data source is set on an idle instance.
                 mMediaPlayer.setDataSource(currentAudioPlayInfo.getFileUrl());
                 mMediaPlayer.prepareAsync();
             } catch (IOException e) {
@@ -367,9 +372,12 @@ public class AudioPlayManager {
             // This runs on every decoded audio frame. Duration and position are stored on the
             // current item on each call, so getPlayPosition stays current even between throttled
             // notifications.
-            if (currentAudioPlayInfo != null) {
-                currentAudioPlayInfo.setDuration(mMediaPlayer.getDuration());
-                currentAudioPlayInfo.setPlayPosition(mMediaPlayer.getCurrentPosition());
+            // stop/release on the main thread may clear both fields meanwhile, so each is read once.
+            AudioPlayInfo audioPlayInfo = currentAudioPlayInfo;
+            PLMediaPlayer player = mMediaPlayer;
+            if (audioPlayInfo != null && player != null) {
+                audioPlayInfo.setDuration(player.getDuration());
+                audioPlayInfo.setPlayPosition(player.getCurrentPosition());
             }
             // 节流：每 300 毫秒最多通知一次播放进度
             if (canSend && ValidatorUtil.isValidList(audioPlayListenerList) && mMediaPlayer != null) {
