@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -26,8 +29,17 @@ import com.renvolio.vt.skzg.activity.PlayVideoActivity;
 import com.renvolio.vt.skzg.activity.PublicClassLiveActivity;
 import com.renvolio.vt.skzg.activity.TodayLessonsActivity;
 import com.renvolio.vt.skzg.bean.O2OBoughtLessonInfo;
+import com.renvolio.vt.skzg.common.qcloud.MessageEvent;
+import com.tencent.TIMGroupManager;
+import com.tencent.TIMGroupSystemElem;
+import com.tencent.TIMGroupSystemElemType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
 import com.tencent.ilivesdk.core.ILiveLoginManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +51,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.HashSet;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -130,6 +145,7 @@ public class LessonsAndLiveTest {
                 return visit.get("beats").getAsInt() >= 1;
             }
         });
+        assertEquals("[]", handOnGroupNotice().toString());
         // leaving through the back button and its confirmation reports the exit
         Screens.click(live, R.id.imgBack);
         alertButton(R.id.btnAlertOk);
@@ -204,7 +220,7 @@ public class LessonsAndLiveTest {
     }
 
     @Test
-    public void todaysPublicClassPlaysTheStreamAndSendsChatToTheGroup() {
+    public void todaysPublicClassPlaysTheStreamAndSendsChatToTheGroup() throws Exception {
         addTodaysLessons();
         MainActivity main = Screens.startApp();
         TodayLessonsActivity today = openToday(main);
@@ -221,6 +237,58 @@ public class LessonsAndLiveTest {
         input.findViewById(R.id.btnInputMsgSend).performClick();
         Screens.waitForText(live, "我：老师好");
         assertTrue(live.findViewById(R.id.txCloudVideoView).isShown());
+        assertEquals("[]", handOnGroupNotice().toString());
+        // Wi-Fi drops: the retry view; it comes back: the video, the chat and a heartbeat again
+        setWifi(false);
+        assertTrue(live.findViewById(R.id.rltRetry).isShown());
+        setWifi(true);
+        assertTrue(live.findViewById(R.id.txCloudVideoView).isShown());
+        assertTrue(live.findViewById(R.id.btnChat).isShown());
+        waitFor("the heartbeat again", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return heartBeatTimer(live) != null;
+            }
+        });
+        // another Wi-Fi change rejoins the room: its new heartbeat replaces the old one
+        Timer timer = (Timer) heartBeatTimer(live);
+        setWifi(true);
+        assertTrue(heartBeatTimer(live) != timer);
+        assertTrue(isCancelled(timer));
+    }
+
+    /** Job 22: the public class room offers the retry when the IM login fails or the room refuses the join. */
+    @Test
+    public void publicClassRoomOffersTheRetryWhenTheLoginOrTheJoinFails() throws Exception {
+        addTodaysLessons();
+        MainActivity main = Screens.startApp();
+        TodayLessonsActivity today = openToday(main);
+        TIMManager.getInstance().logout(null);
+        imReady(false);
+        PublicClassLiveActivity live;
+        try {
+            clickInRow(today, TODAY_PUB, R.id.btnBegin);
+            waitFor("public class room", started(today));
+            live = Screens.next(today, PublicClassLiveActivity.class);
+        } finally {
+            imReady(true);
+        }
+        View retry = live.findViewById(R.id.rltRetry);
+        assertTrue(retry.isShown());
+        assertEquals(live.getString(R.string.error_join_room_failed), Screens.latestToast());
+        // the room is closed: the retry logs in, the join is refused and the retry view comes back
+        TIMGroupManager.closedGroups.add("3990");
+        try {
+            retry.performClick();
+            for (int i = 0; i < 50 && !retry.isShown(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertTrue(retry.isShown());
+        } finally {
+            TIMGroupManager.closedGroups.remove("3990");
+        }
+        Screens.click(live, R.id.rltRetry);
+        assertTrue(live.findViewById(R.id.txCloudVideoView).isShown());
+        assertTrue(!retry.isShown());
     }
 
     @Test
@@ -355,8 +423,8 @@ public class LessonsAndLiveTest {
         return count;
     }
 
-    private static Object heartBeatTimer(LiveActivity live) throws ReflectiveOperationException {
-        Field field = LiveActivity.class.getDeclaredField("mHeartBeatTimer");
+    private static Object heartBeatTimer(Activity live) throws ReflectiveOperationException {
+        Field field = live.getClass().getDeclaredField("mHeartBeatTimer");
         field.setAccessible(true);
         return field.get(live);
     }
@@ -386,5 +454,65 @@ public class LessonsAndLiveTest {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job of the main screen (StartTest): a finger's tap on a tab selects it. */
+    @Test
+    public void aTapOnAMainScreenTabSelectsIt() {
+        MainActivity main = Screens.startApp();
+        RadioButton tab = (RadioButton) main.findViewById(R.id.radioBtnMy);
+        long now = SystemClock.uptimeMillis();
+        tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab.isChecked());
+    }
+
+    /** Turns Wi-Fi on or off (mobile data stays on) and lets the app hear of it. */
+    private static void setWifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the live rooms a group notice (the group was dissolved) as the IM SDK does; returns what their subscribers threw. */
+    private static List<Throwable> handOnGroupNotice() {
+        TIMMessage notice = new TIMMessage();
+        notice.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE));
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+        MessageEvent.getInstance().onNewMessages(Collections.singletonList(notice));
+        EventBus.getDefault().unregister(failures);
+        return failures.thrown;
+    }
+
+    public static class Failures {
+        final List<Throwable> thrown = new ArrayList<>();
+
+        @Subscribe
+        public void onFailure(SubscriberExceptionEvent event) {
+            thrown.add(event.throwable);
+        }
+    }
+
+    private static boolean isCancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    /** Before the IM stand-in is initialised, its login fails. */
+    private static void imReady(boolean ready) throws ReflectiveOperationException {
+        Field field = TIMManager.class.getDeclaredField("initialized");
+        field.setAccessible(true);
+        field.set(TIMManager.getInstance(), ready);
     }
 }

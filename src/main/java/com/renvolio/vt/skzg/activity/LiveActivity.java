@@ -378,10 +378,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     public void onMemberJoin(String identify, String userName) {
         String oldText = txtComment.getText().toString();
         if (ValidatorUtil.isValidString(oldText)) {
-            // setText with a plain string drops all colored spans already appended by
-            // showNewTxtMsg. The newline is added only when earlier text exists, so the first line
-            // has no blank line before it.
-            txtComment.setText(oldText + "\n" + userName + "|" + identify + "进入房间！");
+            // Appended, so the colored spans of showNewTxtMsg stay. The newline is added only when
+            // earlier text exists, so the first line has no blank line before it.
+            txtComment.append("\n" + userName + "|" + identify + "进入房间！");
         } else {
             txtComment.setText(userName + "|" + identify + "进入房间！");
         }

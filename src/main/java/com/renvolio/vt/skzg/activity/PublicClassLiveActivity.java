@@ -128,11 +128,13 @@ public class PublicClassLiveActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Each call creates a new timer without cancelling an earlier one. It is a daemon timer
-     * (true), so it does not keep the process alive; the first beat comes after 100 ms, then every
-     * 5000 ms.
+     * A timer already running is cancelled first, so one beats. It is a daemon timer (true), so it
+     * does not keep the process alive; the first beat comes after 100 ms, then every 5000 ms.
      */
     public void initHeartBeater() {
+        if (mHeartBeatTimer != null) {
+            mHeartBeatTimer.cancel();
+        }
         mHeartBeatTimer = new Timer(true);
         mHeartBeatTask = new HeartBeatTask();
         mHeartBeatTimer.schedule(mHeartBeatTask, 100, 5 * 1000);
@@ -391,6 +393,8 @@ public class PublicClassLiveActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onLoginError(String identifier, int code, String errorInfo) {
+        ToastUtil.show(getString(R.string.error_join_room_failed));
+        playFailedOnNetError();
     }
 
     @Override
@@ -400,13 +404,12 @@ public class PublicClassLiveActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * A failed join is retried immediately, with no limit and no delay.
+     * A failed join shows the retry view; tapping it goes through login and join again.
      */
     @Override
     public void onJoinRoomError(int i, String s) {
-        if (publicClassLiveHelper != null) {
-            publicClassLiveHelper.joinChatRoom();
-        }
+        ToastUtil.show(getString(R.string.error_join_room_failed));
+        playFailedOnNetError();
     }
 
     private InputTextMsgDialog inputMsgDialog;

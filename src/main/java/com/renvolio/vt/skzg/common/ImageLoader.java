@@ -186,8 +186,8 @@ public class ImageLoader {
         }
         Context context = MyApp.getInstance().getApplicationContext();
         requestManager.load(url)
-                .bitmapTransform(new ColorFilterTransformation(context, context.getResources().getColor(R.color.bg_mask)), new CenterCrop(context))
-                .placeholder(maskColor)
+                .bitmapTransform(new ColorFilterTransformation(context, maskColor), new CenterCrop(context))
+                .placeholder(R.drawable.default_image)
                 .crossFade()
                 .into(imageView);
     }

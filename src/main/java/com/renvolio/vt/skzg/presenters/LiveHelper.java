@@ -716,12 +716,15 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
                     Util.log("主播离开事件！");
                 }
             }
-            ILVCustomCmd cmd = (ILVCustomCmd) msg.data;
-            String name = msg.senderId;
-            if (msg.profile != null && !TextUtils.isEmpty(msg.profile.getNickName())) {
-                name = msg.profile.getNickName();
+            // Only a command object carries cmd and param; a plain TIMMessage ends here.
+            if (msg.data instanceof ILVCustomCmd) {
+                ILVCustomCmd cmd = (ILVCustomCmd) msg.data;
+                String name = msg.senderId;
+                if (msg.profile != null && !TextUtils.isEmpty(msg.profile.getNickName())) {
+                    name = msg.profile.getNickName();
+                }
+                handleCustomMsg(cmd.getCmd(), cmd.getParam(), msg.senderId, name);
             }
-            handleCustomMsg(cmd.getCmd(), cmd.getParam(), msg.senderId, name);
         }
     }
 

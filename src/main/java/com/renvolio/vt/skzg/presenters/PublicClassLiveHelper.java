@@ -231,14 +231,16 @@ public class PublicClassLiveHelper extends ChatHelper {
                     }
                 }
             }
-            // This cast applies to an object already known to be a TIMMessage.
-            ILVCustomCmd cmd = (ILVCustomCmd) event.data;
-            String id = event.senderId;
-            String name = id;
-            if (!(event.profile == null || TextUtils.isEmpty(event.profile.getNickName()))) {
-                name = event.profile.getNickName();
+            // Only a command object carries cmd and param; a plain TIMMessage ends here.
+            if (event.data instanceof ILVCustomCmd) {
+                ILVCustomCmd cmd = (ILVCustomCmd) event.data;
+                String id = event.senderId;
+                String name = id;
+                if (!(event.profile == null || TextUtils.isEmpty(event.profile.getNickName()))) {
+                    name = event.profile.getNickName();
+                }
+                handleCustomMsg(cmd.getCmd(), cmd.getParam(), event.senderId, name);
             }
-            handleCustomMsg(cmd.getCmd(), cmd.getParam(), event.senderId, name);
         }
     }
 

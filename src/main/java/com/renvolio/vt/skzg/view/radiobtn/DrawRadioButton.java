@@ -22,7 +22,7 @@ public class DrawRadioButton extends RadioButton {
 	}
 
 	public DrawRadioButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.radioButtonStyle);
 	}
 
 	public DrawRadioButton(Context context, AttributeSet attrs, int defStyle) {
