@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.lzy.okgo.OkGo;
 import com.renvolio.vt.skzg.activity.ChooseCityActivity;
 import com.renvolio.vt.skzg.activity.ChooseDistrictActivity;
 import com.renvolio.vt.skzg.activity.ChooseGradeActivity;
@@ -43,13 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.UnknownServiceException;
 import java.util.concurrent.Callable;
-
-import okhttp3.Interceptor;
-import okhttp3.OkHttpClient;
-import okhttp3.Response;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -67,7 +60,6 @@ public class AccountTest {
     @After
     public void tearDown() {
         WXAPIFactory.setTestAuthErrCode(null);
-        cleartext(true);
         Screens.cleanUp();
     }
 
@@ -144,10 +136,10 @@ public class AccountTest {
         waitForToast("验证码错误");
         Screens.type(register, R.id.edtTxtVerificationCode, code);
         // the password and code go out encrypted
-        cleartext(false);
+        Screens.cleartext(false);
         Screens.click(register, R.id.btnSubmit);
         PerfectUserInformationActivity perfect = nextWhenStarted(register, PerfectUserInformationActivity.class);
-        cleartext(true);
+        Screens.cleartext(true);
         Screens.type(perfect, R.id.edtTxtNickname, "新同学小林");
         Screens.click(perfect, R.id.txtGrade);
         pick(Screens.next(perfect, ChooseGradeActivity.class), "初三");
@@ -214,10 +206,10 @@ public class AccountTest {
         pick(city, "深圳市");
         ChooseDistrictActivity district = Screens.next(city, ChooseDistrictActivity.class);
         pick(district, "南山区");
-        cleartext(false);
+        Screens.cleartext(false);
         Screens.click(info, R.id.btnSubmit);
         waitFinished(info);
-        cleartext(true);
+        Screens.cleartext(true);
         Screens.waitForText(settings, "小明同学");
         Screens.waitForText(main, "用户昵称：小明同学");
         JsonObject user = user("1001");
@@ -251,10 +243,10 @@ public class AccountTest {
         Screens.click(third, R.id.btnSubmit);
         waitForToast("验证码错误");
         Screens.type(third, R.id.edtTxtVerificationCode, code);
-        cleartext(false);
+        Screens.cleartext(false);
         Screens.click(third, R.id.btnSubmit);
         PerfectUserInformationActivity perfect = nextWhenStarted(third, PerfectUserInformationActivity.class);
-        cleartext(true);
+        Screens.cleartext(true);
         Screens.type(perfect, R.id.edtTxtNickname, "企鹅用户");
         Screens.click(perfect, R.id.btnSubmit);
         waitFinished(perfect);
@@ -455,30 +447,6 @@ public class AccountTest {
                 return activity.isFinishing();
             }
         });
-    }
-
-    private static OkHttpClient appClient;
-
-    /**
-     * Lets the app's plain-HTTP requests out, or refuses them as Android does by default for the
-     * app's target (OkHttp under Robolectric does not apply that rule itself).
-     */
-    static void cleartext(boolean permitted) {
-        if (!permitted && appClient == null) {
-            appClient = OkGo.getInstance().getOkHttpClient();
-            OkGo.getInstance().setOkHttpClient(appClient.newBuilder().addInterceptor(new Interceptor() {
-                @Override
-                public Response intercept(Chain chain) throws IOException {
-                    if (!chain.request().isHttps()) {
-                        throw new UnknownServiceException("CLEARTEXT communication to " + chain.request().url().host() + " not permitted");
-                    }
-                    return chain.proceed(chain.request());
-                }
-            }).build());
-        } else if (permitted && appClient != null) {
-            OkGo.getInstance().setOkHttpClient(appClient);
-            appClient = null;
-        }
     }
 
     /** Whether the app keeps a password in its stored user data. */

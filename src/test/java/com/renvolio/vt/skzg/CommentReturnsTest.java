@@ -197,8 +197,10 @@ public class CommentReturnsTest {
         Screens.type(submit, R.id.txtAccountNumber, "6222020000009876");
         Screens.type(submit, R.id.txtBankName, "建设银行");
         // a second tap while the application is on its way sends nothing more
+        Screens.cleartext(false);
         tapTwice(submit.findViewById(R.id.btnSubmit));
         waitFinished(submit);
+        Screens.cleartext(true);
         assertNotRefused("该订单已有退费申请在处理中");
         // the order applied for leaves the list; the course's other orders stay
         assertNull(findRow(apply, "退费测试课"));

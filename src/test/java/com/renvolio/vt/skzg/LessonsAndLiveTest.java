@@ -8,14 +8,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -454,18 +451,6 @@ public class LessonsAndLiveTest {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Job of the main screen (StartTest): a finger's tap on a tab selects it. */
-    @Test
-    public void aTapOnAMainScreenTabSelectsIt() {
-        MainActivity main = Screens.startApp();
-        RadioButton tab = (RadioButton) main.findViewById(R.id.radioBtnMy);
-        long now = SystemClock.uptimeMillis();
-        tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        tab.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(tab.isChecked());
     }
 
     /** Turns Wi-Fi on or off (mobile data stays on) and lets the app hear of it. */

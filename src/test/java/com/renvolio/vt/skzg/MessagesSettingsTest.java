@@ -82,7 +82,6 @@ public class MessagesSettingsTest {
 
     @After
     public void tearDown() {
-        AccountTest.cleartext(true);
         Screens.cleanUp();
     }
 
@@ -186,10 +185,10 @@ public class MessagesSettingsTest {
     @Test
     public void newerVersionDownloadsAndOpensTheInstaller() {
         // the update check goes out encrypted
-        AccountTest.cleartext(false);
+        Screens.cleartext(false);
         MainActivity main = Screens.startApp();
         Dialog ask = dialogWith(R.id.ifltek_sure);
-        AccountTest.cleartext(true);
+        Screens.cleartext(true);
         assertEquals("1. 新增校车音频\n2. 修复已知问题", ((TextView) ask.findViewById(R.id.iflytek_update_content)).getText().toString());
         ask.findViewById(R.id.ifltek_sure).performClick();
         final Dialog progress = dialogWith(R.id.noti_progress_bar);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.lzy.okgo.OkGo;
 import com.renvolio.vt.skzg.activity.LoginActivity;
 import com.renvolio.vt.skzg.activity.MainActivity;
 import com.renvolio.vt.skzg.activity.SplashActivity;
@@ -27,10 +28,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.UnknownServiceException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import stubserver.StubServer;
 
@@ -58,11 +64,36 @@ public final class Screens {
         return next(splash, MainActivity.class);
     }
 
+    private static OkHttpClient appClient;
+
+    /**
+     * Lets the app's plain-HTTP requests out, or refuses them as Android does by default for the
+     * app's target (OkHttp under Robolectric does not apply that rule itself).
+     */
+    public static void cleartext(boolean permitted) {
+        if (!permitted && appClient == null) {
+            appClient = OkGo.getInstance().getOkHttpClient();
+            OkGo.getInstance().setOkHttpClient(appClient.newBuilder().addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    if (!chain.request().isHttps()) {
+                        throw new UnknownServiceException("CLEARTEXT communication to " + chain.request().url().host() + " not permitted");
+                    }
+                    return chain.proceed(chain.request());
+                }
+            }).build());
+        } else if (permitted && appClient != null) {
+            OkGo.getInstance().setOkHttpClient(appClient);
+            appClient = null;
+        }
+    }
+
     /**
      * Leaves nothing of this test to the next one in the same sandbox, where statics live on: the
      * stored user, Glide's setup, EventBus's subscribers and the stand-in's data. Call in @After.
      */
     public static void cleanUp() {
+        cleartext(true);
         try {
             Method tearDown = Glide.class.getDeclaredMethod("tearDown");
             tearDown.setAccessible(true);

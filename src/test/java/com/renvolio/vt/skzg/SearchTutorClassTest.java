@@ -250,6 +250,7 @@ public class SearchTutorClassTest {
             }
         });
         // booking the free class completes it at once; a second tap is refused
+        Screens.cleartext(false);
         Screens.click(pub, R.id.btnOrder);
         Screens.waitUntil("booking", 10000, new Callable<Boolean>() {
             @Override
@@ -265,6 +266,7 @@ public class SearchTutorClassTest {
             }
         });
         assertEquals(1, store.where("orders", "user_id", "1001", "course_id", "3003").size());
+        Screens.cleartext(true);
         // videos: English only, the first row opens the first video
         clickText(main.getWindow().getDecorView(), "视频课");
         Screens.waitForText(main, "初一数学：有理数");

@@ -1,9 +1,13 @@
 package com.renvolio.vt.skzg;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -87,6 +91,18 @@ public class StartTest {
         List<String> texts = Screens.texts(main);
         assertTrue(texts.toString(), texts.indexOf("期末复习指南") < texts.indexOf("精品公开课"));
         assertTrue(texts.toString(), texts.indexOf("精品公开课") < texts.indexOf("初二数学：全等三角形"));
+    }
+
+    /** A finger's tap on a tab selects it. */
+    @Test
+    public void aTapOnAMainScreenTabSelectsIt() {
+        MainActivity main = Screens.startApp();
+        RadioButton tab = (RadioButton) main.findViewById(R.id.radioBtnMy);
+        long now = SystemClock.uptimeMillis();
+        tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab.isChecked());
     }
 
     private static ViewPager findPager(View view) {

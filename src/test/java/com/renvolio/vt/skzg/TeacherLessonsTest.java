@@ -112,8 +112,10 @@ public class TeacherLessonsTest {
 
         // 补课: the lesson ended above waits for a time; the teacher gives it one
         Screens.click(timetable, R.id.txtTitleRight);
+        Screens.cleartext(false);
         MakeUpLessonsActivity makeUps = Screens.next(timetable, MakeUpLessonsActivity.class);
         waitRows(makeUps);
+        Screens.cleartext(true);
         clickIn(row(makeUps, "测试课丁"), R.id.btnMakeUp);
         ChooseMakeUpLessonTimeActivity choose = Screens.next(makeUps, ChooseMakeUpLessonTimeActivity.class);
         pickDay(choose, 3);
