@@ -45,12 +45,7 @@ public class TeacherWalletTest {
     @Test
     public void teacherReadsThePurseAndWithdraws() {
         MainActivity main = Screens.startApp();
-        Screens.click(main, R.id.radioBtnMy);
-        Screens.click(main, R.id.btnLogin);
-        Screens.logIn(main, "13900000001", "abc123");
-        Screens.click(main, R.id.rltMyPurse);
-        MyPurseActivity purse = Screens.next(main, MyPurseActivity.class);
-        Screens.waitForText(purse, "1406.00");
+        MyPurseActivity purse = openPurse(main);
         TeacherLessonsTest.assertShown(purse, "2620.00");
         TeacherLessonsTest.assertShown(purse, "114.00");
         TeacherLessonsTest.assertShown(purse, "1100.00");
@@ -101,12 +96,7 @@ public class TeacherWalletTest {
     @Test
     public void detailsTurnedKeepEachTabsKind() {
         MainActivity main = Screens.startApp();
-        Screens.click(main, R.id.radioBtnMy);
-        Screens.click(main, R.id.btnLogin);
-        Screens.logIn(main, "13900000001", "abc123");
-        Screens.click(main, R.id.rltMyPurse);
-        MyPurseActivity purse = Screens.next(main, MyPurseActivity.class);
-        Screens.waitForText(purse, "1406.00");
+        MyPurseActivity purse = openPurse(main);
         Screens.click(purse, R.id.txtChargeDetail);
         ActivityController<ChargeDetailActivity> details = Robolectric.buildActivity(ChargeDetailActivity.class,
                 shadowOf(purse).getNextStartedActivity()).setup();
@@ -114,6 +104,17 @@ public class TeacherWalletTest {
         details.recreate();
         clickText(details.get(), "支出");
         assertEquals(1, rowsOnPage(details.get(), 2));
+    }
+
+    /** Teacher 13900000001 logs in on the My tab and opens the purse. */
+    private static MyPurseActivity openPurse(MainActivity main) {
+        Screens.click(main, R.id.radioBtnMy);
+        Screens.click(main, R.id.btnLogin);
+        Screens.logIn(main, "13900000001", "abc123");
+        Screens.click(main, R.id.rltMyPurse);
+        MyPurseActivity purse = Screens.next(main, MyPurseActivity.class);
+        Screens.waitForText(purse, "1406.00");
+        return purse;
     }
 
     /** Waits for the list on the pager's page to load and returns its row count. */
