@@ -237,7 +237,7 @@ public class OneToOneNewAdp extends BaseAdapter implements RadioButton.OnChecked
 
         // Scrolls only when the offset differs, to avoid feeding back into the scroll listener
         // that reported it.
-        if (x != tabLayout.getX()) {
+        if (x != tabLayout.getScrollX()) {
             tabLayout.scrollTo(x, y);
         }
     }
