@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
 import stubserver.StubServer;
 
+import static com.renvolio.vt.skzg.SearchTutorClassTest.pullDown;
 import static com.renvolio.vt.skzg.TeacherLessonsTest.add;
 import static com.renvolio.vt.skzg.TeacherLessonsTest.addLesson;
 import static com.renvolio.vt.skzg.TeacherLessonsTest.alertMenu;
@@ -127,7 +126,8 @@ public class CommentReturnsTest {
         // a pull-down the server refuses ends, and the next one loads the list again
         JsonObject student = StubServer.start().store().first("users", "user_id", "1002");
         student.addProperty("user_id", "");
-        pullDown(view);
+        PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.lViLessons);
+        pullDown(pull);
         Screens.waitUntil("the refusal", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -136,7 +136,7 @@ public class CommentReturnsTest {
         });
         student.addProperty("user_id", "1002");
         addLesson("7450", "1002", "5002", "刷新课", day(-1), "12:00", "13:00", "3");
-        pullDown(view);
+        pullDown(pull);
         Screens.waitUntil("the new lesson", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -330,18 +330,6 @@ public class CommentReturnsTest {
             }
         });
         assertFalse(ShadowToast.showedToast(refusal));
-    }
-
-    /** Pulls the list down as a finger would: its refresh layout tells its listener. */
-    private static void pullDown(ListView list) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen's loading bar is gone (the request came back). */

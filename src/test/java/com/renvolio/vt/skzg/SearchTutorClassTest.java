@@ -83,7 +83,7 @@ public class SearchTutorClassTest {
     }
 
     /** Pulls the list down as a finger would: its refresh layout tells its listener. */
-    private static void pullDown(PullToRefreshListView list) {
+    static void pullDown(PullToRefreshListView list) {
         try {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
