@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
-    protected abstract void reload(boolean isRegist);
+    protected abstract void reload(boolean isRefresh);
 
     /**
      * 继承类应该返回子内容的布局ID

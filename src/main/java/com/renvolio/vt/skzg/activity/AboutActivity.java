@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean hasChange) {
+    protected void loadData(boolean isRefresh) {
 
     }
 }

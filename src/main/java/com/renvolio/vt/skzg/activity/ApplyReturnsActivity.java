@@ -70,7 +70,7 @@ public class ApplyReturnsActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean hasChange) {
+    protected void loadData(boolean isRefresh) {
 
     }
 }

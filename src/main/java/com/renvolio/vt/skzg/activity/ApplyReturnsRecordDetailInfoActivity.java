@@ -120,7 +120,7 @@ public class ApplyReturnsRecordDetailInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean hasChange) {
+    protected void loadData(boolean isRefresh) {
 
     }
 }

@@ -134,7 +134,7 @@ public class AudioPlayDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void loadData(boolean hasChange) {
+    protected void loadData(boolean isRefresh) {
 
     }
 

@@ -137,7 +137,7 @@ public class BaseLessonDetailInfoActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected void loadData(boolean refresh) {
+    protected void loadData(boolean isRefresh) {
         // The base class never sets requestUrl, so a subclass that forgets it gets an empty
         // screen, not an error.
         if (requestUrl == null) {
@@ -153,22 +153,22 @@ public class BaseLessonDetailInfoActivity extends BaseActivity implements View.O
 
         HttpRequest.request(requestUrl, params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String failure, int loadType) {
+            public void onNetError(String url, int code) {
                 showNetError(true);
             }
 
             @Override
-            public void onSuccess(String result, String message) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
                 Gson g = new Gson();
                 // Overwrites any earlier classInfo, so local like and favourite changes are
                 // replaced by server values on each reload.
-                classInfo = g.fromJson(message, ClassInfo.class);
+                classInfo = g.fromJson(data, ClassInfo.class);
                 bindData();
             }
 
             @Override
-            public void onWebServiceError(String failure, int code, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });
@@ -243,12 +243,12 @@ public class BaseLessonDetailInfoActivity extends BaseActivity implements View.O
 
         HttpRequest.request("https://www.courses.example/acl/ecourse/thumb/up", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String failure, int loadType) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
 
             @Override
-            public void onSuccess(String result, String message) {
+            public void onSuccess(String url, String data) {
                 closeBar();
 
                 // The count changes locally only after the server accepts, e.g. 5 becomes 6 on
@@ -263,7 +263,7 @@ public class BaseLessonDetailInfoActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onWebServiceError(String failure, int code, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });
@@ -304,12 +304,12 @@ public class BaseLessonDetailInfoActivity extends BaseActivity implements View.O
 
         HttpRequest.request(url, params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String failure, int loadType) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
 
             @Override
-            public void onSuccess(String result, String message) {
+            public void onSuccess(String url, String data) {
                 closeBar();
 
                 // The flag is flipped first, so the count check below reads the new state. Newly
@@ -327,7 +327,7 @@ public class BaseLessonDetailInfoActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onWebServiceError(String failure, int code, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });

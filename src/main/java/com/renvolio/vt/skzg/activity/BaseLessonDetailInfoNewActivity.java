@@ -141,7 +141,7 @@ public class BaseLessonDetailInfoNewActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void loadData(boolean refresh) {
+    protected void loadData(boolean isRefresh) {
         if (requestUrl == null) {
             return;
         }
@@ -158,21 +158,21 @@ public class BaseLessonDetailInfoNewActivity extends BaseActivity implements Vie
 
         HttpRequest.request(requestUrl, params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String failure, int loadType) {
+            public void onNetError(String url, int code) {
                 showNetError(true);
             }
 
             @Override
-            public void onSuccess(String result, String message) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
                 Gson g = new Gson();
                 // Replaces classInfo on every success, discarding any locally adjusted counts.
-                classInfo = g.fromJson(message, ClassInfo.class);
+                classInfo = g.fromJson(data, ClassInfo.class);
                 bindData();
             }
 
             @Override
-            public void onWebServiceError(String failure, int code, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 showNetError(true);
             }
         });
@@ -250,12 +250,12 @@ public class BaseLessonDetailInfoNewActivity extends BaseActivity implements Vie
         // biz_id comes from the subclass. The server's reply body is not parsed.
         HttpRequest.request("https://www.courses.example/acl/ecourse/thumb/up", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String failure, int loadType) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
 
             @Override
-            public void onSuccess(String result, String message) {
+            public void onSuccess(String url, String data) {
                 closeBar();
 
                 // The local state and count change only on success, e.g. 7 becomes 8 after a like.
@@ -269,7 +269,7 @@ public class BaseLessonDetailInfoNewActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void onWebServiceError(String failure, int code, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });
@@ -309,12 +309,12 @@ public class BaseLessonDetailInfoNewActivity extends BaseActivity implements Vie
 
         HttpRequest.request(url, params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String failure, int loadType) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
 
             @Override
-            public void onSuccess(String result, String message) {
+            public void onSuccess(String url, String data) {
                 closeBar();
 
                 // Flip before adjusting, so the check below sees the new state. Newly favourited
@@ -330,7 +330,7 @@ public class BaseLessonDetailInfoNewActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void onWebServiceError(String failure, int code, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });

@@ -133,21 +133,21 @@ public class BaseLessonDetailInfoVideoNewActivity extends BaseActivity implement
             HttpRequest.request(detailUrl, params, getRequestTag(), new HttpRequest.HttpResponseListener() {
 
                 @Override
-                public void onNetError(String url, int statusCode) {
+                public void onNetError(String url, int code) {
                     showNetError(true);
                 }
 
                 @Override
-                public void onSuccess(String url, String result) {
+                public void onSuccess(String url, String data) {
                     showContent(true);
                     // classInfo is replaced as a whole, so thumb and favorite flags changed
                     // locally are overwritten by the server's values.
-                    classInfo = new Gson().fromJson(result, ClassInfo.class);
+                    classInfo = new Gson().fromJson(data, ClassInfo.class);
                     bindClassInfo();
                 }
 
                 @Override
-                public void onWebServiceError(String url, int statusCode, String errorDescription) {
+                public void onWebServiceError(String url, int code, String msg) {
                     closeBar();
                 }
             });
@@ -231,12 +231,12 @@ public class BaseLessonDetailInfoVideoNewActivity extends BaseActivity implement
         params.put("biz_id", bizId);
         HttpRequest.request("http://www.course-app.example/acl/ecourse/thumb/up", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String s, int i) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
 
             @Override
-            public void onSuccess(String s, String s2) {
+            public void onSuccess(String url, String data) {
                 closeBar();
                 // Changed only after the server succeeds, so a failed request leaves flag and
                 // count as they were.
@@ -252,7 +252,7 @@ public class BaseLessonDetailInfoVideoNewActivity extends BaseActivity implement
             }
 
             @Override
-            public void onWebServiceError(String s, int i, String s2) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });
@@ -292,12 +292,12 @@ public class BaseLessonDetailInfoVideoNewActivity extends BaseActivity implement
         params.put("biz_id", bizId);
         HttpRequest.request(url, params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String s, int i) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
 
             @Override
-            public void onSuccess(String s, String s2) {
+            public void onSuccess(String url, String data) {
                 closeBar();
                 // The flag is flipped first because the count step below reads the new value.
                 classInfo.setFavorite_flag(!classInfo.isFavorite_flag());
@@ -314,7 +314,7 @@ public class BaseLessonDetailInfoVideoNewActivity extends BaseActivity implement
             }
 
             @Override
-            public void onWebServiceError(String s, int i, String s2) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });

@@ -74,7 +74,7 @@ public class BaseWaitCommentLessonActivity extends BaseActivity implements Adapt
         HttpRequest.request(requestUrl, params, getRequestTag(), new HttpRequest.HttpResponseListener() {
 
             @Override
-            public void onNetError(String url, int statusCode) {
+            public void onNetError(String url, int code) {
                 if (!isRefresh) {
                     showNetError(true);
                 } else {
@@ -83,10 +83,10 @@ public class BaseWaitCommentLessonActivity extends BaseActivity implements Adapt
             }
 
             @Override
-            public void onSuccess(String url, String result) {
+            public void onSuccess(String url, String data) {
                 // Called even on a first load, where no refresh is in progress.
                 lViLessons.onRefreshComplete(true);
-                LessonInfoList lessonInfoListItem = new Gson().fromJson(result, LessonInfoList.class);
+                LessonInfoList lessonInfoListItem = new Gson().fromJson(data, LessonInfoList.class);
                 // Only a null parse counts as empty; a result whose list is empty still shows the
                 // content view.
                 if (lessonInfoListItem == null) {
@@ -112,7 +112,7 @@ public class BaseWaitCommentLessonActivity extends BaseActivity implements Adapt
             }
 
             @Override
-            public void onWebServiceError(String url, int statusCode, String errorDescription) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
                 lViLessons.onRefreshComplete(false);
             }
@@ -145,34 +145,34 @@ public class BaseWaitCommentLessonActivity extends BaseActivity implements Adapt
     }
 
     @Override
-    public void onPullUpToLoad(final PullToRefreshBase refreshView, final int pageSize) {
+    public void onPullUpToLoad(final PullToRefreshBase refreshView, final int page) {
         Map<String, String> params = new HashMap<>();
         // The list view hands over the next page to load; pages keep the size of the first load.
-        params.put("page", String.valueOf(pageSize));
+        params.put("page", String.valueOf(page));
         params.put("page_size", "20");
 
         HttpRequest.request(requestUrl, params, getRequestTag(), new HttpRequest.HttpResponseListener() {
 
             @Override
-            public void onNetError(String url, int statusCode) {
+            public void onNetError(String url, int code) {
                 lViLessons.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String url, String result) {
+            public void onSuccess(String url, String data) {
                 lViLessons.onRefreshComplete(true);
-                LessonInfoList lessonInfoListItem = new Gson().fromJson(result, LessonInfoList.class);
+                LessonInfoList lessonInfoListItem = new Gson().fromJson(data, LessonInfoList.class);
                 if (lessonInfoListItem != null) {
                     // Assumes a first load already set lessonInfoList and the adapter; before that
                     // both are null.
                     lessonInfoList.addAll(lessonInfoListItem.getList());
                     waitCommentLessonAdp.notifyDataSetChanged();
-                    Util.judgePullRefreshStatus(lViLessons, pageSize, lessonInfoListItem.getTotal());
+                    Util.judgePullRefreshStatus(lViLessons, page, lessonInfoListItem.getTotal());
                 }
             }
 
             @Override
-            public void onWebServiceError(String url, int statusCode, String errorDescription) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViLessons.onRefreshComplete(false);
             }
         });

@@ -259,7 +259,7 @@ public class BillDetailInfoActivity extends BaseActivity implements View.OnClick
         HttpRequest.request("http://www.service.example/acl/ecourse/pay/m/pay/cancelorder", params, getRequestTag(), new HttpRequest.HttpResponseListener()
         {
             @Override
-            public void onSuccess(String url,String result)
+            public void onSuccess(String url,String data)
             {
                 closeBar();
                 EventBus.getDefault().post(new BillCancelledEvent(myBillInfo.getCourseId(), myBillInfo.getNum()));
@@ -268,13 +268,13 @@ public class BillDetailInfoActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onWebServiceError(String url,int errorCode,String errorMsg)
+            public void onWebServiceError(String url,int code,String msg)
             {
                 closeBar();
             }
 
             @Override
-            public void onNetError(String url,int errorCode)
+            public void onNetError(String url,int code)
             {
                 closeBar();
             }
@@ -330,12 +330,12 @@ public class BillDetailInfoActivity extends BaseActivity implements View.OnClick
         HttpRequest.request("http://www.service.example/acl/ecourse/pay/m/pay/order", params, getRequestTag(), new HttpRequest.HttpResponseListener()
         {
             @Override
-            public void onSuccess(String url,String result)
+            public void onSuccess(String url,String data)
             {
                 closeBar();
 
                 Gson gson = new Gson();
-                OrderInfo orderInfo = gson.fromJson(result, OrderInfo.class);
+                OrderInfo orderInfo = gson.fromJson(data, OrderInfo.class);
 
                 if (!orderInfo.is_free()){
                     Bundle bundle = new Bundle();
@@ -345,13 +345,13 @@ public class BillDetailInfoActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onWebServiceError(String url,int errorCode,String errorMsg)
+            public void onWebServiceError(String url,int code,String msg)
             {
                 closeBar();
             }
 
             @Override
-            public void onNetError(String url,int errorCode)
+            public void onNetError(String url,int code)
             {
                 closeBar();
             }

@@ -72,12 +72,12 @@ public class ChooseDistrictActivity extends BaseActivity implements AdapterView.
         HttpRequest.request("http://www.service.example/uc/district", params, getRequestTag(), new HttpRequest.HttpResponseListener()
         {
             @Override
-            public void onSuccess(String url,String result)
+            public void onSuccess(String url,String data)
             {
                 showContent(true);
 
                 Gson gson = new Gson();
-                DistrictInfoList districtInfoList = gson.fromJson(result, DistrictInfoList.class);
+                DistrictInfoList districtInfoList = gson.fromJson(data, DistrictInfoList.class);
                 districtConditionList = districtInfoList.getDistricts();
                 List<String> districtNames = new ArrayList<>();
 
@@ -90,14 +90,14 @@ public class ChooseDistrictActivity extends BaseActivity implements AdapterView.
             }
 
             @Override
-            public void onWebServiceError(String url,int errorCode,String errorMsg)
+            public void onWebServiceError(String url,int code,String msg)
             {
                 closeBar();
                 finish();
             }
 
             @Override
-            public void onNetError(String url,int errorCode)
+            public void onNetError(String url,int code)
             {
                 showNetError(true);
             }

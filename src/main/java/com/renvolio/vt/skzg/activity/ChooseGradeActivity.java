@@ -58,13 +58,13 @@ public class ChooseGradeActivity extends BaseActivity implements AdapterView.OnI
         HttpRequest.request("http://www.service.example/uc/grade", null, getRequestTag(), new HttpRequest.HttpResponseListener()
         {
             @Override
-            public void onSuccess(String url,String result)
+            public void onSuccess(String url,String data)
             {
                 showContent(true);
 
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<GradeCondition>>(){}.getType();
-                gradeConditionList = gson.fromJson(result, type);
+                gradeConditionList = gson.fromJson(data, type);
                 List<String> gradeNames = new ArrayList<>();
 
                 for (GradeCondition grade : gradeConditionList){
@@ -76,14 +76,14 @@ public class ChooseGradeActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void onWebServiceError(String url,int errorCode,String errorMsg)
+            public void onWebServiceError(String url,int code,String msg)
             {
                 closeBar();
                 finish();
             }
 
             @Override
-            public void onNetError(String url,int errorCode)
+            public void onNetError(String url,int code)
             {
                 showNetError(true);
             }

@@ -76,7 +76,7 @@ public class ChooseHeadPortraitActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void loadData(boolean isNormal) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -112,13 +112,13 @@ public class ChooseHeadPortraitActivity extends BaseActivity implements View.OnC
             HttpRequest.request("http://api.school.example/acl/uc/user/avatar/selected", param, getRequestTag(),
                     new HttpRequest.HttpResponseListener() {
                         @Override
-                        public void onNetError(String error, int netCode) {
+                        public void onNetError(String url, int code) {
                             closeBar();
                         }
 
                         // 数据请求成功
                         @Override
-                        public void onSuccess(String msg, String response) {
+                        public void onSuccess(String url, String data) {
                             ToastUtil.show(getString(R.string.success_submit));
                             // Stores the current time as the signature so the value differs after
                             // every change; listeners of the event below can tell the avatar
@@ -130,7 +130,7 @@ public class ChooseHeadPortraitActivity extends BaseActivity implements View.OnC
                         }
 
                         @Override
-                        public void onWebServiceError(String error, int e_code, String response) {
+                        public void onWebServiceError(String url, int code, String msg) {
                             closeBar();
                         }
                     });
@@ -146,20 +146,20 @@ public class ChooseHeadPortraitActivity extends BaseActivity implements View.OnC
         DownloadTask task = OkDownload.request(downloadUrl, downloadUrl, "42164fewf8ewf")
                 .register(new DownloadListener(downloadUrl) {
                     @Override
-                    public void onStart(Progress p) {
+                    public void onStart(Progress progress) {
                         Util.log("=====================onStart===================");
-                        Util.log("onStart:" + p);
+                        Util.log("onStart:" + progress);
                     }
 
                     @Override
-                    public void onProgress(Progress p) {
-                        Util.log("progress:" + p);
+                    public void onProgress(Progress progress) {
+                        Util.log("progress:" + progress);
                     }
 
                     @Override
-                    public void onError(Progress p) {
+                    public void onError(Progress progress) {
                         Util.log("=====================onError===================");
-                        Util.log("onError:" + p);
+                        Util.log("onError:" + progress);
                     }
 
                     @Override
@@ -178,9 +178,9 @@ public class ChooseHeadPortraitActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onRemove(Progress p) {
+                    public void onRemove(Progress progress) {
                         Util.log("=====================onRemove===================");
-                        Util.log("onRemove:" + p);
+                        Util.log("onRemove:" + progress);
                     }
                 });
         task.save().start();

@@ -98,7 +98,7 @@ public class ChooseMakeUpLessonTimeActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void loadData(boolean isNormal) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -149,7 +149,7 @@ public class ChooseMakeUpLessonTimeActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onGetTimeInfoListError(CalendarDay calendarDay, int error_code) {
+    public void onGetTimeInfoListError(CalendarDay calendarDay, int errCode) {
         errorView.setVisibility(View.VISIBLE);
         gridViewLessonTime.setVisibility(View.GONE);
     }

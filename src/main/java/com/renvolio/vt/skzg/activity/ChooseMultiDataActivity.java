@@ -59,7 +59,7 @@ public class ChooseMultiDataActivity extends BaseActivity implements AdapterView
     }
 
     @Override
-    protected void loadData(boolean isNormal) {
+    protected void loadData(boolean isRefresh) {
 
     }
 

@@ -56,23 +56,23 @@ public class ChooseProvinceActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    protected void loadData(boolean isNormal) {
+    protected void loadData(boolean isRefresh) {
         showBar();
         Map<String, String> param = new HashMap<String, String>();
         param.put("init", "true");
         HttpRequest.request("http://api.school.example/uc/district", param, getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
                     @Override
-                    public void onNetError(String error, int netCode) {
+                    public void onNetError(String url, int code) {
                         showNetError(true);
                     }
 
                     // 数据请求成功
                     @Override
-                    public void onSuccess(String msg, String response) {
+                    public void onSuccess(String url, String data) {
                         showContent(true);
                         DistrictInfoList districtInfoList = new Gson().
-                                fromJson(response, DistrictInfoList.class);
+                                fromJson(data, DistrictInfoList.class);
                         // Kept so a tapped row index maps back to the same province; names are
                         // built in the same order.
                         provinceConditionList = districtInfoList.getProvinces();
@@ -85,7 +85,7 @@ public class ChooseProvinceActivity extends BaseActivity implements AdapterView.
                     }
 
                     @Override
-                    public void onWebServiceError(String error, int e_code, String response) {
+                    public void onWebServiceError(String url, int code, String msg) {
                         // A server error closes the screen, while a network error shows the retry
                         // view instead.
                         closeBar();

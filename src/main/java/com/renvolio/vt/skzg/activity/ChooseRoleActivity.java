@@ -38,7 +38,7 @@ public class ChooseRoleActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void loadData(boolean isNormal) {
+    protected void loadData(boolean isRefresh) {
 
     }
 

@@ -72,7 +72,7 @@ public class CommentStudentActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void loadData(boolean isNormal) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -107,14 +107,14 @@ public class CommentStudentActivity extends BaseActivity implements View.OnClick
             HttpRequest.request("http://api.school.example/acl/tc/comments/persist", param, getRequestTag(),
                     new HttpRequest.HttpResponseListener() {
                         @Override
-                        public void onNetError(String error, int netCode) {
+                        public void onNetError(String url, int code) {
                             closeBar();
                             btnSubmit.setEnabled(true);
                         }
 
                         // 数据请求成功
                         @Override
-                        public void onSuccess(String msg, String response) {
+                        public void onSuccess(String url, String data) {
                             ToastUtil.show(getString(R.string.success_comment));
                             // Posts the schedule id so other screens can mark that lesson as
                             // commented.
@@ -124,7 +124,7 @@ public class CommentStudentActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onWebServiceError(String error, int e_code, String response) {
+                        public void onWebServiceError(String url, int code, String msg) {
                             closeBar();
                             btnSubmit.setEnabled(true);
                         }

@@ -106,21 +106,21 @@ public class CommentTeacherActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void loadData(boolean refresh) {
+    protected void loadData(boolean isRefresh) {
         showBar();
         // Any network or service failure closes the screen, because it cannot work without the
         // rating items.
         HttpRequest.request("https://www.school.example/acl/sc/comments/querys", null, getRequestTag(), new HttpRequest.HttpResponseListener() {
             //网络异常退出
             @Override
-            public void onNetError(String msg, int exceptionTag) { finish(); }
+            public void onNetError(String url, int code) { finish(); }
             //读取星星信息，initStarMenus刷新页面
             @Override
-            public void onSuccess(String requestTag, String jsonContent) {
+            public void onSuccess(String url, String data) {
                 closeBar();
                 // The server body must be a JSON array of strings; each string becomes one rating
                 // row, and its position fixes the order of the "detail" values.
-                starMenus = new Gson().fromJson(jsonContent, new TypeToken<String[]>(){}.getType());
+                starMenus = new Gson().fromJson(data, new TypeToken<String[]>(){}.getType());
                 Util.log("starMenus:" + starMenus);
                 // Submit is re-enabled before the rows are built, so a press before initStarMenus
                 // finishes meets a list that is still empty.
@@ -129,7 +129,7 @@ public class CommentTeacherActivity extends BaseActivity implements View.OnClick
             }
             //web服务异常退出
             @Override
-            public void onWebServiceError(String errorCode, int errorCodeValue, String msg) { finish(); }
+            public void onWebServiceError(String url, int code, String msg) { finish(); }
         });
     }
 
@@ -189,13 +189,13 @@ public class CommentTeacherActivity extends BaseActivity implements View.OnClick
                 new HttpRequest.HttpResponseListener() {
             //网络异常，刷新界面关闭进度条
             @Override
-            public void onNetError(String msg, int exceptionTag) {
+            public void onNetError(String url, int code) {
                 closeBar();
                 btnSubmit.setEnabled(true); //重新激活提交按钮
             }
             //提交成功提示信息
             @Override
-            public void onSuccess(String requestTag, String jsonContent) {
+            public void onSuccess(String url, String data) {
                 ToastUtil.show(getString(R.string.success_comment));
                 //发送评价成功事件
                 EventBus.getDefault().post(new CommentSuccessEvent(lessonInfo.getSchedule_id()));
@@ -203,7 +203,7 @@ public class CommentTeacherActivity extends BaseActivity implements View.OnClick
             }
             //web服务异常，刷新界面关闭进度条
             @Override
-            public void onWebServiceError(String errorCode, int errorCodeValue, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
                 btnSubmit.setEnabled(true);
             }

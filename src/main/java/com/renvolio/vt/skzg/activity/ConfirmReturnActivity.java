@@ -172,25 +172,25 @@ public class ConfirmReturnActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean isLoadMore) {
+    protected void loadData(boolean isRefresh) {
         showBar();
         HttpRequest.request("https://www.school.example/acl/tc/refund/detail/" + waitConfirmReturnInfo.getKey_id(), null, getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
             //网络异常，进入错误界面
             @Override
-            public void onNetError(String msg, int exceptionTag) { showNetError(true); }
+            public void onNetError(String url, int code) { showNetError(true); }
             //网络无异常，解析退费详情并刷新界面
             @Override
-            public void onSuccess(String requestTag, String jsonContent) {
+            public void onSuccess(String url, String data) {
                 // The content is shown before parsing, so a parse failure leaves an empty form
                 // visible.
                 showContent(true);
-                waitReturnDetailInfo = new Gson().fromJson(jsonContent, WaitReturnDetailInfo.class);
+                waitReturnDetailInfo = new Gson().fromJson(data, WaitReturnDetailInfo.class);
                 initView();
             }
             //web服务异常，进入错误界面
             @Override
-            public void onWebServiceError(String errorCode, int errorCodeValue, String msg) { showNetError(true); }
+            public void onWebServiceError(String url, int code, String msg) { showNetError(true); }
         });
     }
 
@@ -212,10 +212,10 @@ public class ConfirmReturnActivity extends BaseActivity {
                 new HttpRequest.HttpResponseListener() {
             //网络异常，刷新进度条
             @Override
-            public void onNetError(String msg, int exceptionTag) { closeBar(); btnSubmit.setEnabled(true); }
+            public void onNetError(String url, int code) { closeBar(); btnSubmit.setEnabled(true); }
             //网络无异常，提交成功
             @Override
-            public void onSuccess(String requestTag, String jsonContent) {
+            public void onSuccess(String url, String data) {
                 ToastUtil.show(getString(R.string.success_submit));
                 //发送退费确认成功事件
                 EventBus.getDefault().post(new SubmitReturnsConfirmSuccessEvent(waitConfirmReturnInfo.getKey_id()));
@@ -223,7 +223,7 @@ public class ConfirmReturnActivity extends BaseActivity {
             }
             //web服务异常，刷新进度条
             @Override
-            public void onWebServiceError(String errorCode, int errorCodeValue, String msg) { closeBar(); btnSubmit.setEnabled(true); }
+            public void onWebServiceError(String url, int code, String msg) { closeBar(); btnSubmit.setEnabled(true); }
         });
     }
 }

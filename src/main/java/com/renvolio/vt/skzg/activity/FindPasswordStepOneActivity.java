@@ -47,7 +47,7 @@ public class FindPasswordStepOneActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void loadData(boolean refresh) { }
+    protected void loadData(boolean isRefresh) { }
 
     //验证验证码
     private void validateCode() {
@@ -68,10 +68,10 @@ public class FindPasswordStepOneActivity extends BaseActivity implements View.On
                     new HttpRequest.HttpResponseListener() {
                 //网络异常，刷新进度条
                 @Override
-                public void onNetError(String msg, int exceptionTag) { closeBar(); }
+                public void onNetError(String url, int code) { closeBar(); }
                 //网络无异常，bundle传递电话号码给下页面
                 @Override
-                public void onSuccess(String requestTag, String jsonContent) {
+                public void onSuccess(String url, String data) {
                     closeBar();
                     Bundle bundle = new Bundle();
                     bundle.putString("mobile", phone);
@@ -80,7 +80,7 @@ public class FindPasswordStepOneActivity extends BaseActivity implements View.On
                 }
                 //web服务异常，刷新进度条
                 @Override
-                public void onWebServiceError(String errorCode, int errorCodeValue, String msg) { closeBar(); }
+                public void onWebServiceError(String url, int code, String msg) { closeBar(); }
             });
         }
     }
@@ -103,20 +103,20 @@ public class FindPasswordStepOneActivity extends BaseActivity implements View.On
                     new HttpRequest.HttpResponseListener() {
                 //网络异常提示恢复，按钮重新可按
                 @Override
-                public void onNetError(String msg, int exceptionTag) {
+                public void onNetError(String url, int code) {
                     btnGetVerificationCode.setText(getResources().getString(R.string.txt_get_verification_code));
                     btnGetVerificationCode.setEnabled(true);
                 }
                 //网络无异常，弹出toast提示已发送验证码，开始倒计时
                 @Override
-                public void onSuccess(String requestTag, String jsonContent) {
+                public void onSuccess(String url, String data) {
                     ToastUtil.show(getString(R.string.success_get_verification_code));
                     // On success the button stays disabled, and beginTimer runs the countdown.
                     btnGetVerificationCode.beginTimer();
                 }
                 //web服务异常，提示恢复，按钮重新可按
                 @Override
-                public void onWebServiceError(String errorCode, int errorCodeValue, String msg) {
+                public void onWebServiceError(String url, int code, String msg) {
                     btnGetVerificationCode.setText(getResources().getString(R.string.txt_get_verification_code));
                     btnGetVerificationCode.setEnabled(true);
                 }

@@ -42,7 +42,7 @@ public class FindPasswordStepTwoActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void loadData(boolean refresh) { }
+    protected void loadData(boolean isRefresh) { }
 
     //提交新密码
     private void submit() {

@@ -250,7 +250,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void loadData(boolean isShow) {
+    protected void loadData(boolean isRefresh) {
     }
 
     @Override
@@ -285,7 +285,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onJoinRoomError(String module, int code, String obj) {
+    public void onJoinRoomError(String module, int code, String errorInfo) {
         // The error branches are checked in order, and each module/code pair chooses between
         // closing the screen, showing the retry view, or treating the error as a successful join.
         // When none match and IM is not logged in, the join is retried without any limit.
@@ -293,7 +293,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
             finishLive(true);
             ToastUtil.show(getString(R.string.error_room_not_exist));
         } else if ("IMSDK".equalsIgnoreCase(module) && code == 6200) {
-            ToastUtil.show(obj);
+            ToastUtil.show(errorInfo);
             playFailedOnNetError();
         } else if ("AVSDK".equalsIgnoreCase(module) && code == 10005) {//加入房间失败
             finishLive(true);
@@ -303,7 +303,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         } else if (!MyApp.getInstance().isIMLogin()) {//IM未登录，重新开始登陆
             liveHelper.joinRoom();
         } else {
-            ToastUtil.show(obj);
+            ToastUtil.show(errorInfo);
             playFailedOnNetError();
         }
     }
@@ -318,7 +318,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onQuitRoomError(String module, int code, String obj) {
+    public void onQuitRoomError(String module, int code, String errorInfo) {
     }
 
     @Override
@@ -375,14 +375,14 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onMemberJoin(String identify, String userName) {
+    public void onMemberJoin(String identity, String userName) {
         String oldText = txtComment.getText().toString();
         if (ValidatorUtil.isValidString(oldText)) {
             // Appended, so the colored spans of showNewTxtMsg stay. The newline is added only when
             // earlier text exists, so the first line has no blank line before it.
-            txtComment.append("\n" + userName + "|" + identify + "进入房间！");
+            txtComment.append("\n" + userName + "|" + identity + "进入房间！");
         } else {
-            txtComment.setText(userName + "|" + identify + "进入房间！");
+            txtComment.setText(userName + "|" + identity + "进入房间！");
         }
         moveToBottom();
     }
@@ -419,7 +419,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
             alertWidgetPermission.setTitle(getString(R.string.txt_hint_permissions_need));
             alertWidgetPermission.setOKListener(getString(R.string.txt_to_open), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (liveHelper != null) {
                         liveHelper.toAppSetting();
                     }
@@ -428,7 +428,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 
             alertWidgetPermission.setCancelListener(getString(R.string.txt_close), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     LiveActivity.this.finishLive(true);
                 }
             });
@@ -460,7 +460,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
             alertDialog.setTitle(getString(R.string.txt_alert_title));
             alertDialog.setOKListener("退出", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     LiveActivity.this.finish();
                 }
             });

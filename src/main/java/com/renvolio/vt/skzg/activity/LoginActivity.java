@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void loadData(boolean refresh) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             HttpRequest.request("https://www.lessons.example/uc/login?admin=0", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
 
                 @Override
-                public void onNetError(String url, int flag) {
+                public void onNetError(String url, int code) {
                     closeBar();
                 }
 
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onWebServiceError(String url, int errCode, String errMsg) {
+                public void onWebServiceError(String url, int code, String msg) {
                     closeBar();
                 }
             });
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         HttpRequest.request("https://www.lessons.example/uc/m/login/thirdparty", params, getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
                     @Override
-                    public void onNetError(String url, int i) {
+                    public void onNetError(String url, int code) {
                         closeBar();
                     }
 
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onWebServiceError(String url, int code, String errMsg) {
+                    public void onWebServiceError(String url, int code, String msg) {
                         closeBar();
 
                         // third-party id not yet bound to an account: go to registration

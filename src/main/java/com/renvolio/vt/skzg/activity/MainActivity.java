@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void loadData(boolean refresh) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onWebServiceError(String url, int code, String errMsg) {
+                    public void onWebServiceError(String url, int code, String msg) {
 
                     }
                 });

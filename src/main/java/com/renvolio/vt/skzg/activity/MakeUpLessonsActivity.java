@@ -47,15 +47,15 @@ public class MakeUpLessonsActivity extends BaseActivity implements PullToRefresh
     }
 
     @Override
-    protected void loadData(final boolean refresh) {
-        if (!refresh) {
+    protected void loadData(final boolean isRefresh) {
+        if (!isRefresh) {
             showBar();
         }
         HttpRequest.request("https://www.lessons.example/acl/tc/courselist/makeup/query", null, getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
                     @Override
-                    public void onNetError(String url, int flag) {
-                        if (!refresh) {
+                    public void onNetError(String url, int code) {
+                        if (!isRefresh) {
                             showContent(true);
                         } else {
                             lViLessons.onRefreshComplete(false);
@@ -73,7 +73,7 @@ public class MakeUpLessonsActivity extends BaseActivity implements PullToRefresh
                     }
 
                     @Override
-                    public void onWebServiceError(String url, int errCode, String errMsg) {
+                    public void onWebServiceError(String url, int code, String msg) {
                         closeBar();
 
                         lViLessons.onRefreshComplete(false);
@@ -111,12 +111,12 @@ public class MakeUpLessonsActivity extends BaseActivity implements PullToRefresh
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int mode) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         loadData(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, int mode) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, int page) {
 
     }
 }

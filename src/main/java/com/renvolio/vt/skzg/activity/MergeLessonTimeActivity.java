@@ -97,7 +97,7 @@ public class MergeLessonTimeActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean isLoading) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -125,19 +125,19 @@ public class MergeLessonTimeActivity extends BaseActivity {
             HttpRequest.request("https://www.lessons.example/acl/tc/courselist/merge", map, getRequestTag(),
                     new HttpRequest.HttpResponseListener() {
                 @Override
-                public void onWebServiceError(String sourceApi, int reasonCode, String reasonMsg) {
+                public void onWebServiceError(String url, int code, String msg) {
                     closeBar();
                     getTitleRightView().setEnabled(true);
                 }
 
                 @Override
-                public void onSuccess(String sourceApi, String success_msg) {
+                public void onSuccess(String url, String data) {
                     finish();
                     ToastUtil.show(getString(R.string.success_modify));
                 }
 
                 @Override
-                public void onNetError(String sourceApi, int errorType) {
+                public void onNetError(String url, int code) {
                     closeBar();
                     getTitleRightView().setEnabled(true);
                 }

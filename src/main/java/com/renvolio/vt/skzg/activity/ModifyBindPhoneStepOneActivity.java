@@ -60,7 +60,7 @@ public class ModifyBindPhoneStepOneActivity extends BaseActivity implements
     }
 
     @Override
-    protected void loadData(boolean isLoading) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -83,12 +83,12 @@ public class ModifyBindPhoneStepOneActivity extends BaseActivity implements
         HttpRequest.request("https://www.lessons.example/uc/smcode/valid", map, getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
             @Override
-            public void onWebServiceError(String sourceApi, int reasonCode, String reasonMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
 
             @Override
-            public void onSuccess(String sourceApi, String success_msg) {
+            public void onSuccess(String url, String data) {
                 closeBar();
                 // The third argument is taken to close this step, so Back from step two does not
                 // return here.
@@ -96,7 +96,7 @@ public class ModifyBindPhoneStepOneActivity extends BaseActivity implements
             }
 
             @Override
-            public void onNetError(String sourceApi, int errorType) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
         });
@@ -116,20 +116,20 @@ public class ModifyBindPhoneStepOneActivity extends BaseActivity implements
         HttpRequest.request("https://www.lessons.example/uc/mobile/sendsm", map, getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
             @Override
-            public void onWebServiceError(String sourceApi, int reasonCode, String reasonMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 btnGetVerificationCode.setText(getResources().getString(
                         R.string.txt_get_verification_code));
                 btnGetVerificationCode.setEnabled(true);
             }
 
             @Override
-            public void onSuccess(String sourceApi, String success_msg) {
+            public void onSuccess(String url, String data) {
                 ToastUtil.show(getString(R.string.success_get_verification_code));
                 btnGetVerificationCode.beginTimer();
             }
 
             @Override
-            public void onNetError(String sourceApi, int errorType) {
+            public void onNetError(String url, int code) {
                 btnGetVerificationCode.setText(getResources().getString(
                         R.string.txt_get_verification_code));
                 btnGetVerificationCode.setEnabled(true);

@@ -57,7 +57,7 @@ public class ModifyBindPhoneStepTwoActivity extends BaseActivity implements
     }
 
     @Override
-    protected void loadData(boolean isLoading) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -82,20 +82,20 @@ public class ModifyBindPhoneStepTwoActivity extends BaseActivity implements
         HttpRequest.request("https://www.lessons.example/uc/mobile/sendsm", map, getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
             @Override
-            public void onWebServiceError(String sourceApi, int reasonCode, String reasonMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 btnGetVerificationCode.setText(getResources().getString(
                         R.string.txt_get_verification_code));
                 btnGetVerificationCode.setEnabled(true);
             }
 
             @Override
-            public void onSuccess(String sourceApi, String success_msg) {
+            public void onSuccess(String url, String data) {
                 ToastUtil.show(getString(R.string.success_get_verification_code));
                 btnGetVerificationCode.beginTimer();
             }
 
             @Override
-            public void onNetError(String sourceApi, int errorType) {
+            public void onNetError(String url, int code) {
                 btnGetVerificationCode.setText(getResources().getString(
                         R.string.txt_get_verification_code));
                 btnGetVerificationCode.setEnabled(true);
@@ -130,12 +130,12 @@ public class ModifyBindPhoneStepTwoActivity extends BaseActivity implements
         HttpRequest.request("https://www.lessons.example/acl/uc/user/mobile/save", map, getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
             @Override
-            public void onWebServiceError(String sourceApi, int reasonCode, String reasonMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
 
             @Override
-            public void onSuccess(String sourceApi, String success_msg) {
+            public void onSuccess(String url, String data) {
                 closeBar();
                 MyApp.getInstance().getUserInfo().setPhone(phone);
                 MyApp.getInstance().setUserInfo(MyApp.getInstance().getUserInfo());
@@ -147,7 +147,7 @@ public class ModifyBindPhoneStepTwoActivity extends BaseActivity implements
             }
 
             @Override
-            public void onNetError(String sourceApi, int errorType) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
         });

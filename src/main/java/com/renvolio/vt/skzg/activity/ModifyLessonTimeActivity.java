@@ -96,7 +96,7 @@ public class ModifyLessonTimeActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void loadData(boolean isLoading) {
+    protected void loadData(boolean isRefresh) {
 
     }
 

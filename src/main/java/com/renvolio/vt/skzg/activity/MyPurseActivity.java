@@ -86,14 +86,14 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
         // A server business error finishes the screen rather than showing stale or empty amounts.
         HttpRequest.request("https://www.course.example/acl/uc/money/querytotal", null, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String result, int netCode) {
+            public void onNetError(String url, int code) {
                 showNetError(true);
             }
 
             @Override
-            public void onSuccess(String appCode, String json) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                purse = new Gson().fromJson(json, Purse.class);
+                purse = new Gson().fromJson(data, Purse.class);
                 TextViewWriterUtil.writeValue(txtMoney, purse.getPredeposit());
                 TextViewWriterUtil.writeValue(txtIncome, purse.getIncome());
                 TextViewWriterUtil.writeValue(txtPayment, purse.getConsumption());
@@ -101,7 +101,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onWebServiceError(String result, int appCode, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
                 finish();
             }

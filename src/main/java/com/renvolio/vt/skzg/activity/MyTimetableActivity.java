@@ -115,7 +115,7 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
         map.put("page", "1");
         HttpRequest.request(urlRequest, map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String result, int netCode) {
+            public void onNetError(String url, int code) {
                 // A first load shows the full-screen error, while a pull refresh only stops the
                 // spinner.
                 if (!isRefresh) {
@@ -126,8 +126,8 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void onSuccess(String appCode, String json) {
-                TimetableInfoList infoList = new Gson().fromJson(json, TimetableInfoList.class);
+            public void onSuccess(String url, String data) {
+                TimetableInfoList infoList = new Gson().fromJson(data, TimetableInfoList.class);
                 // Both roles build the same list; only the empty state differs. Teachers get the
                 // shared empty view, and students get the course selection buttons.
                 if (ValidatorUtil.isValidList(infoList.getList())) {
@@ -152,7 +152,7 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void onWebServiceError(String result, int appCode, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
                 lViTimetable.onRefreshComplete(false);
             }
@@ -201,34 +201,34 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int refreshType) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         loadData(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int refreshType) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
         Map<String, String> map = new HashMap<>();
-        // Here refreshType is used as the page number to fetch.
-        map.put("page", String.valueOf(refreshType));
+        // Here page is used as the page number to fetch.
+        map.put("page", String.valueOf(page));
         HttpRequest.request(urlRequest, map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String result, int netCode) {
+            public void onNetError(String url, int code) {
                 lViTimetable.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String appCode, String json) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                TimetableInfoList infoList = new Gson().fromJson(json, TimetableInfoList.class);
+                TimetableInfoList infoList = new Gson().fromJson(data, TimetableInfoList.class);
                 // Appends to the list the adapter already holds, so a full load must have run
                 // first.
                 prepareTimeInfoList(infoList.getList());
                 timetableAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViTimetable, refreshType, infoList.getTotal());
+                Util.judgePullRefreshStatus(lViTimetable, page, infoList.getTotal());
             }
 
             @Override
-            public void onWebServiceError(String result, int appCode, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViTimetable.onRefreshComplete(false);
             }
         });
@@ -255,14 +255,14 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
         map.put("role", "0");
         HttpRequest.request("https://www.course.example/acl/qcloud/live/room/get", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String result, int netCode) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
 
             @Override
-            public void onSuccess(String appCode, String json) {
+            public void onSuccess(String url, String data) {
                 closeBar();
-                RoomInfo roomInfo = new Gson().fromJson(json, RoomInfo.class);
+                RoomInfo roomInfo = new Gson().fromJson(data, RoomInfo.class);
                 roomInfo.setRoomName(info.getCourse_name());
                 Bundle b = new Bundle();
                 b.putSerializable(RoomInfo.class.getSimpleName(), roomInfo);
@@ -276,7 +276,7 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void onWebServiceError(String result, int appCode, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });

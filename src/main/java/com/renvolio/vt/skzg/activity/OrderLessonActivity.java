@@ -130,14 +130,14 @@ public class OrderLessonActivity extends BaseActivity implements View.OnClickLis
         map.put("type", type);
         HttpRequest.request("https://www.course.example/acl/ecourse/pay/m/showtimebyschedule", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String result, int netCode) {
+            public void onNetError(String url, int code) {
                 showNetError(true);
             }
 
             @Override
-            public void onSuccess(String appCode, String json) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                orderDayInfo = new Gson().fromJson(json, OrderDayInfo.class);
+                orderDayInfo = new Gson().fromJson(data, OrderDayInfo.class);
                 // The check map must be built from the new orderDayInfo before initCalendar, which
                 // reads the first day's entries from it.
                 orderLessonHelper.initCheckMap();
@@ -145,7 +145,7 @@ public class OrderLessonActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onWebServiceError(String result, int appCode, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });
@@ -205,7 +205,7 @@ public class OrderLessonActivity extends BaseActivity implements View.OnClickLis
         map.put("cdate", DateUtil.getYMDDate(date));
         HttpRequest.request("https://www.course.example/acl/ecourse/pay/m/showoneday", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String result, int netCode) {
+            public void onNetError(String url, int code) {
                 closeBar();
                 netErrorView.setVisibility(View.VISIBLE);
                 gridViewLessonTime.setVisibility(View.GONE);
@@ -220,11 +220,11 @@ public class OrderLessonActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(String appCode, String json) {
+            public void onSuccess(String url, String data) {
                 closeBar();
                 netErrorView.setVisibility(View.GONE);
                 gridViewLessonTime.setVisibility(View.VISIBLE);
-                List<TimeInfo> timeInfoList = new Gson().fromJson(json, new TypeToken<List<TimeInfo>>() {
+                List<TimeInfo> timeInfoList = new Gson().fromJson(data, new TypeToken<List<TimeInfo>>() {
                 }.getType());
                 // The helper combines the fetched slots with slots already chosen for this date,
                 // so ticks survive a change of date.
@@ -232,7 +232,7 @@ public class OrderLessonActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onWebServiceError(String result, int appCode, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
                 netErrorView.setVisibility(View.VISIBLE);
                 gridViewLessonTime.setVisibility(View.GONE);
@@ -299,14 +299,14 @@ public class OrderLessonActivity extends BaseActivity implements View.OnClickLis
             map.put("time_ids", checkIds);
             HttpRequest.request("https://www.course.example/acl/ecourse/pay/m/pay/order", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
                 @Override
-                public void onNetError(String result, int netCode) {
+                public void onNetError(String url, int code) {
                     closeBar();
                 }
 
                 @Override
-                public void onSuccess(String appCode, String json) {
+                public void onSuccess(String url, String data) {
                     closeBar();
-                    OrderInfo orderInfo = new Gson().fromJson(json, OrderInfo.class);
+                    OrderInfo orderInfo = new Gson().fromJson(data, OrderInfo.class);
                     // Paid orders go on to payment, which closes this screen. A free order is
                     // done at once: say so and close the screen.
                     if (!orderInfo.is_free()) {
@@ -321,7 +321,7 @@ public class OrderLessonActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onWebServiceError(String result, int appCode, String message) {
+                public void onWebServiceError(String url, int code, String msg) {
                     closeBar();
                 }
             });

@@ -122,22 +122,22 @@ public class PayBillActivity extends BaseActivity implements View.OnClickListene
 
         HttpRequest.request("https://www.edu-app.example/acl/ecourse/pay/m/pay/payinfo", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String tag, int error) {
+            public void onNetError(String url, int code) {
                 showNetError(true);
             }
 
             @Override
-            public void onSuccess(String tag, String t) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
 
                 // Every later step reads payBillInfo and its order, so parsing must succeed before
                 // initView runs.
-                payBillInfo = new Gson().fromJson(t, PayBillInfo.class);
+                payBillInfo = new Gson().fromJson(data, PayBillInfo.class);
                 initView();
             }
 
             @Override
-            public void onWebServiceError(String tag, int i, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 // A service error closes the screen, while a network error shows a retry view
                 // instead.
                 finish();

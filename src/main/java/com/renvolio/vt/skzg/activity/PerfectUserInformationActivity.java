@@ -76,7 +76,7 @@ public class PerfectUserInformationActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void loadData(boolean isFirst) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -132,12 +132,12 @@ public class PerfectUserInformationActivity extends BaseActivity implements View
                     new HttpRequest.HttpResponseListener() {
 
                         @Override
-                        public void onNetError(String requestTag, int requestCode) {
+                        public void onNetError(String url, int code) {
                             closeBar();
                         }
 
                         @Override
-                        public void onSuccess(String apiFlag, String responseString) {
+                        public void onSuccess(String url, String data) {
                             // isPerfectDone is set before the follow-up login, so it stays true
                             // even if login then fails.
                             isPerfectDone = true;
@@ -146,7 +146,7 @@ public class PerfectUserInformationActivity extends BaseActivity implements View
                         }
 
                         @Override
-                        public void onWebServiceError(String requestTag, int requestCode, String errorInfo) {
+                        public void onWebServiceError(String url, int code, String msg) {
                             closeBar();
                         }
                     });
@@ -181,20 +181,20 @@ public class PerfectUserInformationActivity extends BaseActivity implements View
                 getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
                     @Override
-                    public void onNetError(String requestTag, int requestCode) {
+                    public void onNetError(String url, int code) {
                         closeBar();
                     }
 
                     @Override
-                    public void onSuccess(String apiFlag, String responseString) {
+                    public void onSuccess(String url, String data) {
                         // The whole response body is parsed as a UserInfo; its id and QcUserSig
                         // feed the ILive login.
-                        UserInfo userInfo = new Gson().fromJson(responseString, UserInfo.class);
+                        UserInfo userInfo = new Gson().fromJson(data, UserInfo.class);
                         loginILive(userInfo);
                     }
 
                     @Override
-                    public void onWebServiceError(String requestTag, int requestCode, String errorInfo) {
+                    public void onWebServiceError(String url, int code, String msg) {
                         closeBar();
                     }
                 });

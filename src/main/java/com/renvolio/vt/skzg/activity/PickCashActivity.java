@@ -95,24 +95,24 @@ public class PickCashActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void loadData(boolean isFirst) {
+    protected void loadData(boolean isRefresh) {
         showBar();
         HttpRequest.request("https://www.service.example/acl/uc/money/withdraw/getpredeposit",
                 null,
                 getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
                     @Override
-                    public void onNetError(String requestTag, int requestCode) {
+                    public void onNetError(String url, int code) {
                         showNetError(true);
                     }
 
                     @Override
-                    public void onSuccess(String apiFlag, String responseString) {
+                    public void onSuccess(String url, String data) {
                         showContent(true);
                         try {
                             // The whole response body must be a plain number; anything else closes
                             // the screen.
-                            balance = Double.parseDouble(responseString);
+                            balance = Double.parseDouble(data);
                             // A zero or negative balance means nothing can be withdrawn, so the
                             // screen closes after a toast.
                             if (balance <= 0) {
@@ -121,7 +121,7 @@ public class PickCashActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 // Shows the raw response string rather than the parsed double, so
                                 // the server's formatting is kept.
-                                TextViewWriterUtil.writeValue(txtBalance, getString(R.string.txt_balance_with_double_str, responseString));
+                                TextViewWriterUtil.writeValue(txtBalance, getString(R.string.txt_balance_with_double_str, data));
                             }
                         } catch (NumberFormatException e) {
                             finish();
@@ -129,7 +129,7 @@ public class PickCashActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onWebServiceError(String requestTag, int requestCode, String errorInfo) {
+                    public void onWebServiceError(String url, int code, String msg) {
                         closeBar();
                         finish();
                     }
@@ -198,19 +198,19 @@ public class PickCashActivity extends BaseActivity implements View.OnClickListen
                 new HttpRequest.HttpResponseListener() {
 
                     @Override
-                    public void onNetError(String requestTag, int requestCode) {
+                    public void onNetError(String url, int code) {
                         closeBar();
                     }
 
                     @Override
-                    public void onSuccess(String apiFlag, String responseString) {
+                    public void onSuccess(String url, String data) {
                         closeBar();
                         ToastUtil.show("提交成功！");
                         finish();
                     }
 
                     @Override
-                    public void onWebServiceError(String requestTag, int requestCode, String errorInfo) {
+                    public void onWebServiceError(String url, int code, String msg) {
                         closeBar();
                     }
                 }

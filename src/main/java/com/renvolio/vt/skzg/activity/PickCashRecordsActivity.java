@@ -66,7 +66,7 @@ public class PickCashRecordsActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean isFirst) {
+    protected void loadData(boolean isRefresh) {
 
     }
 }

@@ -83,7 +83,7 @@ public class PlayAuditionVideoActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void loadData(boolean isOffline) {
+    protected void loadData(boolean isRefresh) {
     }
 
     @Override

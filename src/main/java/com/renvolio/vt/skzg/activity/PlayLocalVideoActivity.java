@@ -217,7 +217,7 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void loadData(boolean isFullScreen) {
+    protected void loadData(boolean isRefresh) {
 
     }
 

@@ -218,23 +218,23 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void loadData(final boolean isSilent) {
+    protected void loadData(final boolean isRefresh) {
         //没网络
         if (!Util.isNetworkConnected()) {
             showNetError(true);
             return;
         }
-        if (!isSilent)
+        if (!isRefresh)
             showBar();
         Map<String, String> postParams = new HashMap<>();
         postParams.put("course_type", type);
         postParams.put("biz_id", bizId);
         HttpRequest.request("http://www.videocourse.example/acl/ecourse/playlist/get", postParams, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String error, int statusCode) {
+            public void onNetError(String url, int code) {
                 // Status 1000 closes the screen. Any other network failure shows the net error
                 // view, whose tap loads the list again.
-                if (statusCode != 1000) {
+                if (code != 1000) {
                     showNetError(true);
                 } else {
                     closeBar();
@@ -243,9 +243,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(String message, String result) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                VideoPlayPage videoPlayPage = new Gson().fromJson(result, VideoPlayPage.class);
+                VideoPlayPage videoPlayPage = new Gson().fromJson(data, VideoPlayPage.class);
                 videoPlayInfoList = videoPlayPage.getPlaylist();
                 if (ValidatorUtil.isValidList(videoPlayInfoList)) {
                     // An index passed in by the caller takes precedence over the server's current
@@ -266,7 +266,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onWebServiceError(String error, int errorCode, String baseResult) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
                 finish();
             }
@@ -289,7 +289,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void onPlayEvent(int i, Bundle bundle) {
+    public void onPlayEvent(int event, Bundle bundle) {
         //重新播放时需要恢复之前的进度
         if (isReplayWithSeek) {
             Util.log("currentPlayProgress:" + currentPlayProgress);
@@ -299,7 +299,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             // retry.
             mTxlpPlayer.seek(currentPlayProgress);
         }
-        if (TXLiveConstants.PLAY_EVT_PLAY_PROGRESS == i) {
+        if (TXLiveConstants.PLAY_EVT_PLAY_PROGRESS == event) {
             closeBar();
             // Pause stays disabled from start-up until the first progress tick, so the user cannot
             // pause before anything is playing.
@@ -319,11 +319,11 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
             // Negative event codes are errors. Only their description is logged; disconnects are
             // handled by the switch below.
-            if (i < 0) {
+            if (event < 0) {
                 String error = bundle.getString("EVT_DESCRIPTION");
                 Util.log("error:" + error);
             }
-            switch (i) {
+            switch (event) {
                 case TXLiveConstants.PLAY_ERR_NET_DISCONNECT:
                     playFailedOnNetError();
                     Util.log("===========disconnect==========");

@@ -124,7 +124,7 @@ public class PublicClassLiveActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void loadData(boolean barShown) {
+    protected void loadData(boolean isRefresh) {
     }
 
     /**
@@ -407,7 +407,7 @@ public class PublicClassLiveActivity extends BaseActivity implements View.OnClic
      * A failed join shows the retry view; tapping it goes through login and join again.
      */
     @Override
-    public void onJoinRoomError(int i, String s) {
+    public void onJoinRoomError(int errorCode, String errorInfo) {
         ToastUtil.show(getString(R.string.error_join_room_failed));
         playFailedOnNetError();
     }

@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 	}
 
 	@Override
-	protected void loadData(boolean rfresh) {
+	protected void loadData(boolean isRefresh) {
 
 	}
 
@@ -115,20 +115,20 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 		params.put("mobile", phone);
 		HttpRequest.request("http://www.school-app.example/uc/sendsm", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
 			@Override
-			public void onNetError(String mUrl, int statusCode) {
+			public void onNetError(String url, int code) {
 				ToastUtil.show(getString(R.string.error_get_verification_code));
 				btnGetVerificationCode.setText(getResources().getString(R.string.txt_get_verification_code));
 				btnGetVerificationCode.setEnabled(true);
 			}
 
 			@Override
-			public void onSuccess(String mUrl, String result) {
+			public void onSuccess(String url, String data) {
 				ToastUtil.show(getString(R.string.success_get_verification_code));
 				btnGetVerificationCode.beginTimer();
 			}
 
 			@Override
-			public void onWebServiceError(String mUrl, int code, String message) {
+			public void onWebServiceError(String url, int code, String msg) {
 				btnGetVerificationCode.setText(getResources().getString(R.string.txt_get_verification_code));
 				btnGetVerificationCode.setEnabled(true);
 			}
@@ -162,14 +162,14 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 		params.put("pass_word", password);
 		HttpRequest.request("https://www.school-app.example/uc/regtc/person/mobile/save", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
 			@Override
-			public void onNetError(String mUrl, int statusCode) {
+			public void onNetError(String url, int code) {
 				closeBar();
 			}
 
 			@Override
-			public void onSuccess(String mUrl, String result) {
+			public void onSuccess(String url, String data) {
 				closeBar();
-				RegisterInfo registerInfo = new Gson().fromJson(result, RegisterInfo.class);
+				RegisterInfo registerInfo = new Gson().fromJson(data, RegisterInfo.class);
 				Util.log("registerInfo:" + registerInfo);
 
 				Bundle bundle = new Bundle();
@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 			}
 
 			@Override
-			public void onWebServiceError(String mUrl, int code, String message) {
+			public void onWebServiceError(String url, int code, String msg) {
 				closeBar();
 			}
 		});

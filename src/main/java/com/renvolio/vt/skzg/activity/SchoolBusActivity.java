@@ -102,26 +102,26 @@ public class SchoolBusActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void loadData(boolean rfresh) {
+	protected void loadData(boolean isRefresh) {
 		showBar();
 		Map<String, String> params = new HashMap<>();
 		params.put("grade", grade);
 		params.put("sort", sort);
 		HttpRequest.request("http://www.school-app.example/ecourse/audio/getaudio?page_num=1&page_size=10000", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
 			@Override
-			public void onNetError(String mUrl, int statusCode) {
+			public void onNetError(String url, int code) {
 				showNetError(true);
 			}
 
 			@Override
-			public void onSuccess(String mUrl, String result) {
+			public void onSuccess(String url, String data) {
 				showContent(true);
-				schoolBusPage = new Gson().fromJson(result, SchoolBusPage.class);
+				schoolBusPage = new Gson().fromJson(data, SchoolBusPage.class);
 				initView();
 			}
 
 			@Override
-			public void onWebServiceError(String mUrl, int code, String message) {
+			public void onWebServiceError(String url, int code, String msg) {
 				showNetError(true);
 			}
 		});
@@ -232,7 +232,7 @@ public class SchoolBusActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onAudioError(int errorMessage) {
+	public void onAudioError(int errorCode) {
 		showBottomPlayView(AudioPlayManager.getInstance().getCurrentPlay());
 	}
 

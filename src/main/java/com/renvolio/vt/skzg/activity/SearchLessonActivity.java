@@ -94,7 +94,7 @@ public class SearchLessonActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    protected void loadData(boolean isLoading) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -172,10 +172,10 @@ public class SearchLessonActivity extends BaseActivity implements TextWatcher, V
         HttpRequest.get(url, map, timeSearchTag, new HttpRequest.HttpResponseListener() {
 
                     @Override
-                    public void onSuccess(String tag, String result) {
+                    public void onSuccess(String url, String data) {
                         closeBar();
                         try {
-                            JSONObject object = new JSONObject(result);
+                            JSONObject object = new JSONObject(data);
                             Gson gson = new Gson();
                             // The "data" field must be a JSON array string of results; a missing
                             // field throws JSONException and the list is left as it was.
@@ -194,13 +194,13 @@ public class SearchLessonActivity extends BaseActivity implements TextWatcher, V
                     }
 
                     @Override
-                    public void onNetError(String detail, int errorCode) {
+                    public void onNetError(String url, int code) {
                         closeBar();
                     }
 
                     @Override
-                    public void onWebServiceError(String error, int status,
-                                                  String desc) {
+                    public void onWebServiceError(String url, int code,
+                                                  String msg) {
                         closeBar();
                     }
                 }

@@ -86,7 +86,7 @@ public class SetMakeUpTimeAfterOverByTeacherActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean isLoading) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -109,21 +109,21 @@ public class SetMakeUpTimeAfterOverByTeacherActivity extends BaseActivity {
             HttpRequest.request("http://www.school.example/acl/tc/courselist/close", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
 
                         @Override
-                        public void onSuccess(String tag, String result) {
+                        public void onSuccess(String url, String data) {
                             // The bar is not closed on success because the activity finishes right
                             // away.
                             finish();
                         }
 
                         @Override
-                        public void onNetError(String detail, int errorCode) {
+                        public void onNetError(String url, int code) {
                             closeBar();
                             getTitleRightView().setEnabled(true);
                         }
 
                         @Override
-                        public void onWebServiceError(String error, int status,
-                                                      String desc) {
+                        public void onWebServiceError(String url, int code,
+                                                      String msg) {
                             closeBar();
                             getTitleRightView().setEnabled(true);
                         }

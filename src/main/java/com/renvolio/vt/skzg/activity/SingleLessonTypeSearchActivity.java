@@ -103,7 +103,7 @@ public class SingleLessonTypeSearchActivity extends BaseActivity implements Text
     }
 
     @Override
-    protected void loadData(boolean b) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -127,7 +127,7 @@ public class SingleLessonTypeSearchActivity extends BaseActivity implements Text
         // request.
         HttpRequest.get("http://www.courses.example/ecourse/search/searchcontent", params, timeSearchTag, new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int errorCode) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
 
@@ -156,7 +156,7 @@ public class SingleLessonTypeSearchActivity extends BaseActivity implements Text
             }
 
             @Override
-            public void onWebServiceError(String url, int errorCode, String errorDetail) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });

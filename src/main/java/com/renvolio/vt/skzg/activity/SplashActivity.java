@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity implements RequestPermissionVie
     }
 
     @Override
-    protected void loadData(boolean b) {
+    protected void loadData(boolean isRefresh) {
 
     }
 

@@ -174,14 +174,14 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
 
         HttpRequest.request("http://www.shop.example/uc/refund/refunddata?key_id=" + returnsInfo.getOrder_id(), null, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String msg, int errorNo) {
+            public void onNetError(String url, int code) {
                 showNetError(true);
             }
 
             @Override
-            public void onSuccess(String url, String response) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                returnApplyData = new Gson().fromJson(response, ReturnApplyData.class);
+                returnApplyData = new Gson().fromJson(data, ReturnApplyData.class);
                 try {
                     // For course_type "1" every slot is checked up front and the chooser cannot be
                     // opened, so the whole remaining course is refunded. The try guards against a
@@ -201,7 +201,7 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onWebServiceError(String URL, int errorNo, String strMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
                 finish();
             }
@@ -433,13 +433,13 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
 
         HttpRequest.request("https://www.shop.example/acl/uc/refund/submit", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String msg, int errorNo) {
+            public void onNetError(String url, int code) {
                 closeBar();
                 btnSubmit.setEnabled(true);
             }
 
             @Override
-            public void onSuccess(String url, String response) {
+            public void onSuccess(String url, String data) {
                 closeBar();
                 // 提交成功，发送事件更新退货状态
                 EventBus.getDefault().post(new SubmitReturnsApplySuccessEvent(returnsInfo.getOrder_id()));
@@ -448,7 +448,7 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onWebServiceError(String URL, int errorNo, String strMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
                 btnSubmit.setEnabled(true);
             }

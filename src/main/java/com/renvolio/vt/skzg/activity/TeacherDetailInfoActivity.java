@@ -146,7 +146,7 @@ public class TeacherDetailInfoActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void loadData(boolean isAutoRefresh) {
+    protected void loadData(boolean isRefresh) {
         showBar();
 
         Map<String, String> params = new HashMap<String, String>();
@@ -154,15 +154,15 @@ public class TeacherDetailInfoActivity extends BaseActivity implements View.OnCl
         HttpRequest.request("http://www.school.example/ecourse/o2o/m/detail/show/", params, getRequestTag(),
                new HttpRequest.HttpResponseListener() {
                    @Override
-                   public void onNetError(String tag, int status) {
+                   public void onNetError(String url, int code) {
                         showNetError(true);
                    }
 
                    @Override
-                   public void onSuccess(String tag, String resp) {
+                   public void onSuccess(String url, String data) {
                        showContent(true);
 
-                       OneToOneTeacherDetailInfo oneToOneTeacherDetailInfo = new Gson().fromJson(resp, OneToOneTeacherDetailInfo.class);
+                       OneToOneTeacherDetailInfo oneToOneTeacherDetailInfo = new Gson().fromJson(data, OneToOneTeacherDetailInfo.class);
 
                        teacherInfo = oneToOneTeacherDetailInfo.getTeacher();
                        onSellLessonList = oneToOneTeacherDetailInfo.getSelling();
@@ -173,7 +173,7 @@ public class TeacherDetailInfoActivity extends BaseActivity implements View.OnCl
                    }
 
                    @Override
-                   public void onWebServiceError(String tag, int status, String errMsg) {
+                   public void onWebServiceError(String url, int code, String msg) {
                         showNetError(true);
                    }
         });
@@ -369,19 +369,19 @@ public class TeacherDetailInfoActivity extends BaseActivity implements View.OnCl
                 getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
                     @Override
-                    public void onNetError(String tag, int status) {
+                    public void onNetError(String url, int code) {
                         closeBar();
                     }
 
                     @Override
-                    public void onSuccess(String tag, String resp) {
+                    public void onSuccess(String url, String data) {
                         closeBar();
                         teacherInfo.setFavorite_flag(!teacherInfo.isFavorite_flag());
                         judgeFavoriteStatus();
                     }
 
                     @Override
-                    public void onWebServiceError(String tag, int status, String errMsg) {
+                    public void onWebServiceError(String url, int code, String msg) {
                         closeBar();
                     }
                 });
@@ -395,8 +395,8 @@ public class TeacherDetailInfoActivity extends BaseActivity implements View.OnCl
             {
                 onSellLessonsPop = new OnSellLessonsPop(this, onSellLessonList, new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
-                        validateOrder(onSellLessonList.get(index));
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        validateOrder(onSellLessonList.get(position));
                     }
                 });
             }

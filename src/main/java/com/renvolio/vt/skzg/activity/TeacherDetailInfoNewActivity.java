@@ -140,20 +140,20 @@ public class TeacherDetailInfoNewActivity extends BaseActivity implements View.O
      * 加载老师明细
      */
     @Override
-    protected void loadData(final boolean isOnlyLoad) {
+    protected void loadData(final boolean isRefresh) {
         showBar();
         Map<String, String> map = new HashMap<>();
         map.put("teacher_id", teacherId);
         HttpRequest.request("http://www.lessons.example/ecourse/o2o/m/detail/show/", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int requestWhat) {
+            public void onNetError(String url, int code) {
                 showNetError(true);
             }
 
             @Override
-            public void onSuccess(String url, String response) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                OneToOneTeacherDetailInfo oneToOneTeacherDetailInfo = new Gson().fromJson(response, OneToOneTeacherDetailInfo.class);
+                OneToOneTeacherDetailInfo oneToOneTeacherDetailInfo = new Gson().fromJson(data, OneToOneTeacherDetailInfo.class);
                 teacherInfo = oneToOneTeacherDetailInfo.getTeacher();
                 onSellLessonList = oneToOneTeacherDetailInfo.getSelling();
                 // 课程列表换了，弹窗按新列表重建
@@ -162,7 +162,7 @@ public class TeacherDetailInfoNewActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onWebServiceError(String url, int errorCode, String errorMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 showNetError(true);
             }
         });
@@ -392,19 +392,19 @@ public class TeacherDetailInfoNewActivity extends BaseActivity implements View.O
         String url = teacherInfo.isFavorite_flag() ? "http://www.lessons.example/acl/sc/favorite/cancel" : "http://www.lessons.example/acl/sc/favorite/do";
         HttpRequest.request(url, map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int requestWhat) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
 
             @Override
-            public void onSuccess(String url, String response) {
+            public void onSuccess(String url, String data) {
                 closeBar();
                 teacherInfo.setFavorite_flag(!teacherInfo.isFavorite_flag());
                 judgeFavoriteStatus();
             }
 
             @Override
-            public void onWebServiceError(String url, int errorCode, String errorMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });

@@ -84,7 +84,7 @@ public class ThirdIdRegisterActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void loadData(boolean refresh) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -114,13 +114,13 @@ public class ThirdIdRegisterActivity extends BaseActivity implements View.OnClic
 
         HttpRequest.request("https://www.coursehub.example/uc/regtc/person/openid/save", map, getRequestTag(), new HttpRequest.HttpResponseListener2() {
             @Override
-            public void onSuccess(String flag, String responseBody) {
+            public void onSuccess(String url, String data) {
                 closeBar();
 
                 EventBus.getDefault().post(new ThirdLoginEvent());
 
                 Gson gson = new Gson();
-                RegisterInfo registerInfo = gson.fromJson(responseBody, RegisterInfo.class);
+                RegisterInfo registerInfo = gson.fromJson(data, RegisterInfo.class);
 
                 Util.log("registerInfo:" + registerInfo);
                 Bundle bundle = new Bundle();
@@ -131,10 +131,10 @@ public class ThirdIdRegisterActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onWebServiceError(String flag, int errorCode, String errorMsg, final String errorBody) {
+            public void onWebServiceError(String url, int code, String msg, final String errorBody) {
                 closeBar();
                 // 2: the phone number is already registered, offer to bind it
-                if (errorCode == 2) {
+                if (code == 2) {
                     AlertWidget alertWidget = new AlertWidget(ThirdIdRegisterActivity.this);
                     alertWidget.setTitle(getString(R.string.txt_alert_title));
                     alertWidget.setContent("该手机号已注册,是否绑定到此账号？");
@@ -157,12 +157,12 @@ public class ThirdIdRegisterActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onWebServiceError(String flag, int errorCode, String errorMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
 
             }
 
             @Override
-            public void onNetError(String flag, int errorCode) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
         });
@@ -178,20 +178,20 @@ public class ThirdIdRegisterActivity extends BaseActivity implements View.OnClic
         map.put("appid", "YOUR_APP_ID");
         HttpRequest.request("http://www.coursehub.example/uc/regtc/person/openid/bind", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onSuccess(String flag, String responseBody) {
+            public void onSuccess(String url, String data) {
                 closeBar();
                 Gson gson = new Gson();
-                UserInfo userInfo = gson.fromJson(responseBody, UserInfo.class);
+                UserInfo userInfo = gson.fromJson(data, UserInfo.class);
                 loginILive(userInfo);
             }
 
             @Override
-            public void onWebServiceError(String flag, int errorCode, String errorMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
 
             @Override
-            public void onNetError(String flag, int errorCode) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
         });
@@ -232,19 +232,19 @@ public class ThirdIdRegisterActivity extends BaseActivity implements View.OnClic
 
         HttpRequest.request("http://www.coursehub.example/uc/mobile/sendsm", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onSuccess(String flag, String responseBody) {
+            public void onSuccess(String url, String data) {
                 ToastUtil.show(getString(R.string.success_get_verification_code));
                 btnGetVerificationCode.beginTimer();
             }
 
             @Override
-            public void onWebServiceError(String flag, int errorCode, String errorMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 btnGetVerificationCode.setText(getResources().getString(R.string.txt_get_verification_code));
                 btnGetVerificationCode.setEnabled(true);
             }
 
             @Override
-            public void onNetError(String flag, int errorCode) {
+            public void onNetError(String url, int code) {
                 btnGetVerificationCode.setText(getResources().getString(R.string.txt_get_verification_code));
                 btnGetVerificationCode.setEnabled(true);
             }

@@ -70,20 +70,20 @@ public class TodayLessonsActivity extends BaseActivity implements PullToRefreshB
     }
 
     @Override
-    protected void loadData(final boolean refresh) {
-        if (!refresh)
+    protected void loadData(final boolean isRefresh) {
+        if (!isRefresh)
             showBar();
 
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("role", "0");
         HttpRequest.request("http://www.coursehub.example/acl/qcloud/live/schedule/list", paramMap, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onSuccess(String tag, String responseBody) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
                 lViLessons.onRefreshComplete(true);
 
                 Gson gson = new Gson();
-                lessonInfoList = gson.fromJson(responseBody, new TypeToken<List<LessonInfo>>() {
+                lessonInfoList = gson.fromJson(data, new TypeToken<List<LessonInfo>>() {
                 }.getType());
 
                 if (ValidatorUtil.isValidList(lessonInfoList)) {
@@ -95,14 +95,14 @@ public class TodayLessonsActivity extends BaseActivity implements PullToRefreshB
             }
 
             @Override
-            public void onWebServiceError(String flag, int errorCode, String errorMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
                 finish();
             }
 
             @Override
-            public void onNetError(String flag, int errorCode) {
-                if (!refresh)
+            public void onNetError(String url, int code) {
+                if (!isRefresh)
                     showNetError(true);
                 else
                     lViLessons.onRefreshComplete(false);
@@ -125,12 +125,12 @@ public class TodayLessonsActivity extends BaseActivity implements PullToRefreshB
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int requestCode) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         loadData(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, int requestCode) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, int page) {
 
     }
 }

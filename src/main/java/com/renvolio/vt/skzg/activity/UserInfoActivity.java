@@ -64,7 +64,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void loadData(boolean refresh) {
+    protected void loadData(boolean isRefresh) {
 
     }
 
@@ -131,7 +131,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         HttpRequest.request("https://www.coursehub.example/acl/uc/m/user/info/save", paramMap, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onSuccess(String tag, String responseBody) {
+            public void onSuccess(String url, String data) {
                 closeBar();
                 MyApp.getInstance().getUserInfo().setNickname(nickname);
                 if (chooseDistrictEvent != null) {
@@ -154,12 +154,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onWebServiceError(String flag, int errorCode, String errorMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
 
             @Override
-            public void onNetError(String flag, int errorCode) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
         });

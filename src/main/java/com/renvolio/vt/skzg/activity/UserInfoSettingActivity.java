@@ -77,7 +77,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void loadData(boolean showLoading) {
+    protected void loadData(boolean isRefresh) {
     }
 
     /**

@@ -196,10 +196,10 @@ public class VideoDownloadInfoActivity extends BaseActivity implements AdapterVi
 
         HttpRequest.request("http://www.edu-app.example/acl/ecourse/playlist/get", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String errorMsg, int tag) {
-                // Error tag 1000 closes the screen; any other network error shows the error view
+            public void onNetError(String url, int code) {
+                // Error code 1000 closes the screen; any other network error shows the error view
                 // and keeps the screen open.
-                if (tag != 1000)
+                if (code != 1000)
                     showNetError(true);
                 else {
                     closeBar();
@@ -208,7 +208,7 @@ public class VideoDownloadInfoActivity extends BaseActivity implements AdapterVi
             }
 
             @Override
-            public void onSuccess(String result, String data) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
                 Gson gson = new Gson();
                 VideoPlayPage videoPage = gson.fromJson(data, VideoPlayPage.class);
@@ -224,7 +224,7 @@ public class VideoDownloadInfoActivity extends BaseActivity implements AdapterVi
             }
 
             @Override
-            public void onWebServiceError(String msg, int errorCode, String result) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
                 VideoDownloadInfoActivity.this.finish();
             }

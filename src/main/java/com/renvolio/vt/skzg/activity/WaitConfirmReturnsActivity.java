@@ -61,29 +61,29 @@ public class WaitConfirmReturnsActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    protected void loadData(boolean hint) {
+    protected void loadData(boolean isRefresh) {
         showBar();
 
         HttpRequest.request("http://www.edu-platform.example/acl/tc/refund/pending/query", null, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int errorNo) {
+            public void onNetError(String url, int code) {
                 showNetError(true);
             }
 
             @Override
-            public void onSuccess(String url, String response) {
+            public void onSuccess(String url, String data) {
                 // The list and adapter are rebuilt from the whole response on every successful
                 // load.
                 showContent(true);
 
                 // 解析返回数据
-                waitConfirmReturnInfoList = new Gson().fromJson(response, new TypeToken<List<WaitConfirmReturnInfo>>(){}.getType());
+                waitConfirmReturnInfoList = new Gson().fromJson(data, new TypeToken<List<WaitConfirmReturnInfo>>(){}.getType());
                 waitConfirmReturnsAdp = new WaitConfirmReturnsAdp(WaitConfirmReturnsActivity.this, waitConfirmReturnInfoList);
                 lViReturns.setAdapter(waitConfirmReturnsAdp);
             }
 
             @Override
-            public void onWebServiceError(String url, int responseCode, String responseMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 // A server-side error closes the loading bar and leaves the screen rather than
                 // showing an empty list.
                 closeBar();

@@ -341,17 +341,17 @@ public class MainAdp extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         try {
-            return recentPublicClassInfoList.get(i - bannerCount);
+            return recentPublicClassInfoList.get(position - bannerCount);
         } catch (Exception e) {
             return null;
         }
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -164,7 +164,7 @@ public class MyBillAdp extends BaseAdp {
         HttpRequest.request("https://www.school.example/acl/ecourse/pay/m/pay/order", params, baseFragment.getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
                     @Override
-                    public void onSuccess(String reqUrl, String data) {
+                    public void onSuccess(String url, String data) {
                         baseFragment.closeBar();
                         Gson gson = new Gson();
                         // A reply that parses to null throws at the is_free check below.
@@ -178,12 +178,12 @@ public class MyBillAdp extends BaseAdp {
                     }
 
                     @Override
-                    public void onWebServiceError(String reqUrl, int resultCode, String resultMsg) {
+                    public void onWebServiceError(String url, int code, String msg) {
                         baseFragment.closeBar();
                     }
 
                     @Override
-                    public void onNetError(String reqUrl, int status) {
+                    public void onNetError(String url, int code) {
                         baseFragment.closeBar();
                     }
                 });

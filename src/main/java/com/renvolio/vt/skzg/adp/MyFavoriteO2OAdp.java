@@ -76,7 +76,7 @@ public class MyFavoriteO2OAdp extends BaseAdp {
         HttpRequest.request("https://www.school.example/acl/sc/favorite/cancel", params, myFavoriteO2OFragment.getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
                     @Override
-                    public void onSuccess(String reqUrl, String data) {
+                    public void onSuccess(String url, String data) {
                         myFavoriteO2OFragment.closeBar();
                         // The entry is removed only after the server succeeds; on an error the row
                         // stays.
@@ -85,12 +85,12 @@ public class MyFavoriteO2OAdp extends BaseAdp {
                     }
 
                     @Override
-                    public void onWebServiceError(String reqUrl, int resultCode, String resultMsg) {
+                    public void onWebServiceError(String url, int code, String msg) {
                         myFavoriteO2OFragment.closeBar();
                     }
 
                     @Override
-                    public void onNetError(String reqUrl, int status) {
+                    public void onNetError(String url, int code) {
                         myFavoriteO2OFragment.closeBar();
                     }
                 });

@@ -75,7 +75,7 @@ public class MyFavoriteVideoAdp extends BaseAdp {
         HttpRequest.request("https://www.school.example/acl/sc/favorite/cancel", params, myFavoriteVideoFragment.getRequestTag(),
                 new HttpRequest.HttpResponseListener() {
                     @Override
-                    public void onSuccess(String reqUrl, String data) {
+                    public void onSuccess(String url, String data) {
                         myFavoriteVideoFragment.closeBar();
                         // The item goes from the list only on success, and notifyDataSetChanged
                         // redraws the remaining rows.
@@ -84,12 +84,12 @@ public class MyFavoriteVideoAdp extends BaseAdp {
                     }
 
                     @Override
-                    public void onWebServiceError(String reqUrl, int resultCode, String resultMsg) {
+                    public void onWebServiceError(String url, int code, String msg) {
                         myFavoriteVideoFragment.closeBar();
                     }
 
                     @Override
-                    public void onNetError(String reqUrl, int status) {
+                    public void onNetError(String url, int code) {
                         myFavoriteVideoFragment.closeBar();
                     }
                 });

@@ -280,14 +280,14 @@ public class PublicClassAdp extends BaseAdp implements RadioButton.OnCheckedChan
 
             HttpRequest.request("https://www.course-app.example/acl/ecourse/pay/m/pay/order", paramsMap, publicClassFragment.getRequestTag(), new HttpRequest.HttpResponseListener() {
                 @Override
-                public void onSuccess(String msg, String json) {
+                public void onSuccess(String url, String data) {
                     // The progress bar is closed on success and on both error paths, so it never
                     // stays visible after the request finishes.
                     publicClassFragment.closeBar();
 
                     // Use GSON to create order information by JSON.
                     Gson gson = new Gson();
-                    OrderInfo orderInfo = gson.fromJson(json, OrderInfo.class);
+                    OrderInfo orderInfo = gson.fromJson(data, OrderInfo.class);
 
                     // Only paid orders open the bill screen, passing the order number. Free orders
                     // finish after the request with no further navigation.
@@ -300,12 +300,12 @@ public class PublicClassAdp extends BaseAdp implements RadioButton.OnCheckedChan
                 }
 
                 @Override
-                public void onNetError(String msg, int stateCode) {
+                public void onNetError(String url, int code) {
                     publicClassFragment.closeBar();
                 }
 
                 @Override
-                public void onWebServiceError(String url, int errorNum, String msg) {
+                public void onWebServiceError(String url, int code, String msg) {
                     publicClassFragment.closeBar();
                 }
             });

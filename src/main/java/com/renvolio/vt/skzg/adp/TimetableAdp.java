@@ -307,12 +307,12 @@ public class TimetableAdp extends BaseAdp implements PinnedSectionListView.Pinne
         ps.put("type", type);
         HttpRequest.request("https://www.lessons.example/acl/tc/courselist/close", ps, activity.getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String des, int errCode) {
+            public void onNetError(String url, int code) {
                 activity.closeBar();
             }
 
             @Override
-            public void onSuccess(String entity, String msg) {
+            public void onSuccess(String url, String data) {
                 activity.closeBar();
                 // The row is removed by equality with the captured info, so the right item goes
                 // even if the list shifted during the request.
@@ -321,7 +321,7 @@ public class TimetableAdp extends BaseAdp implements PinnedSectionListView.Pinne
             }
 
             @Override
-            public void onWebServiceError(String des, int retCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 activity.closeBar();
             }
         });
@@ -364,12 +364,12 @@ public class TimetableAdp extends BaseAdp implements PinnedSectionListView.Pinne
         ps.put("schedule_id", info.getKey_id());
         HttpRequest.request("https://www.lessons.example/acl/tc/courselist/cancel", ps, activity.getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String des, int errCode) {
+            public void onNetError(String url, int code) {
                 activity.closeBar();
             }
 
             @Override
-            public void onSuccess(String entity, String msg) {
+            public void onSuccess(String url, String data) {
                 activity.closeBar();
                 dataList.remove(info);
                 notifyDataSetChanged();
@@ -377,7 +377,7 @@ public class TimetableAdp extends BaseAdp implements PinnedSectionListView.Pinne
             }
 
             @Override
-            public void onWebServiceError(String des, int retCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 activity.closeBar();
             }
         });

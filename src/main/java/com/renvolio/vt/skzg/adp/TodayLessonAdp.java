@@ -90,16 +90,16 @@ public class TodayLessonAdp extends BaseAdp {
         ps.put("role", "0");
         HttpRequest.request("https://www.lessons.example/acl/qcloud/live/room/get", ps, ((TodayLessonsActivity) context).getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String des, int errCode) {
+            public void onNetError(String url, int code) {
                 ((TodayLessonsActivity) context).closeBar();
             }
 
             @Override
-            public void onSuccess(String entity, String msg) {
+            public void onSuccess(String url, String data) {
                 ((TodayLessonsActivity) context).closeBar();
-                // The room is parsed from msg, not entity; a null from Gson would throw on the
+                // The room is parsed from data, not url; a null from Gson would throw on the
                 // next line.
-                RoomInfo info = new Gson().fromJson(msg, RoomInfo.class);
+                RoomInfo info = new Gson().fromJson(data, RoomInfo.class);
                 info.setRoomName(lesson.getCourse_name());
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(RoomInfo.class.getSimpleName(), info);
@@ -115,7 +115,7 @@ public class TodayLessonAdp extends BaseAdp {
             }
 
             @Override
-            public void onWebServiceError(String des, int retCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 ((TodayLessonsActivity) context).closeBar();
             }
         });

@@ -150,13 +150,13 @@ public class VideoClassAdp extends BaseAdp implements CompoundButton.OnCheckedCh
 
             info.setCtrlBtn("video", vhvc.btnCtrl, new ClassInfo.OnCtrlLessonBtnClickListener() {
                 @Override
-                public void onClickFreeBtn(ClassInfo v) {
-                    buy(v);
+                public void onClickFreeBtn(ClassInfo classInfo) {
+                    buy(classInfo);
                 }
 
                 @Override
-                public void onClickBuyBtn(ClassInfo v) {
-                    buy(v);
+                public void onClickBuyBtn(ClassInfo classInfo) {
+                    buy(classInfo);
                 }
             });
 
@@ -233,14 +233,14 @@ public class VideoClassAdp extends BaseAdp implements CompoundButton.OnCheckedCh
             ps.put("course_type", "2");
             HttpRequest.request("https://www.lessons.example/acl/ecourse/pay/m/pay/order", ps, videoClassFragment.getRequestTag(), new HttpRequest.HttpResponseListener() {
                 @Override
-                public void onNetError(String des, int errCode) {
+                public void onNetError(String url, int code) {
                     videoClassFragment.closeBar();
                 }
 
                 @Override
-                public void onSuccess(String entity, String msg) {
+                public void onSuccess(String url, String data) {
                     videoClassFragment.closeBar();
-                    OrderInfo info = new Gson().fromJson(msg, OrderInfo.class);
+                    OrderInfo info = new Gson().fromJson(data, OrderInfo.class);
                     // The pay screen opens only for a paid order; a free order just closes the
                     // bar.
                     if (!info.is_free()) {// 订单生成
@@ -251,7 +251,7 @@ public class VideoClassAdp extends BaseAdp implements CompoundButton.OnCheckedCh
                 }
 
                 @Override
-                public void onWebServiceError(String des, int retCode, String msg) {
+                public void onWebServiceError(String url, int code, String msg) {
                     videoClassFragment.closeBar();
                 }
             });

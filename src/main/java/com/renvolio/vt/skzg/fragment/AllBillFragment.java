@@ -74,7 +74,7 @@ public class AllBillFragment extends BaseFragment implements AdapterView.OnItemC
         map.put("page", "1");
         HttpRequest.request("http://www.learning-app.example/acl/uc/order/m/query", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String msg, int errorCode) {
+            public void onNetError(String url, int code) {
                 // A failed pull-down refresh must end the list's refresh state, or its spinner
                 // keeps running.
                 if (!isRefresh) {
@@ -85,7 +85,7 @@ public class AllBillFragment extends BaseFragment implements AdapterView.OnItemC
             }
 
             @Override
-            public void onWebServiceError(String errorCode, int statusCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 if (!isRefresh) {
                     closeBar();
                 } else {
@@ -94,9 +94,9 @@ public class AllBillFragment extends BaseFragment implements AdapterView.OnItemC
             }
 
             @Override
-            public void onSuccess(String status, String jsonStr) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                MyBillInfoList myBillInfoList = new Gson().fromJson(jsonStr, MyBillInfoList.class);
+                MyBillInfoList myBillInfoList = new Gson().fromJson(data, MyBillInfoList.class);
                 billInfoList = myBillInfoList.getList();
                 // A new adapter over a new list replaces the old one, so earlier pages are
                 // discarded on each reload.
@@ -109,34 +109,34 @@ public class AllBillFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int loadPage) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int loadPage) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
         Map<String, String> map = new HashMap<>();
         map.put("page_size", "20");
-        // loadPage comes from the pull-to-refresh view, which tracks the next page to request.
-        map.put("page", String.valueOf(loadPage));
+        // page comes from the pull-to-refresh view, which tracks the next page to request.
+        map.put("page", String.valueOf(page));
         HttpRequest.request("http://www.learning-app.example/acl/uc/order/m/query", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String msg, int errorCode) {
+            public void onNetError(String url, int code) {
                 lViBill.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String status, String jsonStr) {
-                MyBillInfoList myBillInfoList = new Gson().fromJson(jsonStr, MyBillInfoList.class);
+            public void onSuccess(String url, String data) {
+                MyBillInfoList myBillInfoList = new Gson().fromJson(data, MyBillInfoList.class);
                 // Appends to the list the current adapter holds; needs a successful reload first,
                 // or billInfoList and billAdp are still null.
                 billInfoList.addAll(myBillInfoList.getList());
                 billAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViBill, loadPage, myBillInfoList.getTotal());
+                Util.judgePullRefreshStatus(lViBill, page, myBillInfoList.getTotal());
             }
 
             @Override
-            public void onWebServiceError(String errorCode, int statusCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViBill.onRefreshComplete(false);
             }
         });

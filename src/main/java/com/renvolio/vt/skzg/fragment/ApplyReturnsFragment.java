@@ -61,7 +61,7 @@ public class ApplyReturnsFragment extends BaseFragment implements PullToRefreshB
         map.put("page", "1");
         HttpRequest.request("http://www.learning-app.example/acl/uc/refund/order/list", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String msg, int errorCode) {
+            public void onNetError(String url, int code) {
                 if (isRefresh) {
                     lViReturns.onRefreshComplete(false);
                 } else {
@@ -70,7 +70,7 @@ public class ApplyReturnsFragment extends BaseFragment implements PullToRefreshB
             }
 
             @Override
-            public void onWebServiceError(String errorCode, int statusCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 if (isRefresh) {
                     lViReturns.onRefreshComplete(false);
                 } else {
@@ -79,9 +79,9 @@ public class ApplyReturnsFragment extends BaseFragment implements PullToRefreshB
             }
 
             @Override
-            public void onSuccess(String status, String jsonStr) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                ReturnsBillInfoList returnsBillInfoList = new Gson().fromJson(jsonStr, ReturnsBillInfoList.class);
+                ReturnsBillInfoList returnsBillInfoList = new Gson().fromJson(data, ReturnsBillInfoList.class);
                 returnsInfoList = returnsBillInfoList.getList();
                 applyReturnsAdp = new ApplyReturnsAdp(getActivity(), returnsInfoList);
                 lViReturns.setAdapter(applyReturnsAdp);
@@ -91,31 +91,31 @@ public class ApplyReturnsFragment extends BaseFragment implements PullToRefreshB
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int loadPage) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int loadPage) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
         Map<String, String> map = new HashMap<>();
         map.put("page_size", "20");
-        map.put("page", String.valueOf(loadPage));
+        map.put("page", String.valueOf(page));
         HttpRequest.request("http://www.learning-app.example/acl/uc/refund/order/list", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String msg, int errorCode) {
+            public void onNetError(String url, int code) {
                 lViReturns.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String status, String jsonStr) {
-                ReturnsBillInfoList returnsBillInfoList = new Gson().fromJson(jsonStr, ReturnsBillInfoList.class);
+            public void onSuccess(String url, String data) {
+                ReturnsBillInfoList returnsBillInfoList = new Gson().fromJson(data, ReturnsBillInfoList.class);
                 returnsInfoList.addAll(returnsBillInfoList.getList());
                 applyReturnsAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViReturns, loadPage, returnsBillInfoList.getTotal());
+                Util.judgePullRefreshStatus(lViReturns, page, returnsBillInfoList.getTotal());
             }
 
             @Override
-            public void onWebServiceError(String errorCode, int statusCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViReturns.onRefreshComplete(false);
             }
         });

@@ -64,7 +64,7 @@ public class ApplyReturnsRecordsFragment extends BaseFragment implements Adapter
         map.put("status", "1230");
         HttpRequest.request("http://www.learning-app.example/acl/uc/refund/querybystatus", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String msg, int errorCode) {
+            public void onNetError(String url, int code) {
                 if (isRefresh) {
                     lViReturns.onRefreshComplete(false);
                 } else {
@@ -73,7 +73,7 @@ public class ApplyReturnsRecordsFragment extends BaseFragment implements Adapter
             }
 
             @Override
-            public void onWebServiceError(String errorCode, int statusCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 if (isRefresh) {
                     lViReturns.onRefreshComplete(false);
                 } else {
@@ -82,9 +82,9 @@ public class ApplyReturnsRecordsFragment extends BaseFragment implements Adapter
             }
 
             @Override
-            public void onSuccess(String status, String jsonStr) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                ReturnsRecordInfoList returnsRecordInfoContentList = new Gson().fromJson(jsonStr, ReturnsRecordInfoList.class);
+                ReturnsRecordInfoList returnsRecordInfoContentList = new Gson().fromJson(data, ReturnsRecordInfoList.class);
                 returnsRecordInfoList = returnsRecordInfoContentList.getList();
                 applyReturnsRecordAdp = new ApplyReturnsRecordAdp(getActivity(), returnsRecordInfoList);
                 lViReturns.setAdapter(applyReturnsRecordAdp);
@@ -95,34 +95,34 @@ public class ApplyReturnsRecordsFragment extends BaseFragment implements Adapter
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int loadPage) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int loadPage) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
         Map<String, String> map = new HashMap<>();
         map.put("page_size", "20");
-        map.put("page", String.valueOf(loadPage));
+        map.put("page", String.valueOf(page));
         map.put("status", "1230");
         HttpRequest.request("http://www.learning-app.example/acl/uc/refund/querybystatus", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String msg, int errorCode) {
+            public void onNetError(String url, int code) {
                 lViReturns.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String status, String jsonStr) {
-                ReturnsRecordInfoList returnsRecordInfoContentList = new Gson().fromJson(jsonStr, ReturnsRecordInfoList.class);
+            public void onSuccess(String url, String data) {
+                ReturnsRecordInfoList returnsRecordInfoContentList = new Gson().fromJson(data, ReturnsRecordInfoList.class);
                 // Adds to the list the adapter already wraps, so notifying is enough and no new
                 // adapter is needed.
                 returnsRecordInfoList.addAll(returnsRecordInfoContentList.getList());
                 applyReturnsRecordAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViReturns, loadPage, returnsRecordInfoContentList.getTotal());
+                Util.judgePullRefreshStatus(lViReturns, page, returnsRecordInfoContentList.getTotal());
             }
 
             @Override
-            public void onWebServiceError(String errorCode, int statusCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViReturns.onRefreshComplete(false);
             }
         });

@@ -63,8 +63,8 @@ public class ChargeDetailFragment extends BaseFragment implements PullToRefreshB
     }
 
     @Override
-    protected void reload(final boolean refresh) {
-        if (!refresh) {
+    protected void reload(final boolean isRefresh) {
+        if (!isRefresh) {
             showBar();
         }
         Map<String, String> map = new HashMap<>();
@@ -73,8 +73,8 @@ public class ChargeDetailFragment extends BaseFragment implements PullToRefreshB
         map.put("page", "1");
         HttpRequest.request("http://www.app.example/acl/uc/money/querydetail", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int errorCode) {
-                if (refresh) {
+            public void onNetError(String url, int code) {
+                if (isRefresh) {
                     lViCharge.onRefreshComplete(false);
                 } else {
                     showNetError(true);
@@ -82,9 +82,9 @@ public class ChargeDetailFragment extends BaseFragment implements PullToRefreshB
             }
 
             @Override
-            public void onSuccess(String url, String content) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                ChargeDetailInfoList chargeDetailInfoList = new Gson().fromJson(content, ChargeDetailInfoList.class);
+                ChargeDetailInfoList chargeDetailInfoList = new Gson().fromJson(data, ChargeDetailInfoList.class);
                 ChargeDetailFragment.this.chargeDetailInfoList = chargeDetailInfoList.getList();
                 chargeDetailAdp = new ChargeDetailAdp(getActivity(), ChargeDetailFragment.this.chargeDetailInfoList);
                 lViCharge.setAdapter(chargeDetailAdp);
@@ -92,8 +92,8 @@ public class ChargeDetailFragment extends BaseFragment implements PullToRefreshB
             }
 
             @Override
-            public void onWebServiceError(String url, int errorCode, String message) {
-                if (refresh) {
+            public void onWebServiceError(String url, int code, String msg) {
+                if (isRefresh) {
                     lViCharge.onRefreshComplete(false);
                 } else {
                     closeBar();
@@ -125,32 +125,32 @@ public class ChargeDetailFragment extends BaseFragment implements PullToRefreshB
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int refreshTimes) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int currentPage) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
         Map<String, String> map = new HashMap<>();
         map.put("ctype", cType);
         map.put("page_size", "20");
-        map.put("page", String.valueOf(currentPage));
+        map.put("page", String.valueOf(page));
         HttpRequest.request("http://www.app.example/acl/uc/money/querydetail", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int errorCode) {
+            public void onNetError(String url, int code) {
                 lViCharge.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String url, String content) {
-                ChargeDetailInfoList chargeDetailInfoList = new Gson().fromJson(content, ChargeDetailInfoList.class);
+            public void onSuccess(String url, String data) {
+                ChargeDetailInfoList chargeDetailInfoList = new Gson().fromJson(data, ChargeDetailInfoList.class);
                 ChargeDetailFragment.this.chargeDetailInfoList.addAll(chargeDetailInfoList.getList());
                 chargeDetailAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViCharge, currentPage, chargeDetailInfoList.getTotal());
+                Util.judgePullRefreshStatus(lViCharge, page, chargeDetailInfoList.getTotal());
             }
 
             @Override
-            public void onWebServiceError(String url, int errorCode, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViCharge.onRefreshComplete(false);
             }
         });

@@ -46,13 +46,13 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
     protected void initData() {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         selectPublic();
                         break;
@@ -63,7 +63,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -81,7 +81,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void reload(boolean refresh) {
+    protected void reload(boolean isRefresh) {
 
     }
 

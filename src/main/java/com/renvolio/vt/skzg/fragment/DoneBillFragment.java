@@ -54,8 +54,8 @@ public class DoneBillFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    protected void reload(final boolean refresh) {
-        if (!refresh) {
+    protected void reload(final boolean isRefresh) {
+        if (!isRefresh) {
             showBar();
         }
 
@@ -65,8 +65,8 @@ public class DoneBillFragment extends BaseFragment implements AdapterView.OnItem
         map.put("status", "2");
         HttpRequest.request("http://www.app.example/acl/uc/order/m/query", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int errorCode) {
-                if (!refresh) {
+            public void onNetError(String url, int code) {
+                if (!isRefresh) {
                     showNetError(true);
                 } else {
                     lViBill.onRefreshComplete(false);
@@ -74,9 +74,9 @@ public class DoneBillFragment extends BaseFragment implements AdapterView.OnItem
             }
 
             @Override
-            public void onSuccess(String url, String content) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                MyBillInfoList billInfoList = new Gson().fromJson(content, MyBillInfoList.class);
+                MyBillInfoList billInfoList = new Gson().fromJson(data, MyBillInfoList.class);
                 DoneBillFragment.this.billInfoList = billInfoList.getList();
                 billAdp = new MyBillAdp(DoneBillFragment.this, DoneBillFragment.this.billInfoList);
                 lViBill.setAdapter(billAdp);
@@ -84,8 +84,8 @@ public class DoneBillFragment extends BaseFragment implements AdapterView.OnItem
             }
 
             @Override
-            public void onWebServiceError(String url, int errorCode, String message) {
-                if (!refresh) {
+            public void onWebServiceError(String url, int code, String msg) {
+                if (!isRefresh) {
                     closeBar();
                 } else {
                     lViBill.onRefreshComplete(false);
@@ -95,32 +95,32 @@ public class DoneBillFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int refreshTimes) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int currentPage) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
         Map<String, String> map = new HashMap<>();
         map.put("page_size", "20");
-        map.put("page", String.valueOf(currentPage));
+        map.put("page", String.valueOf(page));
         map.put("status", "2");
         HttpRequest.request("http://www.app.example/acl/uc/order/m/query", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int errorCode) {
+            public void onNetError(String url, int code) {
                 lViBill.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String url, String content) {
-                MyBillInfoList orderList = new Gson().fromJson(content, MyBillInfoList.class);
+            public void onSuccess(String url, String data) {
+                MyBillInfoList orderList = new Gson().fromJson(data, MyBillInfoList.class);
                 billInfoList.addAll(orderList.getList());
                 billAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViBill, currentPage, orderList.getTotal());
+                Util.judgePullRefreshStatus(lViBill, page, orderList.getTotal());
             }
 
             @Override
-            public void onWebServiceError(String url, int errorCode, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViBill.onRefreshComplete(false);
             }
         });

@@ -61,9 +61,9 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    protected void reload(final boolean isPullToRefresh) {
+    protected void reload(final boolean isRefresh) {
         setFirstLoad(false);
-        if (!isPullToRefresh) {
+        if (!isRefresh) {
             // 加载进度条
             showBar();
         }
@@ -72,9 +72,9 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
         HttpRequest.request("http://www.course-portal.example/cms/cms/api/content/news", parameters, getRequestTag(), new HttpRequest
                 .HttpResponseListener() {
             @Override
-            public void onSuccess(String url, String responses) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                InformationInfoList informationInfos = new Gson().fromJson(responses,
+                InformationInfoList informationInfos = new Gson().fromJson(data,
                         InformationInfoList.class);
                 informationInfoList = informationInfos.getArticles();
                 informationAdp = new InformationAdp(InformationFragment.this, informationInfoList);
@@ -86,7 +86,7 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
 
             @Override
             public void onWebServiceError(String url, int code, String msg) {
-                if (isPullToRefresh) {
+                if (isRefresh) {
                     lViInformation.onRefreshComplete(false);
                 } else {
                     closeBar();
@@ -94,8 +94,8 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
             }
 
             @Override
-            public void onNetError(String url, int errorType) {
-                if (isPullToRefresh) {
+            public void onNetError(String url, int code) {
+                if (isRefresh) {
                     lViInformation.onRefreshComplete(false);
                 } else {
                     showNetError(true);
@@ -105,24 +105,24 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int mRefreshCount) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         //重新加载
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(final PullToRefreshBase refreshView, final int pageNum) {
+    public void onPullUpToLoad(final PullToRefreshBase refreshView, final int page) {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("page", String.valueOf(pageNum));
+        parameters.put("page", String.valueOf(page));
         HttpRequest.request("http://www.course-portal.example/cms/cms/api/content/news", parameters, getRequestTag(), new HttpRequest
                 .HttpResponseListener() {
             @Override
-            public void onSuccess(String url, String responses) {
-                InformationInfoList informationInfos = new Gson().fromJson(responses,
+            public void onSuccess(String url, String data) {
+                InformationInfoList informationInfos = new Gson().fromJson(data,
                         InformationInfoList.class);
                 informationInfoList.addAll(informationInfos.getArticles());
                 //判断上拉加载是否切换为flag_有数据
-                Util.judgePullRefreshStatus(lViInformation, pageNum, informationInfos.getMax_page
+                Util.judgePullRefreshStatus(lViInformation, page, informationInfos.getMax_page
                         ());
                 informationAdp.notifyDataSetChanged();
             }
@@ -133,7 +133,7 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
             }
 
             @Override
-            public void onNetError(String url, int errorType) {
+            public void onNetError(String url, int code) {
                 lViInformation.onRefreshComplete(false);
             }
         });

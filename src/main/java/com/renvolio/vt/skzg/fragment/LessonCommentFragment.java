@@ -57,8 +57,8 @@ public class LessonCommentFragment extends BaseFragment implements PullToRefresh
     }
 
     @Override
-    protected void reload(final boolean isPullToRefresh) {
-        if (!isPullToRefresh) {
+    protected void reload(final boolean isRefresh) {
+        if (!isRefresh) {
             // 加载进度条
             showBar();
         }
@@ -69,9 +69,9 @@ public class LessonCommentFragment extends BaseFragment implements PullToRefresh
         HttpRequest.request("http://www.course-portal.example/ecourse/plugin/comment/query", parameters, getRequestTag(), new HttpRequest
                 .HttpResponseListener() {
             @Override
-            public void onSuccess(String url, String responses) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                CommentInfoList commentInfos = new Gson().fromJson(responses, CommentInfoList
+                CommentInfoList commentInfos = new Gson().fromJson(data, CommentInfoList
                         .class);
                 commentInfoList = commentInfos.getList();
                 lessonCommentAdp = new LessonCommentAdp(getContext(), commentInfoList);
@@ -86,8 +86,8 @@ public class LessonCommentFragment extends BaseFragment implements PullToRefresh
             }
 
             @Override
-            public void onNetError(String url, int errorType) {
-                if (!isPullToRefresh) {
+            public void onNetError(String url, int code) {
+                if (!isRefresh) {
                     //没数据显示网络访问失败
                     showNetError(true);
                 } else {
@@ -108,27 +108,27 @@ public class LessonCommentFragment extends BaseFragment implements PullToRefresh
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int mRefreshCount) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(final PullToRefreshBase refreshView, final int pageNum) {
+    public void onPullUpToLoad(final PullToRefreshBase refreshView, final int page) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("biz_key", classId);
         parameters.put("biz_id", "video");
         parameters.put("page_size", "20");
-        parameters.put("page", String.valueOf(pageNum));
+        parameters.put("page", String.valueOf(page));
         HttpRequest.request("http://www.course-portal.example/ecourse/plugin/comment/query", parameters, getRequestTag(), new
                 HttpRequest.HttpResponseListener() {
             @Override
-            public void onSuccess(String url, String responses) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                CommentInfoList commentInfos = new Gson().fromJson(responses, CommentInfoList
+                CommentInfoList commentInfos = new Gson().fromJson(data, CommentInfoList
                         .class);
                 commentInfoList.addAll(commentInfos.getList());
                 lessonCommentAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViComment, pageNum, commentInfos.getTotal());
+                Util.judgePullRefreshStatus(lViComment, page, commentInfos.getTotal());
                 Util.setListViewHeightBasedOnChildren(lViComment);
             }
 
@@ -138,7 +138,7 @@ public class LessonCommentFragment extends BaseFragment implements PullToRefresh
             }
 
             @Override
-            public void onNetError(String url, int errorType) {
+            public void onNetError(String url, int code) {
                 lViComment.onRefreshComplete(false);
             }
         });

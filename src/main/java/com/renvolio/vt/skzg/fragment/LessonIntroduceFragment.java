@@ -54,7 +54,7 @@ public class LessonIntroduceFragment extends BaseFragment {
     }
 
     @Override
-    protected void reload(boolean isPullToRefresh) {
+    protected void reload(boolean isRefresh) {
 
     }
 

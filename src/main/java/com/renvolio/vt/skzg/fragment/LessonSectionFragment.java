@@ -64,7 +64,7 @@ public class LessonSectionFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    protected void reload(final boolean pulltoRefresh) {
+    protected void reload(final boolean isRefresh) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("course_id", lessonId);
         parameters.put("page_size", "20");
@@ -72,9 +72,9 @@ public class LessonSectionFragment extends BaseFragment implements AdapterView
         HttpRequest.request("http://www.course-portal.example/ecourse/video/detail/chapters/query", parameters, getRequestTag(), new
                 HttpRequest.HttpResponseListener() {
                     @Override
-                    public void onSuccess(String url, String responses) {
+                    public void onSuccess(String url, String data) {
                         showContent(true);
-                        lessonSectionPage = new Gson().fromJson(responses,
+                        lessonSectionPage = new Gson().fromJson(data,
                                 LessonSectionPage.class);
                         videoPlayInfoList = lessonSectionPage.getVideoChapters().getList();
                         videoSectionAdp = new VideoSectionAdp(getContext(), videoPlayInfoList);
@@ -91,7 +91,7 @@ public class LessonSectionFragment extends BaseFragment implements AdapterView
                     }
 
                     @Override
-                    public void onNetError(String url, int errorType) {
+                    public void onNetError(String url, int code) {
                         //没数据显示网络访问失败
                         showNetError(true);
                     }
@@ -109,22 +109,22 @@ public class LessonSectionFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int mRefreshCount) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
 
     }
 
     @Override
-    public void onPullUpToLoad(final PullToRefreshBase refreshView, final int pageNum) {
+    public void onPullUpToLoad(final PullToRefreshBase refreshView, final int page) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("course_id", lessonId);
         parameters.put("page_size", "20");
-        parameters.put("page", String.valueOf(pageNum));
+        parameters.put("page", String.valueOf(page));
         HttpRequest.request("http://www.course-portal.example/ecourse/video/detail/chapters/query", parameters, getRequestTag(), new
                 HttpRequest.HttpResponseListener() {
                     @Override
-                    public void onSuccess(String url, String responses) {
+                    public void onSuccess(String url, String data) {
                         showContent(true);
-                        LessonSectionPage lessonSectionPage = new Gson().fromJson(responses,
+                        LessonSectionPage lessonSectionPage = new Gson().fromJson(data,
                                 LessonSectionPage.class);
                         if (ValidatorUtil.isValidList(lessonSectionPage.getVideoChapters()
                                 .getList())) {
@@ -133,7 +133,7 @@ public class LessonSectionFragment extends BaseFragment implements AdapterView
                             videoSectionAdp.notifyDataSetChanged();
                         }
                         //判断上拉加载是否切换为flag_有数据
-                        Util.judgePullRefreshStatusWithoutRefresh(lViSection, pageNum,
+                        Util.judgePullRefreshStatusWithoutRefresh(lViSection, page,
                                 lessonSectionPage.getVideoChapters().getTotal());
                         // 根据子项重新计算列表高度
                         Util.setListViewHeightBasedOnChildren(lViSection.getRefreshableView());
@@ -145,7 +145,7 @@ public class LessonSectionFragment extends BaseFragment implements AdapterView
                     }
 
                     @Override
-                    public void onNetError(String url, int errorType) {
+                    public void onNetError(String url, int code) {
                         lViSection.onRefreshComplete(false);
                     }
                 });

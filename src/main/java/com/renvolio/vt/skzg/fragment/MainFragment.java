@@ -100,12 +100,12 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.OnRe
     }
 
     @Override
-    protected void reload(final boolean isPullRefresh) {
-        if (!isPullRefresh) {
+    protected void reload(final boolean isRefresh) {
+        if (!isRefresh) {
             // 加载进度条
             showBar();
         }
-        getBannerList(isPullRefresh);
+        getBannerList(isRefresh);
     }
 
     private void getBannerList(final boolean isPullRefresh) {
@@ -116,8 +116,8 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.OnRe
                 HttpRequest
                         .HttpResponseListener() {
                     @Override
-                    public void onSuccess(String url, String responses) {
-                        bannerInfoList = new Gson().fromJson(responses, new
+                    public void onSuccess(String url, String data) {
+                        bannerInfoList = new Gson().fromJson(data, new
                                 TypeToken<List<BannerInfo>>() {
                         }.getType());
                         getMainData(isPullRefresh);
@@ -133,7 +133,7 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.OnRe
                     }
 
                     @Override
-                    public void onNetError(String url, int errorType) {
+                    public void onNetError(String url, int code) {
                         if (!isPullRefresh) {
                             //没数据显示网络访问失败
                             showNetError(true);
@@ -148,9 +148,9 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.OnRe
         HttpRequest.request("http://www.course-portal.example/ecourse/m/home/query/", null, getRequestTag(), new HttpRequest
                 .HttpResponseListener() {
             @Override
-            public void onSuccess(String url, String responses) {
+            public void onSuccess(String url, String data) {
                 RecentPublicClassInfoList recentPublicClassInfoLists = new Gson().fromJson
-                        (responses, RecentPublicClassInfoList.class);
+                        (data, RecentPublicClassInfoList.class);
                 // 显示内容
                 showContent(true);
                 recentPublicClassInfoList = recentPublicClassInfoLists.getRecent_pubs();
@@ -175,7 +175,7 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.OnRe
             }
 
             @Override
-            public void onNetError(String url, int errorType) {
+            public void onNetError(String url, int code) {
                 if (!isPullRefresh) {
                     //没数据显示网络访问失败
                     showNetError(true);
@@ -192,12 +192,12 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.OnRe
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int mRefreshCount) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(final PullToRefreshBase refreshView, final int pageNum) {
+    public void onPullUpToLoad(final PullToRefreshBase refreshView, final int page) {
         // 已加载全部数据
         refreshView.onRefreshComplete(true);
     }

@@ -82,7 +82,7 @@ public class MessageFragment extends BaseFragment implements ConversationView {
     }
 
     @Override
-    protected void reload(boolean isPullRefresh) {
+    protected void reload(boolean isRefresh) {
 
     }
 
@@ -203,7 +203,7 @@ public class MessageFragment extends BaseFragment implements ConversationView {
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View conView, ContextMenu.ContextMenuInfo menuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         menu.add(0, 1, 0, getString(R.string.conversation_del));
     }
 

@@ -53,10 +53,10 @@ public class MyFavoriteO2OFragment extends BaseFragment implements PullToRefresh
     }
 
     @Override
-    protected void reload(final boolean isPullRefresh) {
+    protected void reload(final boolean isRefresh) {
         // A pull-down already shows its own spinner, so the blocking bar is only for the first
         // load.
-        if (!isPullRefresh) {
+        if (!isRefresh) {
             showBar();
         }
         Map<String, String> map = new HashMap<>();
@@ -65,8 +65,8 @@ public class MyFavoriteO2OFragment extends BaseFragment implements PullToRefresh
         HttpRequest.request("http://www.app.example/acl/sc/favorite/teacher/query", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
 
             @Override
-            public void onNetError(String message, int responseCode) {
-                if (isPullRefresh){
+            public void onNetError(String url, int code) {
+                if (isRefresh){
                     lViFavorite.onRefreshComplete(false);
                 }else {
                     showNetError(true);
@@ -74,10 +74,10 @@ public class MyFavoriteO2OFragment extends BaseFragment implements PullToRefresh
             }
 
             @Override
-            public void onSuccess(String url, String s) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
                 Gson gson = new Gson();
-                TeacherInfoList teacherInfoList = gson.fromJson(s, TeacherInfoList.class);
+                TeacherInfoList teacherInfoList = gson.fromJson(data, TeacherInfoList.class);
                 // A new list and adapter replace the old ones, so a pull-down drops every page
                 // loaded before it.
                 MyFavoriteO2OFragment.this.teacherInfoList = teacherInfoList.getList();
@@ -89,8 +89,8 @@ public class MyFavoriteO2OFragment extends BaseFragment implements PullToRefresh
             }
 
             @Override
-            public void onWebServiceError(String url, int statusCode, String s) {
-                if (isPullRefresh) {
+            public void onWebServiceError(String url, int code, String msg) {
+                if (isRefresh) {
                     lViFavorite.onRefreshComplete(false);
                 } else {
                     // Only the bar is closed here; unlike a network error, no error view is shown.
@@ -101,39 +101,39 @@ public class MyFavoriteO2OFragment extends BaseFragment implements PullToRefresh
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int refreshType) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     /**
-     * currentPage comes from the list itself; the rows it returns are appended to the list the
+     * page comes from the list itself; the rows it returns are appended to the list the
      * adapter holds.
      */
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int currentPage) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
         Map<String, String> map = new HashMap<>();
-        map.put("page", String.valueOf(currentPage));
+        map.put("page", String.valueOf(page));
         map.put("page_size", "20");
         HttpRequest.request("http://www.app.example/acl/sc/favorite/teacher/query", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
 
             @Override
-            public void onNetError(String message, int responseCode) {
+            public void onNetError(String url, int code) {
                 lViFavorite.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String url, String s) {
+            public void onSuccess(String url, String data) {
                 Gson gson = new Gson();
-                TeacherInfoList teacherInfoList = gson.fromJson(s, TeacherInfoList.class);
+                TeacherInfoList teacherInfoList = gson.fromJson(data, TeacherInfoList.class);
                 // Expects reload to have succeeded first, since both the list and the adapter are
                 // created there.
                 MyFavoriteO2OFragment.this.teacherInfoList.addAll(teacherInfoList.getList());
                 myFavoriteAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViFavorite, currentPage, teacherInfoList.getTotal());
+                Util.judgePullRefreshStatus(lViFavorite, page, teacherInfoList.getTotal());
             }
 
             @Override
-            public void onWebServiceError(String url, int statusCode, String s) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViFavorite.onRefreshComplete(false);
             }
         });

@@ -51,8 +51,8 @@ public class MyFavoriteVideoFragment extends BaseFragment implements PullToRefre
     }
 
     @Override
-    protected void reload(final boolean isPullRefresh) {
-        if (!isPullRefresh) {
+    protected void reload(final boolean isRefresh) {
+        if (!isRefresh) {
             showBar();
         }
         Map<String, String> map = new HashMap<>();
@@ -61,8 +61,8 @@ public class MyFavoriteVideoFragment extends BaseFragment implements PullToRefre
         HttpRequest.request("http://www.app.example/acl/sc/favorite/video/query", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
 
             @Override
-            public void onNetError(String message, int responseCode) {
-                if (isPullRefresh){
+            public void onNetError(String url, int code) {
+                if (isRefresh){
                     lViFavorite.onRefreshComplete(false);
                 }else {
                     showNetError(true);
@@ -70,10 +70,10 @@ public class MyFavoriteVideoFragment extends BaseFragment implements PullToRefre
             }
 
             @Override
-            public void onSuccess(String url, String s) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
                 Gson gson = new Gson();
-                ClassInfoList classInfoList = gson.fromJson(s, ClassInfoList.class);
+                ClassInfoList classInfoList = gson.fromJson(data, ClassInfoList.class);
                 // A new list and adapter replace the old ones, so a pull-down drops every page
                 // loaded before it.
                 MyFavoriteVideoFragment.this.classInfoList = classInfoList.getList();
@@ -83,8 +83,8 @@ public class MyFavoriteVideoFragment extends BaseFragment implements PullToRefre
             }
 
             @Override
-            public void onWebServiceError(String url, int statusCode, String s) {
-                if (isPullRefresh) {
+            public void onWebServiceError(String url, int code, String msg) {
+                if (isRefresh) {
                     lViFavorite.onRefreshComplete(false);
                 } else {
                     // Only the bar is closed here; unlike a network error, no error view is shown.
@@ -105,37 +105,37 @@ public class MyFavoriteVideoFragment extends BaseFragment implements PullToRefre
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int refreshType) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int currentPage) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
         Map<String, String> map = new HashMap<>();
-        map.put("page", String.valueOf(currentPage));
+        map.put("page", String.valueOf(page));
         map.put("page_size", "20");
         HttpRequest.request("http://www.app.example/acl/sc/favorite/video/query", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
 
             @Override
-            public void onNetError(String message, int responseCode) {
+            public void onNetError(String url, int code) {
                 lViFavorite.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String url, String s) {
+            public void onSuccess(String url, String data) {
                 Gson gson = new Gson();
-                ClassInfoList classInfoList = gson.fromJson(s, ClassInfoList.class);
+                ClassInfoList classInfoList = gson.fromJson(data, ClassInfoList.class);
                 // Expects reload to have succeeded first, since both the list and the adapter are
                 // created there.
                 MyFavoriteVideoFragment.this.classInfoList.addAll(classInfoList.getList());
                 myFavoriteAdp.notifyDataSetChanged();
                 // Given the page just loaded and the server total, so the list can tell whether
                 // more pages remain.
-                Util.judgePullRefreshStatus(lViFavorite, currentPage, classInfoList.getTotal());
+                Util.judgePullRefreshStatus(lViFavorite, page, classInfoList.getTotal());
             }
 
             @Override
-            public void onWebServiceError(String url, int statusCode, String s) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViFavorite.onRefreshComplete(false);
             }
         });

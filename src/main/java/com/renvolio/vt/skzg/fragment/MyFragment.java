@@ -200,7 +200,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void reload(boolean needShowBar) {
+    protected void reload(boolean isRefresh) {
 
     }
 

@@ -60,7 +60,7 @@ public class O2OAndOrganizationFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    protected void reload(boolean needShowBar) {
+    protected void reload(boolean isRefresh) {
 
     }
 

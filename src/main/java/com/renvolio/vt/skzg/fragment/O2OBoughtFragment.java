@@ -67,7 +67,7 @@ public class O2OBoughtFragment extends BaseFragment implements PullToRefreshBase
         // instead of appending.
         HttpRequest.request("https://www.lessons.example/acl/sc/course/o2o/query", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String msg, int what) {
+            public void onNetError(String url, int code) {
                 if (!isRefresh) {
                     // A failed first load shows the error screen; a failed refresh only stops the
                     // pull indicator.
@@ -78,10 +78,10 @@ public class O2OBoughtFragment extends BaseFragment implements PullToRefreshBase
             }
 
             @Override
-            public void onSuccess(String msg, String result) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
 
-                O2OBoughtLessonInfoList o2OBoughtLessonInfoList1 = new Gson().fromJson(result, O2OBoughtLessonInfoList.class);
+                O2OBoughtLessonInfoList o2OBoughtLessonInfoList1 = new Gson().fromJson(data, O2OBoughtLessonInfoList.class);
 
                 o2OBoughtLessonInfoList = o2OBoughtLessonInfoList1.getList();
 
@@ -94,7 +94,7 @@ public class O2OBoughtFragment extends BaseFragment implements PullToRefreshBase
             }
 
             @Override
-            public void onWebServiceError(String msg, int what, String error) {
+            public void onWebServiceError(String url, int code, String msg) {
                 if (!isRefresh) {
                     closeBar();
                 } else {
@@ -115,39 +115,39 @@ public class O2OBoughtFragment extends BaseFragment implements PullToRefreshBase
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int what) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, int what) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, int page) {
         // Asks for the next page, whose result is appended to the items already shown.
         Map<String, String> params = new HashMap<>();
         params.put("page_size", "20");
-        params.put("page", String.valueOf(what));
+        params.put("page", String.valueOf(page));
 
         HttpRequest.request("https://www.lessons.example/acl/sc/course/o2o/query", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String msg, int what) {
+            public void onNetError(String url, int code) {
                 lViLessons.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String msg, String result) {
+            public void onSuccess(String url, String data) {
                 closeBar();
 
-                O2OBoughtLessonInfoList o2OBoughtLessonInfoList1 = new Gson().fromJson(result, O2OBoughtLessonInfoList.class);
+                O2OBoughtLessonInfoList o2OBoughtLessonInfoList1 = new Gson().fromJson(data, O2OBoughtLessonInfoList.class);
 
                 // Appends to the list owned by the existing adapter, so this relies on reload
                 // having succeeded once; otherwise both are null.
                 o2OBoughtLessonInfoList.addAll(o2OBoughtLessonInfoList1.getList());
                 boughtO2OLessonAdp.notifyDataSetChanged();
 
-                Util.judgePullRefreshStatus(lViLessons, what, o2OBoughtLessonInfoList1.getTotal());
+                Util.judgePullRefreshStatus(lViLessons, page, o2OBoughtLessonInfoList1.getTotal());
             }
 
             @Override
-            public void onWebServiceError(String msg, int what, String error) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViLessons.onRefreshComplete(false);
             }
         });
@@ -167,12 +167,12 @@ public class O2OBoughtFragment extends BaseFragment implements PullToRefreshBase
 
         HttpRequest.request("https://www.lessons.example/acl/ecourse/pay/m/selecttime", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String msg, int what) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
 
             @Override
-            public void onSuccess(String msg, String result) {
+            public void onSuccess(String url, String data) {
                 closeBar();
 
                 Bundle bundle = new Bundle();
@@ -186,7 +186,7 @@ public class O2OBoughtFragment extends BaseFragment implements PullToRefreshBase
             }
 
             @Override
-            public void onWebServiceError(String msg, int what, String error) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });

@@ -213,7 +213,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
             // list rather than appending to it.
             HttpRequest.request("http://www.edu-app.example/ecourse/o2o/m/search", paramsQuery, getRequestTag(), new HttpRequest.HttpResponseListener() {
                 @Override
-                public void onNetError(String url, int statusCode) {
+                public void onNetError(String url, int code) {
                     if (!silent) {
                         closeBar();
                     } else {
@@ -222,9 +222,9 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onSuccess(String url, String response) {
+                public void onSuccess(String url, String data) {
                     showContent(true);
-                    TeacherInfoList teacherInfoListPage = new Gson().fromJson(response, TeacherInfoList.class);
+                    TeacherInfoList teacherInfoListPage = new Gson().fromJson(data, TeacherInfoList.class);
 
                     // Clear and refill in place: the adapter holds this same list instance, so
                     // assigning a new list would leave the adapter showing stale rows.
@@ -235,7 +235,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onWebServiceError(String url, int resultCode, String errorMsg) {
+                public void onWebServiceError(String url, int code, String msg) {
                     if (!silent) {
                         closeBar();
                     } else {
@@ -289,7 +289,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
         paras.put("device", "app");
         HttpRequest.request("http://www.edu-app.example/cms/cms/api/ad/list", paras, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int statusCode) {
+            public void onNetError(String url, int code) {
                 if (!silent) {
                     showNetError(true);
                 } else {
@@ -298,8 +298,8 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess(String url, String response) {
-                List<BannerInfo> bannerInfos = new Gson().fromJson(response, new TypeToken<List<BannerInfo>>() {
+            public void onSuccess(String url, String data) {
+                List<BannerInfo> bannerInfos = new Gson().fromJson(data, new TypeToken<List<BannerInfo>>() {
                 }.getType());
                 if (ValidatorUtil.isValidList(bannerInfos)) {
                     // Only the first banner is kept. If the list is empty, bannerInfo keeps its
@@ -313,7 +313,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onWebServiceError(String url, int resultCode, String errorMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 if (!silent) {
                     closeBar();
                 } else {
@@ -324,7 +324,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void reload(final boolean silent) {
+    protected void reload(final boolean isRefresh) {
 
         // Grades must load first. getGrades calls reload(false) again once isLoadedGrades is set,
         // so the first call here only fetches grades.
@@ -337,8 +337,8 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
             loadParams();
             HttpRequest.request("http://www.edu-app.example/ecourse/o2o/m/home/query", paramsQuery, getRequestTag(), new HttpRequest.HttpResponseListener() {
                 @Override
-                public void onNetError(String url, int statusCode) {
-                    if (!silent) {
+                public void onNetError(String url, int code) {
+                    if (!isRefresh) {
                         showNetError(true);
                     } else {
                         lViOneToOne.onRefreshComplete(false);
@@ -346,12 +346,12 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onSuccess(String url, String response) {
-                    OneToOnePageInfo oneToOnePageInfo = new Gson().fromJson(response, OneToOnePageInfo.class);
+                public void onSuccess(String url, String data) {
+                    OneToOnePageInfo oneToOnePageInfo = new Gson().fromJson(data, OneToOnePageInfo.class);
                     showContent(true);
-                    // A non-silent load builds the subject tabs and a new adapter. Repeating it
+                    // A non-refresh load builds the subject tabs and a new adapter. Repeating it
                     // without clearing tabLayout would add every subject tab a second time.
-                    if (!silent) {
+                    if (!isRefresh) {
                         teacherInfoList = oneToOnePageInfo.getTeachers().getList();
                         subjectInfoList = oneToOnePageInfo.getSubject();
 
@@ -376,8 +376,8 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onWebServiceError(String url, int resultCode, String errorMsg) {
-                    if (!silent) {
+                public void onWebServiceError(String url, int code, String msg) {
+                    if (!isRefresh) {
                         showNetError(true);
                     } else {
                         lViOneToOne.onRefreshComplete(false);
@@ -391,17 +391,17 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
         // Sent with a null tag, so cancelByTag(getRequestTag()) never cancels this request.
         HttpRequest.request("http://www.edu-app.example/ecourse/o2o/m/home/grades/query", null, null, new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int statusCode) {
+            public void onNetError(String url, int code) {
                 showNetError(true);
             }
 
             @Override
-            public void onSuccess(String url, String response) {
+            public void onSuccess(String url, String data) {
                 // Set before calling reload again, so that reload goes to the home query instead
                 // of looping back here.
                 isLoadedGrades = true;
 
-                gradeConditionList = new Gson().fromJson(response, new TypeToken<List<GradeCondition>>() {
+                gradeConditionList = new Gson().fromJson(data, new TypeToken<List<GradeCondition>>() {
                 }.getType());
 
                 // If the user profile had no grade, fall back to the first grade from the server.
@@ -417,7 +417,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onWebServiceError(String url, int resultCode, String errorMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 showNetError(true);
             }
         });
@@ -805,7 +805,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int refreshType) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         search(true);
     }
 
@@ -817,14 +817,14 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
         loadParams();
         HttpRequest.request("http://www.edu-app.example/ecourse/o2o/m/search", paramsQuery, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int statusCode) {
+            public void onNetError(String url, int code) {
                 lViOneToOne.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String url, String response) {
+            public void onSuccess(String url, String data) {
                 lViOneToOne.onRefreshComplete(true);
-                TeacherInfoList teacherInfoListPage = new Gson().fromJson(response, TeacherInfoList.class);
+                TeacherInfoList teacherInfoListPage = new Gson().fromJson(data, TeacherInfoList.class);
                 // Appends to the shared list the adapter displays. A search that finishes in
                 // between replaces it, and this page is then added on top.
                 teacherInfoList.addAll(teacherInfoListPage.getList());
@@ -833,7 +833,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onWebServiceError(String url, int resultCode, String errorMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViOneToOne.onRefreshComplete(false);
             }
         });

@@ -154,9 +154,9 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
         //条目
         lViOneToOne.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    TeacherInfo teacherInfo = (TeacherInfo) adapterView.getAdapter().getItem(i);
+                    TeacherInfo teacherInfo = (TeacherInfo) parent.getAdapter().getItem(position);
                     Bundle bundle = new Bundle();
                     bundle.putString("teacher_id", teacherInfo.getKey_id());
                     startActivity(TeacherDetailInfoNewActivity.class, bundle, false);
@@ -225,7 +225,7 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
         loadParams();
         HttpRequest.request("http://www.course-host.example/ecourse/o2o/m/search", paramsQuery, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String content, int code) {
+            public void onNetError(String url, int code) {
                 if (!isPullRefresh) {
                     closeBar();
                 } else {
@@ -234,9 +234,9 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(String url, String content) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                TeacherInfoList info = new Gson().fromJson(content, TeacherInfoList.class);
+                TeacherInfoList info = new Gson().fromJson(data, TeacherInfoList.class);
                 // The list object is shared with the adapter, so it is cleared and refilled in
                 // place rather than replaced.
                 teacherInfoList.clear();
@@ -296,7 +296,7 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
         params.put("device", "app");
         HttpRequest.request("http://www.course-host.example/cms/cms/api/ad/list", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String content, int code) {
+            public void onNetError(String url, int code) {
                 if (!isPullRefresh) {
                     showNetError(true);
                 } else {
@@ -305,8 +305,8 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(String url, String content) {
-                List<BannerInfo> bannerInfoList = new Gson().fromJson(content, new TypeToken<List<BannerInfo>>() {
+            public void onSuccess(String url, String data) {
+                List<BannerInfo> bannerInfoList = new Gson().fromJson(data, new TypeToken<List<BannerInfo>>() {
                 }.getType());
                 if (ValidatorUtil.isValidList(bannerInfoList)) {
                     bannerInfo = bannerInfoList.get(0);
@@ -326,7 +326,7 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void reload(final boolean isPullRefresh) {
+    protected void reload(final boolean isRefresh) {
         if (!isLoadedGrades){
             getGrades();
             return;
@@ -335,8 +335,8 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
         loadParams();
         HttpRequest.request("http://www.course-host.example/ecourse/o2o/m/home/query", paramsQuery, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String content, int code) {
-                if (!isPullRefresh) {
+            public void onNetError(String url, int code) {
+                if (!isRefresh) {
                     showNetError(true);
                 } else {
                     lViOneToOne.onRefreshComplete(false);
@@ -344,11 +344,11 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(String url, String content) {
-                OneToOnePageInfo info = new Gson().fromJson(content, OneToOnePageInfo.class);
+            public void onSuccess(String url, String data) {
+                OneToOnePageInfo info = new Gson().fromJson(data, OneToOnePageInfo.class);
                 showContent(true);
                 //设置数据
-                if (!isPullRefresh) {
+                if (!isRefresh) {
                     teacherInfoList = info.getTeachers().getList();
                     subjectInfoList = info.getSubject();
                     for (int i = 0; i < subjectInfoList.size(); i++) {
@@ -372,7 +372,7 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onWebServiceError(String url, int code, String msg) {
-                if (!isPullRefresh) {
+                if (!isRefresh) {
                     showNetError(true);
                 } else {
                     lViOneToOne.onRefreshComplete(false);
@@ -396,14 +396,14 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
     private void getGrades() {
         HttpRequest.request("http://www.course-host.example/ecourse/o2o/m/home/grades/query", null, null, new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String content, int code) {
+            public void onNetError(String url, int code) {
                 showNetError(true);
             }
 
             @Override
-            public void onSuccess(String url, String content) {
+            public void onSuccess(String url, String data) {
                 isLoadedGrades = true;
-                gradeConditionList = new Gson().fromJson(content, new TypeToken<List<GradeCondition>>() {
+                gradeConditionList = new Gson().fromJson(data, new TypeToken<List<GradeCondition>>() {
                 }.getType());
                 if (!ValidatorUtil.isValidString(teacherSearchCondition.getGrade())) {
                     teacherSearchCondition.setGrade(gradeConditionList.get(0).getGrade());
@@ -454,11 +454,11 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
         //滚动时，控制stickCtrlHeader
         lViOneToOne.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (stickCtrlHeader != null) {
                     // Item 0 is taken to be the banner. While item 1 is at the top, the adapter's
                     // own filter row is on screen, so the sticky copy is hidden. Further down, the
@@ -568,7 +568,7 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
                     .setOnItemClickListener(new FilterPop.OnItemClickListener() {
 
                         @Override
-                        public void onItemChecked(int positiion, CtrlItem item) {
+                        public void onItemChecked(int index, CtrlItem item) {
                             valueComprehensiveCheck = item.getValue();
                             paramsQuery.put("sortby", valueComprehensiveCheck);
                             if (oneToOneAdp != null && oneToOneAdp.radioBtnComprehensive != null) {
@@ -602,7 +602,7 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
                     .setOnItemClickListener(new FilterPop.OnItemClickListener() {
 
                         @Override
-                        public void onItemChecked(int positiion, CtrlItem item) {
+                        public void onItemChecked(int index, CtrlItem item) {
                             if (!teacherSearchCondition.getAudition().equals(
                                     item.getValue())) {
                                 teacherSearchCondition.setAudition(item.getValue());
@@ -786,27 +786,27 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int index) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         search(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int index) {
-        teacherSearchCondition.setPage(index);
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
+        teacherSearchCondition.setPage(page);
         loadParams();
         HttpRequest.request("http://www.course-host.example/ecourse/o2o/m/search", paramsQuery, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String content, int code) {
+            public void onNetError(String url, int code) {
                 lViOneToOne.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String url, String content) {
-                TeacherInfoList info = new Gson().fromJson(content, TeacherInfoList.class);
+            public void onSuccess(String url, String data) {
+                TeacherInfoList info = new Gson().fromJson(data, TeacherInfoList.class);
                 teacherInfoList.addAll(info.getList());
                 oneToOneAdp.notifyDataSetChanged();
                 //设置下拉上拉状态
-                Util.judgePullRefreshStatus(lViOneToOne, index, info.getTotal());
+                Util.judgePullRefreshStatus(lViOneToOne, page, info.getTotal());
             }
 
             @Override

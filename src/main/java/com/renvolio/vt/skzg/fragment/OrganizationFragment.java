@@ -84,20 +84,20 @@ public class OrganizationFragment extends BaseFragment implements PullToRefreshB
     }
 
     @Override
-    protected void reload(final boolean isPullRefresh) {
+    protected void reload(final boolean isRefresh) {
         // 先取年级，取到后再加载机构
         if (!isLoadedGrades) {
             getGrades();
             return;
         }
-        if (!isPullRefresh) {
+        if (!isRefresh) {
             showBar();
         }
         cancelByTag(getRequestTag());
         HttpRequest.request("http://www.course-host.example/ecourse/org/m/query", getParams(1), getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String url, int code) {
-                if (!isPullRefresh) {
+                if (!isRefresh) {
                     showNetError(true);
                 } else {
                     lViOrganization.onRefreshComplete(false);
@@ -105,9 +105,9 @@ public class OrganizationFragment extends BaseFragment implements PullToRefreshB
             }
 
             @Override
-            public void onSuccess(String url, String content) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                OrganizationInfoList info = new Gson().fromJson(content, OrganizationInfoList.class);
+                OrganizationInfoList info = new Gson().fromJson(data, OrganizationInfoList.class);
                 if (organizationAdp == null) {
                     organizationInfoList = info.getList();
                     organizationAdp = new OrganizationAdp(OrganizationFragment.this, organizationInfoList);
@@ -122,7 +122,7 @@ public class OrganizationFragment extends BaseFragment implements PullToRefreshB
 
             @Override
             public void onWebServiceError(String url, int code, String msg) {
-                if (!isPullRefresh) {
+                if (!isRefresh) {
                     closeBar();
                 } else {
                     lViOrganization.onRefreshComplete(false);
@@ -156,9 +156,9 @@ public class OrganizationFragment extends BaseFragment implements PullToRefreshB
             }
 
             @Override
-            public void onSuccess(String url, String content) {
+            public void onSuccess(String url, String data) {
                 isLoadedGrades = true;
-                gradeConditionList = new Gson().fromJson(content, new TypeToken<List<GradeCondition>>() {
+                gradeConditionList = new Gson().fromJson(data, new TypeToken<List<GradeCondition>>() {
                 }.getType());
                 if (!ValidatorUtil.isValidString(grade)) {
                     grade = gradeConditionList.get(0).getGrade();
@@ -236,7 +236,7 @@ public class OrganizationFragment extends BaseFragment implements PullToRefreshB
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int index) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
@@ -249,8 +249,8 @@ public class OrganizationFragment extends BaseFragment implements PullToRefreshB
             }
 
             @Override
-            public void onSuccess(String url, String content) {
-                OrganizationInfoList info = new Gson().fromJson(content, OrganizationInfoList.class);
+            public void onSuccess(String url, String data) {
+                OrganizationInfoList info = new Gson().fromJson(data, OrganizationInfoList.class);
                 organizationInfoList.addAll(info.getList());
                 organizationAdp.notifyDataSetChanged();
                 Util.judgePullRefreshStatus(lViOrganization, page, info.getTotal());

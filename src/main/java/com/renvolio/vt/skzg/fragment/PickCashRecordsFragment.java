@@ -57,8 +57,8 @@ public class PickCashRecordsFragment extends BaseFragment implements PullToRefre
     }
 
     @Override
-    protected void reload(final boolean refresh) {
-        if (!refresh) {
+    protected void reload(final boolean isRefresh) {
+        if (!isRefresh) {
             showBar();
         }
         Map<String, String> map = new HashMap<>();
@@ -67,8 +67,8 @@ public class PickCashRecordsFragment extends BaseFragment implements PullToRefre
         map.put("page", "1");
         HttpRequest.request("https://www.service.example/acl/uc/money/withdraw/query", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int errorCode) {
-                if (refresh) {
+            public void onNetError(String url, int code) {
+                if (isRefresh) {
                     lViCharge.onRefreshComplete(false);
                 } else {
                     showNetError(true);
@@ -76,9 +76,9 @@ public class PickCashRecordsFragment extends BaseFragment implements PullToRefre
             }
 
             @Override
-            public void onSuccess(String url, String content) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                ChargeDetailInfoList recordInfoList = new Gson().fromJson(content, ChargeDetailInfoList.class);
+                ChargeDetailInfoList recordInfoList = new Gson().fromJson(data, ChargeDetailInfoList.class);
                 recordList = recordInfoList.getList();
                 chargeDetailAdp = new ChargeDetailAdp(getActivity(), recordList);
                 lViCharge.setAdapter(chargeDetailAdp);
@@ -86,8 +86,8 @@ public class PickCashRecordsFragment extends BaseFragment implements PullToRefre
             }
 
             @Override
-            public void onWebServiceError(String url, int errorCode, String message) {
-                if (refresh) {
+            public void onWebServiceError(String url, int code, String msg) {
+                if (isRefresh) {
                     lViCharge.onRefreshComplete(false);
                 } else {
                     closeBar();
@@ -121,32 +121,32 @@ public class PickCashRecordsFragment extends BaseFragment implements PullToRefre
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int refreshTimes) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int currentPage) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
         Map<String, String> map = new HashMap<>();
         map.put("status", status);
         map.put("page_size", "20");
-        map.put("page", String.valueOf(currentPage));
+        map.put("page", String.valueOf(page));
         HttpRequest.request("https://www.service.example/acl/uc/money/withdraw/query", map, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int errorCode) {
+            public void onNetError(String url, int code) {
                 lViCharge.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String url, String content) {
-                ChargeDetailInfoList recordInfoList = new Gson().fromJson(content, ChargeDetailInfoList.class);
+            public void onSuccess(String url, String data) {
+                ChargeDetailInfoList recordInfoList = new Gson().fromJson(data, ChargeDetailInfoList.class);
                 recordList.addAll(recordInfoList.getList());
                 chargeDetailAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViCharge, currentPage, recordInfoList.getTotal());
+                Util.judgePullRefreshStatus(lViCharge, page, recordInfoList.getTotal());
             }
 
             @Override
-            public void onWebServiceError(String url, int errorCode, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViCharge.onRefreshComplete(false);
             }
         });

@@ -83,8 +83,8 @@ public class PublicClassBoughtFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    protected void reload(final boolean refresh) {
-        if (!refresh) {
+    protected void reload(final boolean isRefresh) {
+        if (!isRefresh) {
             // 显示等待栏
             showBar();
         }
@@ -93,8 +93,8 @@ public class PublicClassBoughtFragment extends BaseFragment implements View.OnCl
         params.put("page", "1");
         HttpRequest.request(url, params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int requestCode) {
-                if (!refresh) {
+            public void onNetError(String url, int code) {
+                if (!isRefresh) {
                     closeBar();
                     subViewNetError.setVisibility(View.VISIBLE);
                 } else {
@@ -124,8 +124,8 @@ public class PublicClassBoughtFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void onWebServiceError(String url, int requestCode, String msg) {
-                if (!refresh) {
+            public void onWebServiceError(String url, int code, String msg) {
+                if (!isRefresh) {
                     closeBar();
                 } else {
                     gViLessons.onRefreshComplete(false);
@@ -197,7 +197,7 @@ public class PublicClassBoughtFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int mark) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
@@ -208,7 +208,7 @@ public class PublicClassBoughtFragment extends BaseFragment implements View.OnCl
         params.put("page", String.valueOf(page));
         HttpRequest.request(url, params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int requestCode) {
+            public void onNetError(String url, int code) {
                 gViLessons.onRefreshComplete(false);
             }
 
@@ -223,7 +223,7 @@ public class PublicClassBoughtFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void onWebServiceError(String url, int requestCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 gViLessons.onRefreshComplete(false);
             }
         });
@@ -255,7 +255,7 @@ public class PublicClassBoughtFragment extends BaseFragment implements View.OnCl
 
         HttpRequest.request("http://www.classroom.example/acl/qcloud/live/room/get", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int requestCode) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
 
@@ -270,7 +270,7 @@ public class PublicClassBoughtFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void onWebServiceError(String url, int requestCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });

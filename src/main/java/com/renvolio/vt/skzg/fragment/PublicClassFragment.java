@@ -90,7 +90,7 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
         // 请求网络
         HttpRequest.request("http://www.classroom.example/ecourse/pub/findcates", null, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int requestCode) {
+            public void onNetError(String url, int code) {
                 showNetError(true);
             }
 
@@ -106,22 +106,22 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
             }
 
             @Override
-            public void onWebServiceError(String url, int requestCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });
     }
 
     @Override
-    protected void reload(final boolean refresh) {
-        if (!refresh) {
+    protected void reload(final boolean isRefresh) {
+        if (!isRefresh) {
             // 显示等待栏
             showBar();
         }
         if (!isLoadedClassification) {
             getLessonClassification();
         } else {
-            getClassList(refresh);
+            getClassList(isRefresh);
         }
     }
 
@@ -133,7 +133,7 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
         params.put("page_size", "20");
         HttpRequest.request("http://www.classroom.example/ecourse/pub/m/home/query", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int requestCode) {
+            public void onNetError(String url, int code) {
                 if (!refresh) {
                     showNetError(true);
                 } else {
@@ -160,7 +160,7 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
             }
 
             @Override
-            public void onWebServiceError(String url, int requestCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 if (!refresh) {
                     showNetError(true);
                 } else {
@@ -179,7 +179,7 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
         params.put("page_size", "20");
         HttpRequest.request("http://www.classroom.example/ecourse/pub/m/home/query", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int requestCode) {
+            public void onNetError(String url, int code) {
                 closeBar();
             }
 
@@ -200,7 +200,7 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
             }
 
             @Override
-            public void onWebServiceError(String url, int requestCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });
@@ -248,7 +248,7 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int mark) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
@@ -261,7 +261,7 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
         params.put("page_size", "20");
         HttpRequest.request("http://www.classroom.example/ecourse/pub/m/home/query", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int requestCode) {
+            public void onNetError(String url, int code) {
                 lViPublicClass.onRefreshComplete(false);
             }
 
@@ -276,7 +276,7 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
             }
 
             @Override
-            public void onWebServiceError(String url, int requestCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViPublicClass.onRefreshComplete(false);
             }
         });

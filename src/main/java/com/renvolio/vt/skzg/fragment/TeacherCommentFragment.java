@@ -86,10 +86,10 @@ public class TeacherCommentFragment extends BaseFragment implements CompoundButt
     }
 
     @Override
-    protected void reload(final boolean refresh) {
+    protected void reload(final boolean isRefresh) {
         // A pull-down refresh has its own indicator, so the blocking bar is only shown for first
         // loads and filter changes.
-        if (!refresh) {
+        if (!isRefresh) {
             showBar();
         }
         Map<String, String> pair = new HashMap<>();
@@ -99,8 +99,8 @@ public class TeacherCommentFragment extends BaseFragment implements CompoundButt
         pair.put("page", "1");
         HttpRequest.request("http://www.lessons.example/ecourse/o2o/m/detail/comments/query", pair, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String exception, int responseCode) {
-                if (!refresh) {
+            public void onNetError(String url, int code) {
+                if (!isRefresh) {
                     showNetError(true);
                 } else {
                     lViComment.onRefreshComplete(false);
@@ -108,10 +108,10 @@ public class TeacherCommentFragment extends BaseFragment implements CompoundButt
             }
 
             @Override
-            public void onSuccess(String tag, String resultJson) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
                 lViComment.onRefreshComplete(true);
-                TeacherCommentList teacherCommentList = new Gson().fromJson(resultJson, TeacherCommentList.class);
+                TeacherCommentList teacherCommentList = new Gson().fromJson(data, TeacherCommentList.class);
                 // The list is replaced, not appended, so a refresh or filter change always starts
                 // again from page 1.
                 commentInfoList = teacherCommentList.getCommentInfoList();
@@ -124,7 +124,7 @@ public class TeacherCommentFragment extends BaseFragment implements CompoundButt
             }
 
             @Override
-            public void onWebServiceError(String tag, int errCode, String errMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 // The bar is closed and a pull-down refresh that ends here is marked complete.
                 TeacherCommentFragment.this.closeBar();
                 lViComment.onRefreshComplete(false);
@@ -151,7 +151,7 @@ public class TeacherCommentFragment extends BaseFragment implements CompoundButt
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int nextPage) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
@@ -160,34 +160,34 @@ public class TeacherCommentFragment extends BaseFragment implements CompoundButt
      * having set commentInfoList and teacherCommentAdp.
      */
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int nextPage) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
         Map<String, String> pair = new HashMap<>();
         pair.put("teacher_id", String.valueOf(teacherInfo.getKey_id()));
         pair.put("type", type);
         pair.put("page_size", "20");
-        // nextPage comes from the pull-to-refresh view; with page_size 20, page 2 asks for
+        // page comes from the pull-to-refresh view; with page_size 20, page 2 asks for
         // comments 21 to 40.
-        pair.put("page", String.valueOf(nextPage));
+        pair.put("page", String.valueOf(page));
         HttpRequest.request("http://www.lessons.example/ecourse/o2o/m/detail/comments/query", pair, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String exception, int responseCode) {
+            public void onNetError(String url, int code) {
                 lViComment.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String tag, String resultJson) {
+            public void onSuccess(String url, String data) {
                 lViComment.onRefreshComplete(true);
-                TeacherCommentList teacherCommentList = new Gson().fromJson(resultJson, TeacherCommentList.class);
+                TeacherCommentList teacherCommentList = new Gson().fromJson(data, TeacherCommentList.class);
                 // Adds to the same list the adapter holds, which is why notifying the adapter is
                 // enough without setting a new one.
                 commentInfoList.addAll(teacherCommentList.getCommentInfoList());
                 teacherCommentAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViComment, nextPage, teacherCommentList.getTotal());
+                Util.judgePullRefreshStatus(lViComment, page, teacherCommentList.getTotal());
                 Util.setListViewHeightBasedOnChildren(lViComment);
             }
 
             @Override
-            public void onWebServiceError(String tag, int errCode, String errMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViComment.onRefreshComplete(false);
             }
         });

@@ -55,7 +55,7 @@ public class TeacherIntroduceFragment extends BaseFragment {
      * Nothing to fetch, so reload does nothing.
      */
     @Override
-    protected void reload(boolean refresh) {
+    protected void reload(boolean isRefresh) {
 
     }
 

@@ -55,8 +55,8 @@ public class VideoBoughtFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    protected void reload(final boolean refresh) {
-        if (!refresh) {
+    protected void reload(final boolean isRefresh) {
+        if (!isRefresh) {
             showBar();
         }
         Map<String, String> pair = new HashMap<>();
@@ -64,8 +64,8 @@ public class VideoBoughtFragment extends BaseFragment implements AdapterView.OnI
         pair.put("page", "1");
         HttpRequest.request("http://www.lessons.example/acl/sc/course/video/query", pair, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String exception, int responseCode) {
-                if (!refresh) {
+            public void onNetError(String url, int code) {
+                if (!isRefresh) {
                     showNetError(true);
                 } else {
                     gViLessons.onRefreshComplete(false);
@@ -73,9 +73,9 @@ public class VideoBoughtFragment extends BaseFragment implements AdapterView.OnI
             }
 
             @Override
-            public void onSuccess(String tag, String resultJson) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                VideoInfoList videoInfoList_ = new Gson().fromJson(resultJson, VideoInfoList.class);
+                VideoInfoList videoInfoList_ = new Gson().fromJson(data, VideoInfoList.class);
                 // Replaces the list so the grid restarts from page 1 after a refresh.
                 videoInfoList = videoInfoList_.getList();
                 boughtVideoLessonAdp = new BoughtVideoLessonAdp(getContext(), videoInfoList);
@@ -84,10 +84,10 @@ public class VideoBoughtFragment extends BaseFragment implements AdapterView.OnI
             }
 
             @Override
-            public void onWebServiceError(String tag, int errCode, String errMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 // Mirrors onNetError: a first load only closes the bar, a refresh ends the pull
                 // indicator as failed.
-                if (!refresh) {
+                if (!isRefresh) {
                     closeBar();
                 } else {
                     gViLessons.onRefreshComplete(false);
@@ -117,33 +117,33 @@ public class VideoBoughtFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int nextPage) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int nextPage) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
         Map<String, String> pair = new HashMap<>();
         pair.put("page_size", "20");
-        pair.put("page", String.valueOf(nextPage));
+        pair.put("page", String.valueOf(page));
         HttpRequest.request("http://www.lessons.example/acl/sc/course/video/query", pair, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String exception, int responseCode) {
+            public void onNetError(String url, int code) {
                 gViLessons.onRefreshComplete(false);
             }
 
             @Override
-            public void onSuccess(String tag, String resultJson) {
-                VideoInfoList videoInfoList_ = new Gson().fromJson(resultJson, VideoInfoList.class);
+            public void onSuccess(String url, String data) {
+                VideoInfoList videoInfoList_ = new Gson().fromJson(data, VideoInfoList.class);
                 // Appends to the list held by the adapter; needs reload to have succeeded once, or
                 // videoInfoList is still null.
                 videoInfoList.addAll(videoInfoList_.getList());
                 boughtVideoLessonAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(gViLessons, nextPage, videoInfoList_.getTotal());
+                Util.judgePullRefreshStatus(gViLessons, page, videoInfoList_.getTotal());
             }
 
             @Override
-            public void onWebServiceError(String tag, int errCode, String errMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 gViLessons.onRefreshComplete(false);
             }
         });

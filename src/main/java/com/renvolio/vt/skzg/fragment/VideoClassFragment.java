@@ -89,12 +89,12 @@ public class VideoClassFragment extends BaseFragment implements AdapterView.OnIt
             }
 
             @Override
-            public void onSuccess(String url, String json) {
+            public void onSuccess(String url, String data) {
                 // Set before parsing, so a parse failure below still leaves this true. Later
                 // reloads then skip the filter fetch even though gradeSubjectConditions may be
                 // null.
                 isLoadedGradesAndSubjects = true;
-                gradeSubjectConditions = new Gson().fromJson(json, GradeSubjectConditions.class);
+                gradeSubjectConditions = new Gson().fromJson(data, GradeSubjectConditions.class);
                 // Defaults the subject filter to the first subject the server returns. An empty
                 // subject list throws here, before the lesson query is ever made.
                 subject = gradeSubjectConditions.getSubjects().get(0).getSubject();
@@ -102,15 +102,15 @@ public class VideoClassFragment extends BaseFragment implements AdapterView.OnIt
             }
 
             @Override
-            public void onWebServiceError(String url, int code, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 showNetError(true);
             }
         });
     }
 
     @Override
-    protected void reload(final boolean isPullToRefresh) {
-        if (!isPullToRefresh) {
+    protected void reload(final boolean isRefresh) {
+        if (!isRefresh) {
             showBar();
         }
 
@@ -131,7 +131,7 @@ public class VideoClassFragment extends BaseFragment implements AdapterView.OnIt
             HttpRequest.request("https://www.courses.example/ecourse/video/m/query", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
                 @Override
                 public void onNetError(String url, int code) {
-                    if (!isPullToRefresh) {
+                    if (!isRefresh) {
                         showNetError(true);
                     } else {
                         lViVideoClass.onRefreshComplete(false);
@@ -139,8 +139,8 @@ public class VideoClassFragment extends BaseFragment implements AdapterView.OnIt
                 }
 
                 @Override
-                public void onSuccess(String url, String json) {
-                    ClassInfoList classInfoList = new Gson().fromJson(json, ClassInfoList.class);
+                public void onSuccess(String url, String data) {
+                    ClassInfoList classInfoList = new Gson().fromJson(data, ClassInfoList.class);
                     showContent(true);
                     // The first successful load creates the adapter around this list. Later loads
                     // clear and refill the same list object, so the adapter keeps pointing at the
@@ -158,8 +158,8 @@ public class VideoClassFragment extends BaseFragment implements AdapterView.OnIt
                 }
 
                 @Override
-                public void onWebServiceError(String url, int code, String message) {
-                    if (!isPullToRefresh) {
+                public void onWebServiceError(String url, int code, String msg) {
+                    if (!isRefresh) {
                         showNetError(true);
                     } else {
                         lViVideoClass.onRefreshComplete(false);
@@ -184,9 +184,9 @@ public class VideoClassFragment extends BaseFragment implements AdapterView.OnIt
             }
 
             @Override
-            public void onSuccess(String url, String json) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                ClassInfoList classInfoList = new Gson().fromJson(json, ClassInfoList.class);
+                ClassInfoList classInfoList = new Gson().fromJson(data, ClassInfoList.class);
 
                 // Assumes an earlier reload created both the list and the adapter. search is
                 // reached only from the filter dialog, which needs the loaded filters and
@@ -198,7 +198,7 @@ public class VideoClassFragment extends BaseFragment implements AdapterView.OnIt
             }
 
             @Override
-            public void onWebServiceError(String url, int code, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 closeBar();
             }
         });
@@ -345,20 +345,20 @@ public class VideoClassFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int currentMode) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int currentPage) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
         Map<String, String> params = new HashMap<>();
         params.put("grade", grade);
         params.put("subject", subject);
         params.put("type", type);
         params.put("page_size", "20");
-        // currentPage comes from the pull-to-refresh view. Results are appended to the shown list,
+        // page comes from the pull-to-refresh view. Results are appended to the shown list,
         // and the total count passed on lets the helper decide whether more pages remain.
-        params.put("page", currentPage + "");
+        params.put("page", page + "");
         HttpRequest.request("https://www.courses.example/ecourse/video/m/query", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String url, int code) {
@@ -366,15 +366,15 @@ public class VideoClassFragment extends BaseFragment implements AdapterView.OnIt
             }
 
             @Override
-            public void onSuccess(String url, String json) {
-                ClassInfoList classInfoList = new Gson().fromJson(json, ClassInfoList.class);
+            public void onSuccess(String url, String data) {
+                ClassInfoList classInfoList = new Gson().fromJson(data, ClassInfoList.class);
                 VideoClassFragment.this.classInfoList.addAll(classInfoList.getList());
                 videoClassAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViVideoClass, currentPage, classInfoList.getTotal());
+                Util.judgePullRefreshStatus(lViVideoClass, page, classInfoList.getTotal());
             }
 
             @Override
-            public void onWebServiceError(String url, int code, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViVideoClass.onRefreshComplete(false);
             }
         });

@@ -59,8 +59,8 @@ public class WaitPayBillFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    protected void reload(final boolean pullToRefresh) {
-        if (!pullToRefresh) {
+    protected void reload(final boolean isRefresh) {
+        if (!isRefresh) {
             showBar();
         }
         Map<String, String> para = new HashMap<>();
@@ -73,7 +73,7 @@ public class WaitPayBillFragment extends BaseFragment implements AdapterView.OnI
         HttpRequest.request("https://www.courses.example/acl/uc/order/m/query", para, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String url, int code) {
-                if (!pullToRefresh) {
+                if (!isRefresh) {
                     showNetError(true);
                 } else {
                     lViBill.onRefreshComplete(false);
@@ -81,9 +81,9 @@ public class WaitPayBillFragment extends BaseFragment implements AdapterView.OnI
             }
 
             @Override
-            public void onSuccess(String url, String json) {
+            public void onSuccess(String url, String data) {
                 showContent(true);
-                MyBillInfoList billInfoList = new Gson().fromJson(json, MyBillInfoList.class);
+                MyBillInfoList billInfoList = new Gson().fromJson(data, MyBillInfoList.class);
                 // Unlike the lesson list, each refresh swaps in a new list and a new adapter.
                 // Load-more therefore appends to whichever list the latest refresh created.
                 WaitPayBillFragment.this.billInfoList = billInfoList.getList();
@@ -93,8 +93,8 @@ public class WaitPayBillFragment extends BaseFragment implements AdapterView.OnI
             }
 
             @Override
-            public void onWebServiceError(String url, int code, String message) {
-                if (!pullToRefresh) {
+            public void onWebServiceError(String url, int code, String msg) {
+                if (!isRefresh) {
                     // A server error on a non-pull load only closes the progress bar and shows no
                     // retry view, unlike the network-error path above.
                     closeBar();
@@ -106,15 +106,15 @@ public class WaitPayBillFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView, int currentMode) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView, int page) {
         reload(true);
     }
 
     @Override
-    public void onPullUpToLoad(PullToRefreshBase refreshView, final int currentPage) {
+    public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
         Map<String, String> para = new HashMap<>();
         para.put("page_size", "20");
-        para.put("page", currentPage + "");
+        para.put("page", page + "");
         para.put("status", "0");
         HttpRequest.request("https://www.courses.example/acl/uc/order/m/query", para, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
@@ -123,8 +123,8 @@ public class WaitPayBillFragment extends BaseFragment implements AdapterView.OnI
             }
 
             @Override
-            public void onSuccess(String url, String json) {
-                MyBillInfoList billInfoList = new Gson().fromJson(json, MyBillInfoList.class);
+            public void onSuccess(String url, String data) {
+                MyBillInfoList billInfoList = new Gson().fromJson(data, MyBillInfoList.class);
 
                 // Appends only after a page-1 reload has succeeded; before that there is no list
                 // to add to, and the pull-up just ends.
@@ -134,11 +134,11 @@ public class WaitPayBillFragment extends BaseFragment implements AdapterView.OnI
                 }
                 WaitPayBillFragment.this.billInfoList.addAll(billInfoList.getList());
                 billAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViBill, currentPage, billInfoList.getTotal());
+                Util.judgePullRefreshStatus(lViBill, page, billInfoList.getTotal());
             }
 
             @Override
-            public void onWebServiceError(String url, int code, String message) {
+            public void onWebServiceError(String url, int code, String msg) {
                 lViBill.onRefreshComplete(false);
             }
         });

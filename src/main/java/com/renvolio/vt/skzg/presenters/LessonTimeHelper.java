@@ -109,7 +109,7 @@ public class LessonTimeHelper{
         // Tagged so onDestroy can cancel a pending load.
         HttpRequest.request("http://www.tutor-service.example/acl/tc/schedule/day", params, TAG_REQUEST_TIME_LIST, new HttpRequest.HttpResponseListener() {
             @Override
-            public void onSuccess(String tag, String response) {
+            public void onSuccess(String url, String data) {
                 if(activity != null){
                     activity.closeBar();
                 }
@@ -117,28 +117,28 @@ public class LessonTimeHelper{
                 // the progress bar.
                 if(presenter != null){
                     Type type = new TypeToken<List<TimeInfo>>(){}.getType();
-                    List<TimeInfo> infoList = new Gson().fromJson(response, type);
+                    List<TimeInfo> infoList = new Gson().fromJson(data, type);
                     presenter.onGetTimeInfoListSuccess(infoList, calendarDay);
                 }
             }
 
             @Override
-            public void onWebServiceError(String tag, int errorCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 if(activity != null){
                     activity.closeBar();
                 }
                 if(presenter != null){
-                    presenter.onGetTimeInfoListError(calendarDay, errorCode);
+                    presenter.onGetTimeInfoListError(calendarDay, code);
                 }
             }
 
             @Override
-            public void onNetError(String tag, int error) {
+            public void onNetError(String url, int code) {
                 if(activity != null){
                     activity.closeBar();
                 }
                 if(presenter != null){
-                    presenter.onGetTimeInfoListError(calendarDay, error);
+                    presenter.onGetTimeInfoListError(calendarDay, code);
                 }
             }
         });
@@ -170,7 +170,7 @@ public class LessonTimeHelper{
         // No tag, so onDestroy does not cancel this request.
         HttpRequest.request(url, params, null, new HttpRequest.HttpResponseListener() {
             @Override
-            public void onSuccess(String tag, String response) {
+            public void onSuccess(String url, String data) {
                 if(activity != null && !activity.isFinishing()){
                     ToastUtil.show(activity.getString(R.string.success_modify));
                     // On success the screen closes; the bar is not closed here because the
@@ -180,14 +180,14 @@ public class LessonTimeHelper{
             }
 
             @Override
-            public void onWebServiceError(String tag, int errorCode, String msg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 if(activity != null && !activity.isFinishing()){
                     activity.closeBar();
                 }
             }
 
             @Override
-            public void onNetError(String tag, int errorCode) {
+            public void onNetError(String url, int code) {
                 if(activity != null && !activity.isFinishing()){
                     activity.closeBar();
                 }

@@ -111,11 +111,11 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
                         .autoCamera(false)
                         .roomDisconnectListener(new ILiveRoomOption.onRoomDisconnectListener() {
                             @Override
-                            public void onRoomDisconnect(int i, String s) {
+                            public void onRoomDisconnect(int errCode, String errMsg) {
                                 if (liveViewP != null) {
-                                    liveViewP.onRoomDisconnect(i, s);
+                                    liveViewP.onRoomDisconnect(errCode, errMsg);
                                 }
-                                Util.log("与房间失去连接：" + s);
+                                Util.log("与房间失去连接：" + errMsg);
                             }
                         })
                         .exceptionListener(new ILiveRoomOption.onExceptionListener() {
@@ -132,19 +132,19 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
                 //加入ILiveSDK房间
                 checkEnterReturn(ILVLiveManager.getInstance().joinRoom(roomId, option, new ILiveCallBack() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(Object data) {
                         if (liveViewP != null) {
-                            liveViewP.onJoinRoomSuccess(o);
+                            liveViewP.onJoinRoomSuccess(data);
                         }
-                        Util.log("房间进入成功：" + o);
+                        Util.log("房间进入成功：" + data);
                     }
 
                     @Override
-                    public void onError(String s, int i, String s1) {
+                    public void onError(String module, int errCode, String errMsg) {
                         if (liveViewP != null) {
-                            liveViewP.onJoinRoomError(s, i, s1);
+                            liveViewP.onJoinRoomError(module, errCode, errMsg);
                         }
-                        Util.log("房间进入失败:" + s + "|" + i + "|" + s1);
+                        Util.log("房间进入失败:" + module + "|" + errCode + "|" + errMsg);
                     }
                 }));
             }
@@ -161,11 +161,11 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
                 .autoCamera(false)
                 .roomDisconnectListener(new ILiveRoomOption.onRoomDisconnectListener() {
                     @Override
-                    public void onRoomDisconnect(int i, String s) {
+                    public void onRoomDisconnect(int errCode, String errMsg) {
                         if (liveViewP != null) {
-                            liveViewP.onRoomDisconnect(i, s);
+                            liveViewP.onRoomDisconnect(errCode, errMsg);
                         }
-                        Util.log("与房间失去连接：" + s);
+                        Util.log("与房间失去连接：" + errMsg);
                     }
                 })
                 .exceptionListener(new ILiveRoomOption.onExceptionListener() {
@@ -182,19 +182,19 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
         //切换ILiveSDK房间
         checkEnterReturn(ILVLiveManager.getInstance().switchRoom(roomId, option, new ILiveCallBack() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object data) {
                 if (liveViewP != null) {
-                    liveViewP.onJoinRoomSuccess(o);
+                    liveViewP.onJoinRoomSuccess(data);
                 }
-                Util.log("房间进入成功：" + o);
+                Util.log("房间进入成功：" + data);
             }
 
             @Override
-            public void onError(String s, int i, String s1) {
+            public void onError(String module, int errCode, String errMsg) {
                 if (liveViewP != null) {
-                    liveViewP.onJoinRoomError(s, i, s1);
+                    liveViewP.onJoinRoomError(module, errCode, errMsg);
                 }
-                Util.log("房间进入失败:" + s + "|" + i + "|" + s1);
+                Util.log("房间进入失败:" + module + "|" + errCode + "|" + errMsg);
             }
         }));
     }
@@ -220,18 +220,18 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
     public void quitRoom() {
         ILiveRoomManager.getInstance().quitRoom(new ILiveCallBack() {
             @Override
-            public void onSuccess(Object o) {
-                Util.log("退出房间成功："+o);
+            public void onSuccess(Object data) {
+                Util.log("退出房间成功："+data);
                 if (liveViewP != null) {
-                    liveViewP.onQuitRoomSuccess(o);
+                    liveViewP.onQuitRoomSuccess(data);
                 }
             }
 
             @Override
-            public void onError(String s, int i, String s1) {
-                Util.log("退出房间失败:"+s+"|"+i+"|"+s1);
+            public void onError(String module, int errCode, String errMsg) {
+                Util.log("退出房间失败:"+module+"|"+errCode+"|"+errMsg);
                 if (liveViewP != null) {
-                    liveViewP.onQuitRoomError(s, i, s1);
+                    liveViewP.onQuitRoomError(module, errCode, errMsg);
                 }
             }
         });
@@ -240,13 +240,13 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
     public void linkRoom(String linkCode) {
         ILVLiveManager.getInstance().linkRoom(roomId, hostId, linkCode, new ILiveCallBack() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object data) {
                 Util.log("linkRoom success!!");
             }
 
             @Override
-            public void onError(String s, int i, String s1) {
-                Util.log("linkRoom failed:" + s + "|" + i + "|" + s1);
+            public void onError(String module, int errCode, String errMsg) {
+                Util.log("linkRoom failed:" + module + "|" + errCode + "|" + errMsg);
             }
         });
     }
@@ -284,13 +284,13 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
     private int sendCmd(final ILVCustomCmd cmd) {
         return ILVLiveManager.getInstance().sendCustomCmd(cmd, new ILiveCallBack() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object data) {
                 Util.log("sendCmd->success:" + cmd.getCmd() + "|" + cmd.getParam());
             }
 
             @Override
-            public void onError(String s, int i, String s1) {
-                Util.log("sendCmd->failed:" + s + "|" + i + "|" + s1);
+            public void onError(String module, int errCode, String errMsg) {
+                Util.log("sendCmd->failed:" + module + "|" + errCode + "|" + errMsg);
             }
         });
     }
@@ -373,14 +373,14 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
             mapRequest.put("room_id", String.valueOf(roomId));
             HttpRequest.request("http://www.app.example/acl/qcloud/live/room/heartbeat", mapRequest, liveActivity.getRequestTag(), new HttpRequest.HttpResponseListener() {
                 @Override
-                public void onNetError(String tag, int requestCode) {
+                public void onNetError(String url, int code) {
 
                 }
 
                 @Override
-                public void onWebServiceError(String tag, int errCode, String errMsg) {
+                public void onWebServiceError(String url, int code, String errMsg) {
                     String msg = "";
-                    switch (errCode) {
+                    switch (code) {
                         case 1:
                             // Codes 1, 2 and 3 are mapped to fixed messages shown to the user.
                             msg = "权限错误";
@@ -396,13 +396,13 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
                     // and is ignored.
                     if (ValidatorUtil.isValidString(msg)) {
                         if (liveViewP != null) {
-                            liveViewP.onHeartBeatError(errCode, msg);
+                            liveViewP.onHeartBeatError(code, msg);
                         }
                     }
                 }
 
                 @Override
-                public void onSuccess(String tag, String response) {
+                public void onSuccess(String url, String data) {
 
                 }
             });
@@ -420,7 +420,7 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
             mapRequest.put("room_id", String.valueOf(roomId));
             HttpRequest.request("http://www.app.example/acl/qcloud/live/room/entry", mapRequest, liveActivity.getRequestTag(), new HttpRequest.HttpResponseListener() {
                 @Override
-                public void onNetError(String tag, int requestCode) {
+                public void onNetError(String url, int code) {
                     // Any network or service error resends the report at once, with no delay or
                     // retry limit. The loop ends only after a success, or after onDestroy clears
                     // liveActivity so judgeActivityAlive returns false.
@@ -428,12 +428,12 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
                 }
 
                 @Override
-                public void onWebServiceError(String tag, int errCode, String errMsg) {
+                public void onWebServiceError(String url, int code, String msg) {
                     enterRoomReport();
                 }
 
                 @Override
-                public void onSuccess(String tag, String response) {
+                public void onSuccess(String url, String data) {
                     if (liveActivity != null) {
                         // The heartbeat starts only after the entry report succeeds, so a room
                         // that was never reported never sends heartbeats.
@@ -454,17 +454,17 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
             mapRequest.put("room_id",String.valueOf(roomId));
             HttpRequest.request("http://www.app.example/acl/qcloud/live/room/exit", mapRequest, liveActivity.getRequestTag(), new HttpRequest.HttpResponseListener() {
                 @Override
-                public void onSuccess(String tag, String response) {
+                public void onSuccess(String url, String data) {
 
                 }
 
                 @Override
-                public void onNetError(String tag, int requestCode) {
+                public void onNetError(String url, int code) {
 
                 }
 
                 @Override
-                public void onWebServiceError(String tag, int errCode, String errMsg) {
+                public void onWebServiceError(String url, int code, String msg) {
                 }
             });
         }

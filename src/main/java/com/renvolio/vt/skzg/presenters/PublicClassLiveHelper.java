@@ -56,9 +56,9 @@ public class PublicClassLiveHelper extends ChatHelper {
     public void joinChatRoom(){
         IMHelper.getInstance().joinRoom(chatRoomId, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 if(publicClassLiveViewP!=null){
-                    publicClassLiveViewP.onJoinRoomError(i,s);
+                    publicClassLiveViewP.onJoinRoomError(code,desc);
                 }
             }
 
@@ -82,7 +82,7 @@ public class PublicClassLiveHelper extends ChatHelper {
     public void quitChatRoom(){
         IMHelper.getInstance().quitRoom(chatRoomId, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
             }
 
             @Override

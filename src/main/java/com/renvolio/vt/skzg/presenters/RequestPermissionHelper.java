@@ -126,7 +126,7 @@ public class RequestPermissionHelper  implements OnPermissionCallback {
             alertWidgetPermission.setTitle(context.getString(R.string.txt_hint_permissions_need));
             alertWidgetPermission.setOKListener(context.getString(R.string.txt_to_open), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     toAppSetting();
                 }
             });

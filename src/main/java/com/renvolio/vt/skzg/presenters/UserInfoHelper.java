@@ -344,7 +344,7 @@ public class UserInfoHelper implements OnPermissionCallback {
                 }
 
                 @Override
-                public void onSuccess(String url, String photoInfo) {
+                public void onSuccess(String url, String body) {
                     ToastUtil.show("头像上传成功！");
                     if (userInfoSettingActivity != null) {
                         userInfoSettingActivity.closeBar();

@@ -40,10 +40,10 @@ public class QQLogin {
         }
 
         @Override
-        public void onComplete(Object arg0) {
-            Util.log("onComplete==" + arg0.toString());
+        public void onComplete(Object response) {
+            Util.log("onComplete==" + response.toString());
             try {
-                JSONObject jo = new JSONObject(arg0.toString());
+                JSONObject jo = new JSONObject(response.toString());
                 String openID = jo.getString("openid");
 
                 if (onLoginListener != null) {
@@ -58,11 +58,11 @@ public class QQLogin {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             if (onLoginListener != null) {
                 onLoginListener.onFailed();
             }
-            Util.log("onError==" + arg0.errorDetail);
+            Util.log("onError==" + error.errorDetail);
         }
     };
 }

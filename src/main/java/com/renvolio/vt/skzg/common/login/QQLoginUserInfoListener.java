@@ -18,10 +18,10 @@ class QQLoginUserInfoListener implements IUiListener {
     }
 
     @Override
-    public void onComplete(Object arg0) {
+    public void onComplete(Object response) {
         try {
-            Util.log("getUserInfo==" + arg0.toString());
-            JSONObject jo = new JSONObject(arg0.toString());
+            Util.log("getUserInfo==" + response.toString());
+            JSONObject jo = new JSONObject(response.toString());
             if (qqLogin.onLoginListener != null) {
                 qqLogin.onLoginListener.onSuccess(jo.getString("openid"));
             }
@@ -33,7 +33,7 @@ class QQLoginUserInfoListener implements IUiListener {
     }
 
     @Override
-    public void onError(UiError arg0) {
+    public void onError(UiError error) {
         Util.log("getUserInfo==onError");
         if (qqLogin.onLoginListener != null) {
             qqLogin.onLoginListener.onFailed();

@@ -68,14 +68,14 @@ public class WeChatLogin {
         params.put("grant_type", "authorization_code");
         HttpRequest.get("https://api.weixin.qq.com/sns/oauth2/access_token", params, null, new HttpRequest.HttpResponseListener() {
             @Override
-            public void onNetError(String url, int requestCode) {
+            public void onNetError(String url, int code) {
                 onLoginListener.onFailed();
             }
 
             @Override
-            public void onSuccess(String url, String result) {
+            public void onSuccess(String url, String data) {
                 try {
-                    JSONObject jsonObject = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(data);
                     try {
                         int code = jsonObject.optInt("errcode");
 
@@ -97,7 +97,7 @@ public class WeChatLogin {
             }
 
             @Override
-            public void onWebServiceError(String url, int requestCode, String errMsg) {
+            public void onWebServiceError(String url, int code, String msg) {
                 onLoginListener.onFailed();
             }
         });

@@ -36,7 +36,7 @@ public class ShareQQ {
      */
     public IUiListener uiListener = new IUiListener() {
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             ToastUtil.show("分享成功");
         }
 
