@@ -160,10 +160,9 @@ public class BaseLessonDetailInfoActivity extends BaseActivity implements View.O
             @Override
             public void onSuccess(String url, String data) {
                 showContent(true);
-                Gson g = new Gson();
                 // Overwrites any earlier classInfo, so local like and favourite changes are
                 // replaced by server values on each reload.
-                classInfo = g.fromJson(data, ClassInfo.class);
+                classInfo = new Gson().fromJson(data, ClassInfo.class);
                 bindData();
             }
 

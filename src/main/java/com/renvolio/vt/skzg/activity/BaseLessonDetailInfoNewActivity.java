@@ -165,9 +165,8 @@ public class BaseLessonDetailInfoNewActivity extends BaseActivity implements Vie
             @Override
             public void onSuccess(String url, String data) {
                 showContent(true);
-                Gson g = new Gson();
                 // Replaces classInfo on every success, discarding any locally adjusted counts.
-                classInfo = g.fromJson(data, ClassInfo.class);
+                classInfo = new Gson().fromJson(data, ClassInfo.class);
                 bindData();
             }
 

@@ -1,6 +1,7 @@
 package com.renvolio.vt.skzg.activity;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -121,7 +122,7 @@ public class BillDetailInfoActivity extends BaseActivity implements View.OnClick
         });
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
@@ -334,8 +335,7 @@ public class BillDetailInfoActivity extends BaseActivity implements View.OnClick
             {
                 closeBar();
 
-                Gson gson = new Gson();
-                OrderInfo orderInfo = gson.fromJson(data, OrderInfo.class);
+                OrderInfo orderInfo = new Gson().fromJson(data, OrderInfo.class);
 
                 if (!orderInfo.is_free()){
                     Bundle bundle = new Bundle();

@@ -78,8 +78,7 @@ public class ChooseCityActivity extends BaseActivity implements AdapterView.OnIt
             {
                 showContent(true);
 
-                Gson gson = new Gson();
-                DistrictInfoList districtInfoList = gson.fromJson(data, DistrictInfoList.class);
+                DistrictInfoList districtInfoList = new Gson().fromJson(data, DistrictInfoList.class);
                 cityConditionList = districtInfoList.getCitys();
                 List<String> cityNames = new ArrayList<>();
 

@@ -76,8 +76,7 @@ public class ChooseDistrictActivity extends BaseActivity implements AdapterView.
             {
                 showContent(true);
 
-                Gson gson = new Gson();
-                DistrictInfoList districtInfoList = gson.fromJson(data, DistrictInfoList.class);
+                DistrictInfoList districtInfoList = new Gson().fromJson(data, DistrictInfoList.class);
                 districtConditionList = districtInfoList.getDistricts();
                 List<String> districtNames = new ArrayList<>();
 

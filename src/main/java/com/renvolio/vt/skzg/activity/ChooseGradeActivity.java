@@ -62,9 +62,8 @@ public class ChooseGradeActivity extends BaseActivity implements AdapterView.OnI
             {
                 showContent(true);
 
-                Gson gson = new Gson();
                 Type type = new TypeToken<List<GradeCondition>>(){}.getType();
-                gradeConditionList = gson.fromJson(data, type);
+                gradeConditionList = new Gson().fromJson(data, type);
                 List<String> gradeNames = new ArrayList<>();
 
                 for (GradeCondition grade : gradeConditionList){
@@ -93,8 +92,7 @@ public class ChooseGradeActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent,View view,int position,long id)
     {
-        ChooseGradeEvent chooseGradeEvent = new ChooseGradeEvent(gradeConditionList.get(position));
-        EventBus.getDefault().post(chooseGradeEvent);
+        EventBus.getDefault().post(new ChooseGradeEvent(gradeConditionList.get(position)));
         finish();
     }
 }

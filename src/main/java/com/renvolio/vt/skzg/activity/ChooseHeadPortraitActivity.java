@@ -40,7 +40,7 @@ public class ChooseHeadPortraitActivity extends BaseActivity implements View.OnC
     /**
      * Grid index of the current pick; -1 means nothing chosen yet and blocks submit.
      */
-    private int position = -1;
+    private int position = AdapterView.INVALID_POSITION;
 
     @Override
     protected int getLayoutId() {
@@ -101,7 +101,7 @@ public class ChooseHeadPortraitActivity extends BaseActivity implements View.OnC
     }
 
     private void submit() {
-        if (position == -1) {
+        if (position == AdapterView.INVALID_POSITION) {
             ToastUtil.show("请选择头像！");
         } else {
             showBar();
@@ -189,8 +189,7 @@ public class ChooseHeadPortraitActivity extends BaseActivity implements View.OnC
     private void cancel() {
         // Looks the task up by the URL tag used in begin; if begin never ran the map has no entry
         // and pause is called on null.
-        DownloadTask task = OkDownload.getInstance().getTaskMap().get(downloadUrl);
-        task.pause();
+        OkDownload.getInstance().getTaskMap().get(downloadUrl).pause();
     }
 
     String downloadUrl = "http://files.download.example/android-apk/100.mp4";

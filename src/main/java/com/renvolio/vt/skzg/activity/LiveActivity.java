@@ -3,6 +3,7 @@ package com.renvolio.vt.skzg.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.text.Spannable;
@@ -356,9 +357,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
         // Messages from "我" are shown in yellow, system messages in red, and all others in the
         // orange resource color. Spans are appended so earlier colors are kept.
         if ("我".equals(fromUsername)) {
-            txtComment.append(addForeColorSpan(fromUsername + "：" + msgContent, 0xFFFFFF00));
+            txtComment.append(addForeColorSpan(fromUsername + "：" + msgContent, Color.YELLOW));
         } else if (MyApp.getInstance().getString(R.string.txt_system_msg).equals(fromUsername)) {
-            txtComment.append(addForeColorSpan(fromUsername + "：" + msgContent, 0xFFFF0000));
+            txtComment.append(addForeColorSpan(fromUsername + "：" + msgContent, Color.RED));
         } else {
             txtComment.append(addForeColorSpan(fromUsername + "：" + msgContent, getResources().getColor(R.color.colorOrange)));
         }
@@ -368,9 +369,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 
     private SpannableString addForeColorSpan(String words, @ColorInt int color) {
         SpannableString ss = new SpannableString(words);
-        ForegroundColorSpan span = new ForegroundColorSpan(color);
         // An empty string gives a zero-length span, which covers nothing.
-        ss.setSpan(span, 0, words.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(color), 0, words.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 
@@ -399,10 +399,10 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onNetworkChanged(boolean isReachable, boolean isMobileNet) {
-        // Losing the network shows the retry view only when isUnWifiUse is false. Regaining it
+    public void onNetworkChanged(boolean isWifiConnected, boolean isMobileNet) {
+        // Losing Wi-Fi shows the retry view only when isUnWifiUse is false. Regaining it
         // reconnects only while the screen is in the foreground.
-        if (!isReachable) {
+        if (!isWifiConnected) {
             if (!MyApp.getInstance().isUnWifiUse()) {
                 playFailedOnNetError();
             }
@@ -573,7 +573,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private boolean isCanPlayOnResume() {
-        // This method is not called in the shown code.
+        // This method is not called.
         return rltRetry != null && rltRetry.getVisibility() == View.GONE;
     }
 

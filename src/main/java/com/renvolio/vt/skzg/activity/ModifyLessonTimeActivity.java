@@ -50,10 +50,9 @@ public class ModifyLessonTimeActivity extends BaseActivity implements View.OnCli
         errorView = findViewById(R.id.errorView);
 
         lltCalendar = (LinearLayout) findViewById(R.id.lltCalendar);
-        LayoutInflater layoutInflater = LayoutInflater.from(this);
         // The calendar is inflated with no parent and is not attached yet. It is added to
         // lltCalendar later, inside the post in initData.
-        View view = layoutInflater.inflate(R.layout.item_calendar_h, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_calendar_h, null);
         materialCalendarView = (MaterialCalendarView) view.findViewById(R.id.materialCalendarView);
 
         txtDate = (TextView) findViewById(R.id.txtDate);
@@ -149,8 +148,7 @@ public class ModifyLessonTimeActivity extends BaseActivity implements View.OnCli
 
         // A new adapter is built for each load, so the grid always shows only the day that was
         // just fetched.
-        ModifyLessonTimeAdp mAdapter = new ModifyLessonTimeAdp(this, calendarDay, modifyLessonTimeHelper, timeInfoList);
-        gridViewLessonTime.setAdapter(mAdapter);
+        gridViewLessonTime.setAdapter(new ModifyLessonTimeAdp(this, calendarDay, modifyLessonTimeHelper, timeInfoList));
 
         errorView.setVisibility(View.GONE);
         gridViewLessonTime.setVisibility(View.VISIBLE);

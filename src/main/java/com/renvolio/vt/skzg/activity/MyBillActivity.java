@@ -45,8 +45,7 @@ public class MyBillActivity extends BaseActivity {
         fragmentList.add(new DoneBillFragment());
         fragmentList.add(new CancelledBillFragment());
 
-        MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager(), fragmentList);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), fragmentList));
         viewPager.setOffscreenPageLimit(fragmentList.size());
         slidingTabLayout.setViewPager(viewPager);
     }

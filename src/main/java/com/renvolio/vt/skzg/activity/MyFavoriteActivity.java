@@ -41,8 +41,7 @@ public class MyFavoriteActivity extends BaseActivity {
         fragmentList.add(new MyFavoriteO2OFragment());
         fragmentList.add(new MyFavoriteVideoFragment());
 
-        MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager(), fragmentList);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), fragmentList));
         viewPager.setOffscreenPageLimit(fragmentList.size());
         slidingTabLayout.setViewPager(viewPager);
     }

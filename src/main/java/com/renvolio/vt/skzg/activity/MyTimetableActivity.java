@@ -96,11 +96,11 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
             urlRequest = "https://www.course.example/acl/tc/courselist/query";
             // Only teachers get the make-up lesson action on the right; students have it hidden.
             setTitleRightText(getString(R.string.txt_make_up_lessons));
-            viewType = 1;
+            viewType = TimetableInfo.TEACHER_TYPE;
         } else {
             urlRequest = "https://www.course.example/acl/sc/courselist/query";
             setRightVisible(false);
-            viewType = 2;
+            viewType = TimetableInfo.STUDENT_TYPE;
         }
         loadData(false);
     }
@@ -189,7 +189,7 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
     private void prepareTimeInfoList(List<OneDayTimetableInfoList> oneDayTimetableInfoList) {
         for (OneDayTimetableInfoList oneDay : oneDayTimetableInfoList) {
             TimetableInfo timetableInfo = new TimetableInfo();
-            timetableInfo.setViewType(3);
+            timetableInfo.setViewType(TimetableInfo.PINNED_SECTION_TYPE);
             timetableInfo.setDate(oneDay.getDate());
             timetableInfoList.add(timetableInfo);
 
@@ -241,7 +241,7 @@ public class MyTimetableActivity extends BaseActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         TimetableInfo info = (TimetableInfo) parent.getAdapter().getItem(position);
         // Only student rows with status "2" open a live room; all other rows ignore taps.
-        if (info.getViewType() == 2 && "2".equals(info.getStatus())) {
+        if (info.getViewType() == TimetableInfo.STUDENT_TYPE && "2".equals(info.getStatus())) {
             requestRoomId(info);
         }
     }

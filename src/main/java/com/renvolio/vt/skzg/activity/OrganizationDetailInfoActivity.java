@@ -232,8 +232,7 @@ public class OrganizationDetailInfoActivity extends BaseActivity implements View
                     // ACTION_CALL dials at once without the dialer's confirmation, which is why
                     // the CALL_PHONE permission is needed.
                     Intent intent = new Intent(Intent.ACTION_CALL);
-                    Uri data = Uri.parse("tel:" + organizationInfo.getPhone());
-                    intent.setData(data);
+                    intent.setData(Uri.parse("tel:" + organizationInfo.getPhone()));
                     startActivity(intent);
                 }
             });

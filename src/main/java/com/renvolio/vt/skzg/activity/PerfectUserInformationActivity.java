@@ -189,8 +189,7 @@ public class PerfectUserInformationActivity extends BaseActivity implements View
                     public void onSuccess(String url, String data) {
                         // The whole response body is parsed as a UserInfo; its id and QcUserSig
                         // feed the ILive login.
-                        UserInfo userInfo = new Gson().fromJson(data, UserInfo.class);
-                        loginILive(userInfo);
+                        loginILive(new Gson().fromJson(data, UserInfo.class));
                     }
 
                     @Override

@@ -50,8 +50,7 @@ public class PickCashRecordsActivity extends BaseActivity {
         fragmentList.add(new PickCashRecordsFragment("3"));
         fragmentList.add(new PickCashRecordsFragment("2"));
 
-        MyPagerAdapter myPagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), fragmentList);
-        viewPager.setAdapter(myPagerAdapter);
+        viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), fragmentList));
         // A limit of 5 with five pages keeps every page alive, so switching tabs does not rebuild
         // them.
         viewPager.setOffscreenPageLimit(5);

@@ -26,6 +26,7 @@ import com.renvolio.vt.skzg.util.ToastUtil;
 import com.renvolio.vt.skzg.util.Util;
 import com.renvolio.vt.skzg.util.ValidatorUtil;
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayConfig;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -121,8 +122,7 @@ public class PlayAuditionVideoActivity extends BaseActivity implements View.OnCl
             mTxlpPlayer = new TXLivePlayer(this);
             mTxlpPlayer.setPlayerView(txvvPlayerView);
             mTxlpPlayer.setConfig(new TXLivePlayConfig());
-            // Render mode 1 is passed to the player as a raw value.
-            mTxlpPlayer.setRenderMode(1);
+            mTxlpPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
             List<VideoPlayInfo>videoPlayInfos=new ArrayList<>();
             videoPlayInfos.add(currentVideoPlay);
             playSectionAdp=new PlaySectionAdp(getApplicationContext(),videoPlayInfos);
@@ -161,7 +161,7 @@ public class PlayAuditionVideoActivity extends BaseActivity implements View.OnCl
 
         // Progress events carry position and duration in the bundle; the seek bar max is reset on
         // every event so a changed duration is picked up without extra handling.
-        if (2005 == event) {
+        if (TXLiveConstants.PLAY_EVT_PLAY_PROGRESS == event) {
             // 播放进度
             closeBar();
             // Pause stays disabled from initData until the first progress event, so it cannot be
@@ -183,24 +183,24 @@ public class PlayAuditionVideoActivity extends BaseActivity implements View.OnCl
             switch (event) {
                 // A disconnect stops the player and shows the retry view; tapping retry resumes
                 // from currentPlayProgress through the seek above.
-                case -2301:
+                case TXLiveConstants.PLAY_ERR_NET_DISCONNECT:
                     // 日志 : disconnect
                     playFailedOnNetError();
                     Util.log("===========disconnect==========");
                     break;
-                case 2004:
+                case TXLiveConstants.PLAY_EVT_PLAY_BEGIN:
                     // 日志 : begin
                     Util.log("===========begin============");
                     closeBar();
                     break;
-                case 2006:
+                case TXLiveConstants.PLAY_EVT_PLAY_END:
                     // 播放结束
                     Util.log("===========end============");
                     // There is only ever one item in the section list, so reaching the end stops
                     // playback and clears the listener instead of advancing.
                     playNext();
                     break;
-                case 2007:
+                case TXLiveConstants.PLAY_EVT_PLAY_LOADING:
                     //Loading
                     Util.log("===========loading============");
                     showBar();

@@ -30,6 +30,7 @@ import com.renvolio.vt.skzg.view.pop.ChooseSectionPop;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayConfig;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -206,10 +207,8 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
                 //创建player对象
                 mTxlpPlayer = new TXLivePlayer(this);
                 mTxlpPlayer.setPlayerView(txvvPlayerView);
-                TXLivePlayConfig mPlayConfig = new TXLivePlayConfig();
-                mTxlpPlayer.setConfig(mPlayConfig);
-                // Render mode 1 is passed as a raw value to the player.
-                mTxlpPlayer.setRenderMode(1);
+                mTxlpPlayer.setConfig(new TXLivePlayConfig());
+                mTxlpPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
                 //默认播放
                 startPlay(false);
             }
@@ -252,7 +251,7 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
         }
         // Event 2005 carries progress and duration on every tick; receiving it proves playback
         // works, so the pause button is enabled here rather than at start.
-        if (2005 == event) {//播放进度
+        if (TXLiveConstants.PLAY_EVT_PLAY_PROGRESS == event) {//播放进度
             closeBar();
             if (!btnPause.isEnabled()) {
                 btnPause.setEnabled(true);
@@ -274,22 +273,22 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
                 Util.log("error:"+bundle.getString("EVT_DESCRIPTION"));
             }
             switch (event) {
-                case -2301://网络断开
+                case TXLiveConstants.PLAY_ERR_NET_DISCONNECT://网络断开
                     playFailedOnNetError();
                     Util.log("===========disconnect==========");
                     break;
-                case 2004://开始播放
+                case TXLiveConstants.PLAY_EVT_PLAY_BEGIN://开始播放
                     Util.log("===========begin============");
                     closeBar();
                     break;
                 // Reaching the end advances to the next entry; at the last entry playback stops
                 // and the listener is removed.
-                case 2006://播放结束
+                case TXLiveConstants.PLAY_EVT_PLAY_END://播放结束
                     Util.log("===========end============");
                     //播放下一个
                     playNext();
                     break;
-                case 2007://进入播放加载
+                case TXLiveConstants.PLAY_EVT_PLAY_LOADING://进入播放加载
                     Util.log("===========loading============");
                     showBar();
                     break;
@@ -369,7 +368,7 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
             if(progress!=null && progress.status == Progress.FINISH){
                 // Type 4 selects local file playback in the player; the path comes from the
                 // download record, not from the video info.
-                mTxlpPlayer.startPlay(progress.filePath, 4);
+                mTxlpPlayer.startPlay(progress.filePath, TXLivePlayer.PLAY_TYPE_VOD_MP4);
             }else {
                 // Skipping recurses through playNext, which calls startPlay again; a run of
                 // entries with no finished download record walks forward until one is found or the

@@ -207,8 +207,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             mTxlpPlayer = new TXLivePlayer(PlayVideoActivity.this);
             mTxlpPlayer.setPlayerView(txvvPlayerView);
             mTxlpPlayer.setConfig(new TXLivePlayConfig());
-            // Render mode 1 is passed to the player as given.
-            mTxlpPlayer.setRenderMode(1);
+            mTxlpPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
             loadData(false);
 
         } else {
@@ -234,7 +233,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             public void onNetError(String url, int code) {
                 // Status 1000 closes the screen. Any other network failure shows the net error
                 // view, whose tap loads the list again.
-                if (code != 1000) {
+                if (code != HttpRequest.ERROR_RESPONSE) {
                     showNetError(true);
                 } else {
                     closeBar();
@@ -474,10 +473,10 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.txtDownload:
                 // 下载
-                Bundle contactInfo = new Bundle();
-                contactInfo.putString("course_type", type);
-                contactInfo.putString("biz_id", bizId);
-                startActivity(VideoDownloadInfoActivity.class, contactInfo, false);
+                Bundle bundle = new Bundle();
+                bundle.putString("course_type", type);
+                bundle.putString("biz_id", bizId);
+                startActivity(VideoDownloadInfoActivity.class, bundle, false);
                 break;
 
         }

@@ -176,10 +176,9 @@ public class SearchLessonActivity extends BaseActivity implements TextWatcher, V
                         closeBar();
                         try {
                             JSONObject object = new JSONObject(data);
-                            Gson gson = new Gson();
                             // The "data" field must be a JSON array string of results; a missing
                             // field throws JSONException and the list is left as it was.
-                            List<LessonSearchResult> results = gson.fromJson(object.getString("data"), new TypeToken<List<LessonSearchResult>>() {
+                            List<LessonSearchResult> results = new Gson().fromJson(object.getString("data"), new TypeToken<List<LessonSearchResult>>() {
                             }.getType());
                             // A new adapter replaces the old one on each response instead of
                             // updating it, so scroll position resets.

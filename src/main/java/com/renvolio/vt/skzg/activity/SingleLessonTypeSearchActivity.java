@@ -65,7 +65,7 @@ public class SingleLessonTypeSearchActivity extends BaseActivity implements Text
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning true consumes only the search action; any other IME action is passed
                 // on to the default handling.
-                boolean b = true;
+                boolean handled = true;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String content = edtTxtSearch.getText().toString();
                     Util.log("content:" + content);
@@ -75,9 +75,9 @@ public class SingleLessonTypeSearchActivity extends BaseActivity implements Text
                         search(content, true);
                     }
                 } else {
-                    b = false;
+                    handled = false;
                 }
-                return b;
+                return handled;
             }
         });
 

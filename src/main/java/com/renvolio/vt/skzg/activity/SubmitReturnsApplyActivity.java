@@ -220,11 +220,11 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
         // 显示退货次数
         if (returnApplyData != null && returnApplyData.getEdusc_list() != null) {
             StringBuffer sb = new StringBuffer();
-            int i = 0;
+            int checkedCount = 0;
             for (ReturnApplyData.KeyValue keyValue : returnApplyData.getEdusc_list()) {
                 if (keyValue.isChecked()) {
                     sb.append(keyValue.getValue() + "，");
-                    i++;
+                    checkedCount++;
                 }
             }
             // Drops the trailing full-width comma left by the loop; when nothing is checked the
@@ -238,7 +238,7 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
             double price = returnApplyData.getPrice();
             // The refund is the unit price times the number of checked slots; for example a price
             // of 50.0 with 3 slots checked gives 150.0.
-            double money = ArithUtil.mul(price, i);
+            double money = ArithUtil.mul(price, checkedCount);
 
             // 手续费
             double fee = Double.parseDouble(ArithUtil.mul2String(returnApplyData.getFeeRate(), money));
@@ -246,7 +246,7 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
             // 实际可退款金额
             double real_money = ArithUtil.sub(money, fee);
 
-            TextViewWriterUtil.writeValue(txtNum, String.valueOf(i));
+            TextViewWriterUtil.writeValue(txtNum, String.valueOf(checkedCount));
             TextViewWriterUtil.writeValue(txtMoney, String.valueOf(money));
             TextViewWriterUtil.writeValue(txtFee, ArithUtil.mul2String(returnApplyData.getFeeRate(), money));
             TextViewWriterUtil.writeValue(txtRealReturnsMoney, String.valueOf(real_money));
@@ -392,11 +392,11 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
         // The key_id values of the checked slots are built again here in the same order as
         // onStart, joined by commas, and their count goes to refundqty.
         StringBuffer sb = new StringBuffer();
-        int i = 0;
+        int checkedCount = 0;
         for (ReturnApplyData.KeyValue keyValue : returnApplyData.getEdusc_list()) {
             // 退货时间段
             if (keyValue.isChecked()) {
-                i++;
+                checkedCount++;
                 sb.append(keyValue.getKey_id() + ",");
             }
         }
@@ -407,7 +407,7 @@ public class SubmitReturnsApplyActivity extends BaseActivity implements View.OnC
         // 选中项的key_id，逗号分隔
         params.put("keyid1_str", sb.toString());
         // 退货时间段的个数
-        params.put("refundqty", String.valueOf(i));
+        params.put("refundqty", String.valueOf(checkedCount));
 
 
         // The account fields are always sent, even when typeReturn is "0" and the account form is

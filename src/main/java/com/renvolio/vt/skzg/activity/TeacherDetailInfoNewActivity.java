@@ -61,7 +61,7 @@ public class TeacherDetailInfoNewActivity extends BaseActivity implements View.O
     private TeacherIntroduceFragment teacherIntroduceFragment;
     private TeacherCommentFragment teacherCommentFragment;
     private BaseFragment currentFragment;
-    private float lltTopY;
+    private float lltTopHeight;
     private ObservableVScrollView scrollView;
     private OnSellLessonsPop onSellLessonsPop;
     private Button btnOrder;
@@ -221,10 +221,10 @@ public class TeacherDetailInfoNewActivity extends BaseActivity implements View.O
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(TeacherIntroduceFragment.class.getSimpleName(), teacherInfo);
-        teacherIntroduceFragment = (TeacherIntroduceFragment) BaseFragment.getInstance(TeacherIntroduceFragment.class, bundle);
+        teacherIntroduceFragment = BaseFragment.getInstance(TeacherIntroduceFragment.class, bundle);
 
         bundle.putSerializable(TeacherCommentFragment.class.getSimpleName(), teacherInfo);
-        teacherCommentFragment = (TeacherCommentFragment) BaseFragment.getInstance(TeacherCommentFragment.class, bundle);
+        teacherCommentFragment = BaseFragment.getInstance(TeacherCommentFragment.class, bundle);
         checkTeacherDesc();
 
         lltTop.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -232,7 +232,7 @@ public class TeacherDetailInfoNewActivity extends BaseActivity implements View.O
             public void onGlobalLayout() {
                 if (lltTop.getHeight() > 0) {
                     lltTop.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    lltTopY = lltTop.getHeight();
+                    lltTopHeight = lltTop.getHeight();
                 }
             }
         });
@@ -437,7 +437,7 @@ public class TeacherDetailInfoNewActivity extends BaseActivity implements View.O
     private void showTitle(int y) {
         //显示隐藏bar
         if (y > 0) {
-            int newAlpha = (int) (255f * ArithUtil.div(y, lltTopY));
+            int newAlpha = (int) (255f * ArithUtil.div(y, lltTopHeight));
             if (newAlpha <= 255) {
                 toolBar.getBackground().setAlpha(newAlpha);
             } else {

@@ -119,8 +119,7 @@ public class ThirdIdRegisterActivity extends BaseActivity implements View.OnClic
 
                 EventBus.getDefault().post(new ThirdLoginEvent());
 
-                Gson gson = new Gson();
-                RegisterInfo registerInfo = gson.fromJson(data, RegisterInfo.class);
+                RegisterInfo registerInfo = new Gson().fromJson(data, RegisterInfo.class);
 
                 Util.log("registerInfo:" + registerInfo);
                 Bundle bundle = new Bundle();
@@ -180,8 +179,7 @@ public class ThirdIdRegisterActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(String url, String data) {
                 closeBar();
-                Gson gson = new Gson();
-                UserInfo userInfo = gson.fromJson(data, UserInfo.class);
+                UserInfo userInfo = new Gson().fromJson(data, UserInfo.class);
                 loginILive(userInfo);
             }
 

@@ -82,8 +82,7 @@ public class TodayLessonsActivity extends BaseActivity implements PullToRefreshB
                 showContent(true);
                 lViLessons.onRefreshComplete(true);
 
-                Gson gson = new Gson();
-                lessonInfoList = gson.fromJson(data, new TypeToken<List<LessonInfo>>() {
+                lessonInfoList = new Gson().fromJson(data, new TypeToken<List<LessonInfo>>() {
                 }.getType());
 
                 if (ValidatorUtil.isValidList(lessonInfoList)) {

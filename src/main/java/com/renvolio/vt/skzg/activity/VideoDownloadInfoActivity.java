@@ -199,7 +199,7 @@ public class VideoDownloadInfoActivity extends BaseActivity implements AdapterVi
             public void onNetError(String url, int code) {
                 // Error code 1000 closes the screen; any other network error shows the error view
                 // and keeps the screen open.
-                if (code != 1000)
+                if (code != HttpRequest.ERROR_RESPONSE)
                     showNetError(true);
                 else {
                     closeBar();
@@ -210,8 +210,7 @@ public class VideoDownloadInfoActivity extends BaseActivity implements AdapterVi
             @Override
             public void onSuccess(String url, String data) {
                 showContent(true);
-                Gson gson = new Gson();
-                VideoPlayPage videoPage = gson.fromJson(data, VideoPlayPage.class);
+                VideoPlayPage videoPage = new Gson().fromJson(data, VideoPlayPage.class);
                 // Every item is marked before the adapter is built, so rows open with the right
                 // state.
                 videoPlayInfoList = videoPage.getPlaylist();
@@ -284,8 +283,8 @@ public class VideoDownloadInfoActivity extends BaseActivity implements AdapterVi
      * tap shows the "already downloading" toast.
      */
     private void startDownload() {
-        String filePath = currentDownloadVideo.getDownloadUrl();
-        if (!ValidatorUtil.isValidString(filePath)) {
+        String downloadUrl = currentDownloadVideo.getDownloadUrl();
+        if (!ValidatorUtil.isValidString(downloadUrl)) {
             ToastUtil.show(getString(R.string.error_download_file_url));
             return;
         }
@@ -300,14 +299,14 @@ public class VideoDownloadInfoActivity extends BaseActivity implements AdapterVi
         OkDownload.getInstance().setFolder(FileUtil.getInstance().getDownloadPathName());
 
         // Hash of the URL plus the current time in ms, e.g. "12345" + "1700000000000", so
-        // downloading the same URL again still gets its own tag.
-        String tag = String.valueOf(filePath.hashCode()) + System.currentTimeMillis();
+        // downloading the same URL again still gets its own file name.
+        String fileName = String.valueOf(downloadUrl.hashCode()) + System.currentTimeMillis();
 
-        DownloadTask task = OkDownload.request(filePath, filePath, tag);
+        DownloadTask task = OkDownload.request(downloadUrl, downloadUrl, fileName);
 
         // The video is attached as extra data and the task is saved before start, so download
         // records can map back to this item.
-        task.extra1(currentDownloadVideo).save().register(new DownloadTaskListener(filePath, task)).start();
+        task.extra1(currentDownloadVideo).save().register(new DownloadTaskListener(downloadUrl, task)).start();
     }
 
     /**

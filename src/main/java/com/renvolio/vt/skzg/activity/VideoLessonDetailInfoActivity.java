@@ -87,11 +87,11 @@ public class VideoLessonDetailInfoActivity extends BaseLessonDetailInfoVideoNewA
         // earlier ones, each under its own class-name key.
         Bundle bundle = new Bundle();
         bundle.putString(LessonIntroduceFragment.class.getSimpleName(), classInfo.getItem_body());
-        lessonIntroduceFragment = (LessonIntroduceFragment) BaseFragment.getInstance(LessonIntroduceFragment.class, bundle);
+        lessonIntroduceFragment = BaseFragment.getInstance(LessonIntroduceFragment.class, bundle);
         bundle.putString(LessonSectionFragment.class.getSimpleName(), classInfo.getKey_id());
-        lessonSectionFragment = (LessonSectionFragment) BaseFragment.getInstance(LessonSectionFragment.class, bundle);
+        lessonSectionFragment = BaseFragment.getInstance(LessonSectionFragment.class, bundle);
         bundle.putString(LessonCommentFragment.class.getSimpleName(), classInfo.getKey_id());
-        lessonCommentFragment = (LessonCommentFragment) BaseFragment.getInstance(LessonCommentFragment.class, bundle);
+        lessonCommentFragment = BaseFragment.getInstance(LessonCommentFragment.class, bundle);
 
         checkLessonDesc();
     }

@@ -107,12 +107,12 @@ public class WaitConfirmReturnsActivity extends BaseActivity implements AdapterV
     }
 
     @Subscribe
-    public void onSubmitReturnsSuccessEvent(SubmitReturnsConfirmSuccessEvent onSubmitReturnsSuccessEvent) {
+    public void onSubmitReturnsSuccessEvent(SubmitReturnsConfirmSuccessEvent event) {
         // Drops the first row whose key matches the event and returns at once, so the list is not
         // changed again during iteration. Events arriving before the list has loaded are not
         // handled here.
         for (WaitConfirmReturnInfo waitConfirmReturnInfo : waitConfirmReturnInfoList) {
-            if (waitConfirmReturnInfo.getKey_id().equals(onSubmitReturnsSuccessEvent.getKeyId())) {
+            if (waitConfirmReturnInfo.getKey_id().equals(event.getKeyId())) {
                 waitConfirmReturnInfoList.remove(waitConfirmReturnInfo);
                 waitConfirmReturnsAdp.notifyDataSetChanged();
                 return;
