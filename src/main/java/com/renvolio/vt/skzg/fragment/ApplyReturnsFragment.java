@@ -138,10 +138,10 @@ public class ApplyReturnsFragment extends BaseFragment implements PullToRefreshB
         }
         // The loop stops after the first match; continuing after remove would make the for-each
         // iterator throw ConcurrentModificationException.
-        for (ReturnsBillInfo list : returnsInfoList) {
+        for (ReturnsBillInfo billInfo : returnsInfoList) {
             // Matches on order id, so the order applied for leaves the list.
-            if (list.getOrder_id().equals(submitReturnsApplySuccessEvent.getOrderId())) {
-                returnsInfoList.remove(list);
+            if (billInfo.getOrder_id().equals(submitReturnsApplySuccessEvent.getOrderId())) {
+                returnsInfoList.remove(billInfo);
                 applyReturnsAdp.notifyDataSetChanged();
                 break;
             }

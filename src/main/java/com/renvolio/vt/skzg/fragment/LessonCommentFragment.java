@@ -2,7 +2,6 @@ package com.renvolio.vt.skzg.fragment;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 
 import com.renvolio.vt.skzg.BaseFragment;
 import com.renvolio.vt.skzg.MyApp;
@@ -52,7 +51,7 @@ public class LessonCommentFragment extends BaseFragment implements PullToRefresh
         // 没有标题栏
         setToolbarVisible(false);
         View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.item_empty, null);
-        ((ListView) lViComment.getRefreshableView()).setEmptyView(emptyView);
+        lViComment.getRefreshableView().setEmptyView(emptyView);
         reload(true);
     }
 

@@ -15,7 +15,7 @@ import com.renvolio.vt.skzg.util.ValidatorUtil;
  */
 @SuppressLint("ValidFragment")
 public class LessonIntroduceFragment extends BaseFragment {
-    private String dataUrl;
+    private String introduceHtml;
 
     @Override
     protected int getLayoutId() {
@@ -35,11 +35,11 @@ public class LessonIntroduceFragment extends BaseFragment {
     @Override
     protected void onContentReady() {
         // 获取课程介绍详情
-        dataUrl = getArguments().getString(LessonIntroduceFragment.class.getSimpleName());
+        introduceHtml = getArguments().getString(LessonIntroduceFragment.class.getSimpleName());
         // 没有标题栏
         setToolbarVisible(false);
-        if (ValidatorUtil.isValidString(dataUrl)) {
-            Util.log("dataUrl:" + dataUrl);
+        if (ValidatorUtil.isValidString(introduceHtml)) {
+            Util.log("dataUrl:" + introduceHtml);
             WebView webViewIntroduce = (WebView) getViewChildContent().findViewById(R.id
                     .webViewIntroduce);
             webViewIntroduce.setOnLongClickListener(new View.OnLongClickListener() {
@@ -49,7 +49,7 @@ public class LessonIntroduceFragment extends BaseFragment {
                     return true;
                 }
             });
-            webViewIntroduce.loadData(dataUrl, "text/html; charset=UTF-8", null);
+            webViewIntroduce.loadData(introduceHtml, "text/html; charset=UTF-8", null);
         }
     }
 

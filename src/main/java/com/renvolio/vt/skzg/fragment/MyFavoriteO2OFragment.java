@@ -76,8 +76,7 @@ public class MyFavoriteO2OFragment extends BaseFragment implements PullToRefresh
             @Override
             public void onSuccess(String url, String data) {
                 showContent(true);
-                Gson gson = new Gson();
-                TeacherInfoList teacherInfoList = gson.fromJson(data, TeacherInfoList.class);
+                TeacherInfoList teacherInfoList = new Gson().fromJson(data, TeacherInfoList.class);
                 // A new list and adapter replace the old ones, so a pull-down drops every page
                 // loaded before it.
                 MyFavoriteO2OFragment.this.teacherInfoList = teacherInfoList.getList();
@@ -123,8 +122,7 @@ public class MyFavoriteO2OFragment extends BaseFragment implements PullToRefresh
 
             @Override
             public void onSuccess(String url, String data) {
-                Gson gson = new Gson();
-                TeacherInfoList teacherInfoList = gson.fromJson(data, TeacherInfoList.class);
+                TeacherInfoList teacherInfoList = new Gson().fromJson(data, TeacherInfoList.class);
                 // Expects reload to have succeeded first, since both the list and the adapter are
                 // created there.
                 MyFavoriteO2OFragment.this.teacherInfoList.addAll(teacherInfoList.getList());

@@ -72,8 +72,7 @@ public class MyFavoriteVideoFragment extends BaseFragment implements PullToRefre
             @Override
             public void onSuccess(String url, String data) {
                 showContent(true);
-                Gson gson = new Gson();
-                ClassInfoList classInfoList = gson.fromJson(data, ClassInfoList.class);
+                ClassInfoList classInfoList = new Gson().fromJson(data, ClassInfoList.class);
                 // A new list and adapter replace the old ones, so a pull-down drops every page
                 // loaded before it.
                 MyFavoriteVideoFragment.this.classInfoList = classInfoList.getList();
@@ -123,8 +122,7 @@ public class MyFavoriteVideoFragment extends BaseFragment implements PullToRefre
 
             @Override
             public void onSuccess(String url, String data) {
-                Gson gson = new Gson();
-                ClassInfoList classInfoList = gson.fromJson(data, ClassInfoList.class);
+                ClassInfoList classInfoList = new Gson().fromJson(data, ClassInfoList.class);
                 // Expects reload to have succeeded first, since both the list and the adapter are
                 // created there.
                 MyFavoriteVideoFragment.this.classInfoList.addAll(classInfoList.getList());

@@ -81,16 +81,16 @@ public class O2OBoughtFragment extends BaseFragment implements PullToRefreshBase
             public void onSuccess(String url, String data) {
                 showContent(true);
 
-                O2OBoughtLessonInfoList o2OBoughtLessonInfoList1 = new Gson().fromJson(data, O2OBoughtLessonInfoList.class);
+                O2OBoughtLessonInfoList lessonInfoListPage = new Gson().fromJson(data, O2OBoughtLessonInfoList.class);
 
-                o2OBoughtLessonInfoList = o2OBoughtLessonInfoList1.getList();
+                o2OBoughtLessonInfoList = lessonInfoListPage.getList();
 
                 boughtO2OLessonAdp = new BoughtO2OLessonAdp(O2OBoughtFragment.this, o2OBoughtLessonInfoList);
                 lViLessons.setAdapter(boughtO2OLessonAdp);
 
                 // Page number 1 is passed along with the server total so the list can decide
                 // whether more pages exist.
-                Util.judgePullRefreshStatus(lViLessons, 1, o2OBoughtLessonInfoList1.getTotal());
+                Util.judgePullRefreshStatus(lViLessons, 1, lessonInfoListPage.getTotal());
             }
 
             @Override
@@ -136,14 +136,14 @@ public class O2OBoughtFragment extends BaseFragment implements PullToRefreshBase
             public void onSuccess(String url, String data) {
                 closeBar();
 
-                O2OBoughtLessonInfoList o2OBoughtLessonInfoList1 = new Gson().fromJson(data, O2OBoughtLessonInfoList.class);
+                O2OBoughtLessonInfoList lessonInfoListPage = new Gson().fromJson(data, O2OBoughtLessonInfoList.class);
 
                 // Appends to the list owned by the existing adapter, so this relies on reload
                 // having succeeded once; otherwise both are null.
-                o2OBoughtLessonInfoList.addAll(o2OBoughtLessonInfoList1.getList());
+                o2OBoughtLessonInfoList.addAll(lessonInfoListPage.getList());
                 boughtO2OLessonAdp.notifyDataSetChanged();
 
-                Util.judgePullRefreshStatus(lViLessons, page, o2OBoughtLessonInfoList1.getTotal());
+                Util.judgePullRefreshStatus(lViLessons, page, lessonInfoListPage.getTotal());
             }
 
             @Override

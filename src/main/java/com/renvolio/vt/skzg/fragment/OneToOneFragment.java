@@ -284,10 +284,10 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
             showBar();
         }
 
-        Map<String, String> paras = new HashMap<>();
-        paras.put("positionId", "2");
-        paras.put("device", "app");
-        HttpRequest.request("http://www.edu-app.example/cms/cms/api/ad/list", paras, getRequestTag(), new HttpRequest.HttpResponseListener() {
+        Map<String, String> params = new HashMap<>();
+        params.put("positionId", "2");
+        params.put("device", "app");
+        HttpRequest.request("http://www.edu-app.example/cms/cms/api/ad/list", params, getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String url, int code) {
                 if (!silent) {
@@ -503,15 +503,14 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
                 alertWidgetGrades.show(R.layout.filter_grades_radiogroup);
                 alertWidgetGrades.setCanceledOnTouchOutside(true);
 
-                int mb = getResources().getDimensionPixelOffset(R.dimen.marginBig);
+                int margin = getResources().getDimensionPixelOffset(R.dimen.marginBig);
                 // Three buttons per row: the dialog width minus four margins, split in three. For
                 // example, a width of 300 and a margin of 10 give (300 - 40) / 3 = 86 px each.
-                int width = (getResources().getDimensionPixelOffset(R.dimen.alert_filter_width) - mb * 4) / 3;
-                RadioGroupEX radioGroupCommentStage = (RadioGroupEX) alertWidgetGrades.getWindow().findViewById(R.id.radioGroup);
+                int width = (getResources().getDimensionPixelOffset(R.dimen.alert_filter_width) - margin * 4) / 3;
+                RadioGroupEX radioGroupGrades = (RadioGroupEX) alertWidgetGrades.getWindow().findViewById(R.id.radioGroup);
 
                 for (int i = 0; i < gradeConditionList.size(); i++) {
-                    RadioButton radioButton = getGradeRadioBtn(width, mb, gradeConditionList.get(i));
-                    radioGroupCommentStage.addView(radioButton);
+                    radioGroupGrades.addView(getGradeRadioBtn(width, margin, gradeConditionList.get(i)));
                 }
             } else {
                 alertWidgetGrades.show();
@@ -519,7 +518,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private RadioButton getGradeRadioBtn(int width, int mb, final GradeCondition grade) {
+    private RadioButton getGradeRadioBtn(int width, int margin, final GradeCondition grade) {
         RadioButton radioButton = new RadioButton(getActivity());
 
         // Checked before the listener is attached below, so preselecting the current grade does
@@ -539,7 +538,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
         radioButton.setBackground(getResources().getDrawable(R.drawable.radio_btn_comment_grade));
         RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(width, RadioGroup.LayoutParams.WRAP_CONTENT);
         // Half the margin on each side, so neighbouring buttons sit one full margin apart.
-        layoutParams.setMargins(mb / 2, mb / 2, mb / 2, mb / 2);
+        layoutParams.setMargins(margin / 2, margin / 2, margin / 2, margin / 2);
         radioButton.setLayoutParams(layoutParams);
         radioButton.setGravity(Gravity.CENTER);
 

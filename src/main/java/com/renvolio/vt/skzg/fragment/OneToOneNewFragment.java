@@ -423,9 +423,9 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
      * Called by the adapter so this tab strip follows the horizontal scroll of the adapter's copy
      * of the strip.
      */
-    public void notifySetChangedStickCtrlHeader(int dx, int dy) {
-        if (tabLayout != null && dx != tabLayout.getScrollX()) {
-            tabLayout.scrollTo(dx, dy);
+    public void notifySetChangedStickCtrlHeader(int x, int y) {
+        if (tabLayout != null && x != tabLayout.getScrollX()) {
+            tabLayout.scrollTo(x, y);
         }
     }
 
@@ -496,15 +496,15 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
                 alertWidgetGrades.show(R.layout.filter_grades_radiogroup);
                 alertWidgetGrades.setCanceledOnTouchOutside(true);
                 //设置样式
-                int margin_small = getResources().getDimensionPixelOffset(R.dimen.marginBig);
+                int margin = getResources().getDimensionPixelOffset(R.dimen.marginBig);
                 // Fits three buttons per row, leaving four margin widths of gaps. Example: width
                 // 300 px and margin 15 px give (300 - 60) / 3 = 80 px each.
-                int itemWidth = (getResources().getDimensionPixelOffset(R.dimen.alert_filter_width) - margin_small * 4) / 3;
+                int itemWidth = (getResources().getDimensionPixelOffset(R.dimen.alert_filter_width) - margin * 4) / 3;
                 //获取控件
                 RadioGroupEX radioGroupEX = (RadioGroupEX)alertWidgetGrades.getWindow().findViewById(R.id.radioGroup);
                 //设置RadioButton
                 for (int i = 0; i < gradeConditionList.size(); i++) {
-                    radioGroupEX.addView(getGradeRadioBtn(itemWidth, margin_small, gradeConditionList.get(i)));
+                    radioGroupEX.addView(getGradeRadioBtn(itemWidth, margin, gradeConditionList.get(i)));
                 }
             } else {
                 alertWidgetGrades.show();
@@ -512,7 +512,7 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private RadioButton getGradeRadioBtn(int itemWidth, int margin_small, final GradeCondition gradeCondition) {
+    private RadioButton getGradeRadioBtn(int itemWidth, int margin, final GradeCondition gradeCondition) {
         //初始化RadioButton
         final RadioButton radioBtn = new RadioButton(getActivity());
         if (gradeCondition.getGrade().equals(teacherSearchCondition.getGrade())) {
@@ -530,8 +530,8 @@ public class OneToOneNewFragment extends BaseFragment implements View.OnClickLis
         //设置宽度
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(itemWidth, RadioGroup.LayoutParams.WRAP_CONTENT);
         // Half a margin on every side adds up to one full margin between neighbouring buttons.
-        params.setMargins(margin_small / 2, margin_small / 2,
-                margin_small / 2, margin_small / 2);
+        params.setMargins(margin / 2, margin / 2,
+                margin / 2, margin / 2);
         radioBtn.setLayoutParams(params);
         //居中显示
         radioBtn.setGravity(Gravity.CENTER);

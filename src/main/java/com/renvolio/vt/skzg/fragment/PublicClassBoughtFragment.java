@@ -108,11 +108,11 @@ public class PublicClassBoughtFragment extends BaseFragment implements View.OnCl
                 subViewNetError.setVisibility(View.GONE);
                 if ("http://www.classroom.example/acl/sc/course/live/his".equals(url)){
                     // 转换课程
-                    ClassInfoList classInfoList1 = new Gson().fromJson(data, ClassInfoList.class);
-                    classInfoList = classInfoList1.getList();
+                    ClassInfoList classInfoListPage = new Gson().fromJson(data, ClassInfoList.class);
+                    classInfoList = classInfoListPage.getList();
                     boughtPublicClassAdp = new BoughtPublicClassAdp(getContext(), classInfoList, false);
                     gViLessons.setAdapter(boughtPublicClassAdp);
-                    Util.judgePullRefreshStatus(gViLessons, 1, classInfoList1.getTotal());
+                    Util.judgePullRefreshStatus(gViLessons, 1, classInfoListPage.getTotal());
                 } else {
                     // 转换课程
                     classInfoList = new Gson().fromJson(data, new TypeToken<List<ClassInfo>>(){}.getType());
@@ -215,11 +215,11 @@ public class PublicClassBoughtFragment extends BaseFragment implements View.OnCl
             @Override
             public void onSuccess(String url, String data) {
                 // 转换课程
-                ClassInfoList classInfoList1 = new Gson().fromJson(data, ClassInfoList.class);
-                classInfoList.addAll(classInfoList1.getList());
+                ClassInfoList classInfoListPage = new Gson().fromJson(data, ClassInfoList.class);
+                classInfoList.addAll(classInfoListPage.getList());
                 // 刷新适配器，即更新数据列表到当前界面
                 boughtPublicClassAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(gViLessons, page, classInfoList1.getTotal());
+                Util.judgePullRefreshStatus(gViLessons, page, classInfoListPage.getTotal());
             }
 
             @Override

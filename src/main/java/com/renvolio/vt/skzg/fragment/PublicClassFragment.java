@@ -144,19 +144,19 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
             @Override
             public void onSuccess(String url, String data) {
                 // 转换课程
-                ClassInfoList classInfoList1 = new Gson().fromJson(data, ClassInfoList.class);
+                ClassInfoList classInfoListPage = new Gson().fromJson(data, ClassInfoList.class);
                 showContent(true);
                 if (classInfoList == null) {
-                    classInfoList = classInfoList1.getList();
+                    classInfoList = classInfoListPage.getList();
                     publicClassAdp = new PublicClassAdp(PublicClassFragment.this, classInfoList, lessonClassificationList);
                     lViPublicClass.setAdapter(publicClassAdp);
                 } else {
                     classInfoList.clear();
-                    classInfoList.addAll(classInfoList1.getList());
+                    classInfoList.addAll(classInfoListPage.getList());
                     // 刷新适配器，即更新数据列表到当前界面
                     publicClassAdp.notifyDataSetChanged();
                 }
-                Util.judgePullRefreshStatus(lViPublicClass, 1, classInfoList1.getTotal());
+                Util.judgePullRefreshStatus(lViPublicClass, 1, classInfoListPage.getTotal());
             }
 
             @Override
@@ -187,16 +187,16 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
             public void onSuccess(String url, String data) {
                 showContent(true);
                 // 转换课程
-                ClassInfoList classInfoList1 = new Gson().fromJson(data, ClassInfoList.class);
+                ClassInfoList classInfoListPage = new Gson().fromJson(data, ClassInfoList.class);
                 if (classInfoList != null) {
                     classInfoList.clear();
                 } else {
                     classInfoList = new ArrayList<>();
                 }
-                classInfoList.addAll(classInfoList1.getList());
+                classInfoList.addAll(classInfoListPage.getList());
                 // 刷新适配器，即更新数据列表到当前界面
                 publicClassAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViPublicClass, 1, classInfoList1.getTotal());
+                Util.judgePullRefreshStatus(lViPublicClass, 1, classInfoListPage.getTotal());
             }
 
             @Override
@@ -209,7 +209,7 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
     /**
      * 显示分类过滤
      */
-    public void showClassificationFilter(View autoCompleteTextView) {
+    public void showClassificationFilter(View anchor) {
         if (classificationPop == null) {
             // 初始化过滤项目列表
             List<CtrlItem> ctrlItems = new ArrayList<>();
@@ -234,7 +234,7 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
                 }
             });
         }
-        classificationPop.show(autoCompleteTextView, 2, 4);
+        classificationPop.show(anchor, 2, 4);
     }
 
     @Override
@@ -268,11 +268,11 @@ public class PublicClassFragment extends BaseFragment implements PullToRefreshBa
             @Override
             public void onSuccess(String url, String data) {
                 // 转换课程
-                ClassInfoList classInfoList1 = new Gson().fromJson(data, ClassInfoList.class);
-                classInfoList.addAll(classInfoList1.getList());
+                ClassInfoList classInfoListPage = new Gson().fromJson(data, ClassInfoList.class);
+                classInfoList.addAll(classInfoListPage.getList());
                 // 刷新适配器，即更新数据列表到当前界面
                 publicClassAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(lViPublicClass, page, classInfoList1.getTotal());
+                Util.judgePullRefreshStatus(lViPublicClass, page, classInfoListPage.getTotal());
             }
 
             @Override

@@ -3,7 +3,6 @@ package com.renvolio.vt.skzg.fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.renvolio.vt.skzg.BaseFragment;
@@ -68,8 +67,7 @@ public class TeacherCommentFragment extends BaseFragment implements CompoundButt
         // that filter.
         type = "1";
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_empty, null);
-        ListView listView = lViComment.getRefreshableView();
-        listView.setEmptyView(view);
+        lViComment.getRefreshableView().setEmptyView(view);
         setTitle(R.string.txt_lesson_comment);
         setToolbarVisible(false);
         // Without a TeacherInfo the grade labels stay as they are and nothing loads.
@@ -92,12 +90,12 @@ public class TeacherCommentFragment extends BaseFragment implements CompoundButt
         if (!isRefresh) {
             showBar();
         }
-        Map<String, String> pair = new HashMap<>();
-        pair.put("teacher_id", String.valueOf(teacherInfo.getKey_id()));
-        pair.put("type", type);
-        pair.put("page_size", "20");
-        pair.put("page", "1");
-        HttpRequest.request("http://www.lessons.example/ecourse/o2o/m/detail/comments/query", pair, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
+        Map<String, String> params = new HashMap<>();
+        params.put("teacher_id", String.valueOf(teacherInfo.getKey_id()));
+        params.put("type", type);
+        params.put("page_size", "20");
+        params.put("page", "1");
+        HttpRequest.request("http://www.lessons.example/ecourse/o2o/m/detail/comments/query", params, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String url, int code) {
                 if (!isRefresh) {
@@ -161,14 +159,14 @@ public class TeacherCommentFragment extends BaseFragment implements CompoundButt
      */
     @Override
     public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
-        Map<String, String> pair = new HashMap<>();
-        pair.put("teacher_id", String.valueOf(teacherInfo.getKey_id()));
-        pair.put("type", type);
-        pair.put("page_size", "20");
+        Map<String, String> params = new HashMap<>();
+        params.put("teacher_id", String.valueOf(teacherInfo.getKey_id()));
+        params.put("type", type);
+        params.put("page_size", "20");
         // page comes from the pull-to-refresh view; with page_size 20, page 2 asks for
         // comments 21 to 40.
-        pair.put("page", String.valueOf(page));
-        HttpRequest.request("http://www.lessons.example/ecourse/o2o/m/detail/comments/query", pair, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
+        params.put("page", String.valueOf(page));
+        HttpRequest.request("http://www.lessons.example/ecourse/o2o/m/detail/comments/query", params, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String url, int code) {
                 lViComment.onRefreshComplete(false);

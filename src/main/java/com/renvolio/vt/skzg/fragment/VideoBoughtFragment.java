@@ -59,10 +59,10 @@ public class VideoBoughtFragment extends BaseFragment implements AdapterView.OnI
         if (!isRefresh) {
             showBar();
         }
-        Map<String, String> pair = new HashMap<>();
-        pair.put("page_size", "20");
-        pair.put("page", "1");
-        HttpRequest.request("http://www.lessons.example/acl/sc/course/video/query", pair, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
+        Map<String, String> params = new HashMap<>();
+        params.put("page_size", "20");
+        params.put("page", "1");
+        HttpRequest.request("http://www.lessons.example/acl/sc/course/video/query", params, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String url, int code) {
                 if (!isRefresh) {
@@ -75,12 +75,12 @@ public class VideoBoughtFragment extends BaseFragment implements AdapterView.OnI
             @Override
             public void onSuccess(String url, String data) {
                 showContent(true);
-                VideoInfoList videoInfoList_ = new Gson().fromJson(data, VideoInfoList.class);
+                VideoInfoList videoInfoListPage = new Gson().fromJson(data, VideoInfoList.class);
                 // Replaces the list so the grid restarts from page 1 after a refresh.
-                videoInfoList = videoInfoList_.getList();
+                videoInfoList = videoInfoListPage.getList();
                 boughtVideoLessonAdp = new BoughtVideoLessonAdp(getContext(), videoInfoList);
                 gViLessons.setAdapter(boughtVideoLessonAdp);
-                Util.judgePullRefreshStatus(gViLessons, 1, videoInfoList_.getTotal());
+                Util.judgePullRefreshStatus(gViLessons, 1, videoInfoListPage.getTotal());
             }
 
             @Override
@@ -123,10 +123,10 @@ public class VideoBoughtFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onPullUpToLoad(PullToRefreshBase refreshView, final int page) {
-        Map<String, String> pair = new HashMap<>();
-        pair.put("page_size", "20");
-        pair.put("page", String.valueOf(page));
-        HttpRequest.request("http://www.lessons.example/acl/sc/course/video/query", pair, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
+        Map<String, String> params = new HashMap<>();
+        params.put("page_size", "20");
+        params.put("page", String.valueOf(page));
+        HttpRequest.request("http://www.lessons.example/acl/sc/course/video/query", params, this.getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String url, int code) {
                 gViLessons.onRefreshComplete(false);
@@ -134,12 +134,12 @@ public class VideoBoughtFragment extends BaseFragment implements AdapterView.OnI
 
             @Override
             public void onSuccess(String url, String data) {
-                VideoInfoList videoInfoList_ = new Gson().fromJson(data, VideoInfoList.class);
+                VideoInfoList videoInfoListPage = new Gson().fromJson(data, VideoInfoList.class);
                 // Appends to the list held by the adapter; needs reload to have succeeded once, or
                 // videoInfoList is still null.
-                videoInfoList.addAll(videoInfoList_.getList());
+                videoInfoList.addAll(videoInfoListPage.getList());
                 boughtVideoLessonAdp.notifyDataSetChanged();
-                Util.judgePullRefreshStatus(gViLessons, page, videoInfoList_.getTotal());
+                Util.judgePullRefreshStatus(gViLessons, page, videoInfoListPage.getTotal());
             }
 
             @Override
