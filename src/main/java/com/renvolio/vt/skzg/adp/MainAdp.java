@@ -181,14 +181,14 @@ public class MainAdp extends BaseAdapter {
      * When the information list is empty, the whole block is hidden, but the view is still cached.
      */
     private void initAdVerticalView(View view) {
-        View verId = view.findViewById(R.id.rltAdVertical);
-        View moreId = view.findViewById(R.id.lltMore);
+        View rltAdVertical = view.findViewById(R.id.rltAdVertical);
+        View lltMore = view.findViewById(R.id.lltMore);
         if (ValidatorUtil.isValidList(informationInfoList)) {
             VerticalBannerView verticalBannerView = (VerticalBannerView) view.findViewById(R.id.verticalBannerView);
             verticalBannerView.setAdapter(new ADTitleAdp(mainFragment, informationInfoList));
             verticalBannerView.start();
-            verId.setVisibility(View.VISIBLE);
-            moreId.setOnClickListener(new View.OnClickListener() {
+            rltAdVertical.setVisibility(View.VISIBLE);
+            lltMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
@@ -197,7 +197,7 @@ public class MainAdp extends BaseAdapter {
                 }
             });
         } else {
-            verId.setVisibility(View.GONE);
+            rltAdVertical.setVisibility(View.GONE);
         }
         viewAdVertical = view;
     }
@@ -315,13 +315,13 @@ public class MainAdp extends BaseAdapter {
     private List<ClassInfo> getClassInfoListByPosition(int position) {
         // Maps a row to its pair of courses, e.g. bannerCount 2, position 3 -> indices 0 and 1;
         // position 4 -> 2 and 3.
-        int mPosition = (position - bannerCount - 1) * 2;
+        int firstIndex = (position - bannerCount - 1) * 2;
         List<ClassInfo> classInfoList = new ArrayList<>();
         // An odd course count leaves the last pair with one item, and the list comes back short
         // instead of failing.
         try {
-            classInfoList.add(recentPublicClassInfoList.get(mPosition));
-            classInfoList.add(recentPublicClassInfoList.get(mPosition + 1));
+            classInfoList.add(recentPublicClassInfoList.get(firstIndex));
+            classInfoList.add(recentPublicClassInfoList.get(firstIndex + 1));
         } catch (Exception e) {
             e.printStackTrace();
         }

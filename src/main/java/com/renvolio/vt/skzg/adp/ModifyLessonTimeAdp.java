@@ -24,15 +24,15 @@ public class ModifyLessonTimeAdp extends BaseAdp {
 
     private CalendarDay calendarDay;
 
-    private LessonTimeHelper modifyLessonTimeHelper;
+    private LessonTimeHelper lessonTimeHelper;
 
     /**
      * The day is fixed for the adapter's lifetime; every slot picked here is paired with this one
      * day in the activity's selection.
      */
-    public ModifyLessonTimeAdp(Context context, CalendarDay calendarDay, LessonTimeHelper modifyLessonTimeHelper, List<TimeInfo> dataList) {
+    public ModifyLessonTimeAdp(Context context, CalendarDay calendarDay, LessonTimeHelper lessonTimeHelper, List<TimeInfo> dataList) {
         super(context, dataList, R.layout.adp_modify_lesson_time);
-        this.modifyLessonTimeHelper = modifyLessonTimeHelper;
+        this.lessonTimeHelper = lessonTimeHelper;
         this.calendarDay = calendarDay;
     }
 
@@ -61,7 +61,7 @@ public class ModifyLessonTimeAdp extends BaseAdp {
                                 // Day and slot are stored together, and both are cleared together
                                 // when the slot is unchecked.
                                 setCheckedTime(calendarDay, timeInfo);
-                                modifyLessonTimeHelper.addSingleEventCalendar(calendarDay);
+                                lessonTimeHelper.addSingleEventCalendar(calendarDay);
                             } else {
                                 setCheckedTime(null, null);
                             }

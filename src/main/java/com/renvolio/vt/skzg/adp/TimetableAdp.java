@@ -199,7 +199,7 @@ public class TimetableAdp extends BaseAdp implements PinnedSectionListView.Pinne
                 public void onClick(View v) {
                     // Ending a lesson goes through the menu that asks how the missed time is made
                     // up.
-                    overCancel(info);
+                    alertOver(info);
                 }
             });
         }
@@ -252,7 +252,7 @@ public class TimetableAdp extends BaseAdp implements PinnedSectionListView.Pinne
         return false;
     }
 
-    private void overCancel(final TimetableInfo info) {
+    private void alertOver(final TimetableInfo info) {
         // The menu listener is made only once and keeps the first dialog, so it reads the target
         // from this field instead of a captured variable; this must be set before show.
         overTarget = info;
@@ -302,10 +302,10 @@ public class TimetableAdp extends BaseAdp implements PinnedSectionListView.Pinne
         // failure.
         activity.showBar();
 
-        Map<String, String> ps = new HashMap<String, String>();
-        ps.put("schedule_id", info.getKey_id());
-        ps.put("type", type);
-        HttpRequest.request("https://www.lessons.example/acl/tc/courselist/close", ps, activity.getRequestTag(), new HttpRequest.HttpResponseListener() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("schedule_id", info.getKey_id());
+        params.put("type", type);
+        HttpRequest.request("https://www.lessons.example/acl/tc/courselist/close", params, activity.getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String url, int code) {
                 activity.closeBar();
@@ -360,9 +360,9 @@ public class TimetableAdp extends BaseAdp implements PinnedSectionListView.Pinne
 
         activity.showBar();
 
-        Map<String, String> ps = new HashMap<String, String>();
-        ps.put("schedule_id", info.getKey_id());
-        HttpRequest.request("https://www.lessons.example/acl/tc/courselist/cancel", ps, activity.getRequestTag(), new HttpRequest.HttpResponseListener() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("schedule_id", info.getKey_id());
+        HttpRequest.request("https://www.lessons.example/acl/tc/courselist/cancel", params, activity.getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String url, int code) {
                 activity.closeBar();

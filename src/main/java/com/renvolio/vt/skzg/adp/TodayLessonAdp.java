@@ -45,19 +45,19 @@ public class TodayLessonAdp extends BaseAdp {
             TextViewWriterUtil.writeValue((TextView) holder.getView(R.id.txtName), lesson.getTeacher_name());
             TextViewWriterUtil.writeValue((TextView) holder.getView(R.id.txtTime), lesson.getStime() + "~" + lesson.getEtime());
 
-            Button beginModifyBtn = (Button) holder.getView(R.id.btnBegin);
+            Button btnBegin = (Button) holder.getView(R.id.btnBegin);
             // INVISIBLE keeps the space of the button so rows line up; only status "2" gives an
             // enter button.
             if (!"2".equals(lesson.getStatus())) {
-                beginModifyBtn.setVisibility(View.INVISIBLE);
+                btnBegin.setVisibility(View.INVISIBLE);
             } else {
                 if ("1".equals(lesson.getCourse_type())) {
-                    beginModifyBtn.setText(context.getString(R.string.txt_enter_pub));
+                    btnBegin.setText(context.getString(R.string.txt_enter_pub));
                 } else {
-                    beginModifyBtn.setText(context.getString(R.string.txt_enter_live));
+                    btnBegin.setText(context.getString(R.string.txt_enter_live));
                 }
-                beginModifyBtn.setVisibility(View.VISIBLE);
-                beginModifyBtn.setOnClickListener(new View.OnClickListener() {
+                btnBegin.setVisibility(View.VISIBLE);
+                btnBegin.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ((TodayLessonsActivity) context)
@@ -78,17 +78,17 @@ public class TodayLessonAdp extends BaseAdp {
     private void requestRoomId(final LessonInfo lesson) {
         ((TodayLessonsActivity) context).showBar();
 
-        Map<String, String> ps = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         // A public lesson is looked up by course id and any other by its key id, both sent as
         // schedule_id.
         if ("1".equals(lesson.getCourse_type())) {
-            ps.put("schedule_id", lesson.getCourse_id());
+            params.put("schedule_id", lesson.getCourse_id());
         } else {
-            ps.put("schedule_id", lesson.getKey_id());
+            params.put("schedule_id", lesson.getKey_id());
         }
-        ps.put("course_type", lesson.getCourse_type());
-        ps.put("role", "0");
-        HttpRequest.request("https://www.lessons.example/acl/qcloud/live/room/get", ps, ((TodayLessonsActivity) context).getRequestTag(), new HttpRequest.HttpResponseListener() {
+        params.put("course_type", lesson.getCourse_type());
+        params.put("role", "0");
+        HttpRequest.request("https://www.lessons.example/acl/qcloud/live/room/get", params, ((TodayLessonsActivity) context).getRequestTag(), new HttpRequest.HttpResponseListener() {
             @Override
             public void onNetError(String url, int code) {
                 ((TodayLessonsActivity) context).closeBar();

@@ -115,40 +115,40 @@ public class VideoClassAdp extends BaseAdp implements CompoundButton.OnCheckedCh
                 convertView = filterView;
                 break;
             default:
-                ViewHolderVideoClass vhvc;
+                ViewHolderVideoClass viewHolder;
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.adp_video_class, null);
-                    vhvc = new ViewHolderVideoClass(convertView);
-                    convertView.setTag(vhvc);
+                    viewHolder = new ViewHolderVideoClass(convertView);
+                    convertView.setTag(viewHolder);
                 } else {
-                    vhvc = (ViewHolderVideoClass) convertView.getTag();
+                    viewHolder = (ViewHolderVideoClass) convertView.getTag();
                 }
-                loadContentView(position, vhvc);
+                loadContentView(position, viewHolder);
                 break;
         }
         return convertView;
     }
 
-    private void loadContentView(int position, ViewHolderVideoClass vhvc) {
+    private void loadContentView(int position, ViewHolderVideoClass viewHolder) {
         ClassInfo info = (ClassInfo) dataList.get(position - 1);
         // The width is set again on every bind because recycled views may come from any content
         // row.
-        vhvc.imgClass.getLayoutParams().width = imgWidth;
+        viewHolder.imgClass.getLayoutParams().width = imgWidth;
         if (info != null) {
-            TextViewWriterUtil.writeValue(vhvc.txtContent, info.getDescription());
-            TextViewWriterUtil.writeValue(vhvc.txtOrderedNum, info.getBuy_qty() + context.getString(R.string.txt_bought_person));
+            TextViewWriterUtil.writeValue(viewHolder.txtContent, info.getDescription());
+            TextViewWriterUtil.writeValue(viewHolder.txtOrderedNum, info.getBuy_qty() + context.getString(R.string.txt_bought_person));
             if (!info.isFree()) {// 不免费
-                vhvc.txtPriceNew.setVisibility(View.VISIBLE);
-                vhvc.txtPriceOld.setVisibility(View.VISIBLE);
-                TextViewWriterUtil.writeValue(vhvc.txtPriceNew, context.getString(R.string.txt_price_with_symbol, info.getPrice()));
-                TextViewWriterUtil.writeValue(vhvc.txtPriceOld, context.getString(R.string.txt_price_with_symbol, info.getMarket_price()));
+                viewHolder.txtPriceNew.setVisibility(View.VISIBLE);
+                viewHolder.txtPriceOld.setVisibility(View.VISIBLE);
+                TextViewWriterUtil.writeValue(viewHolder.txtPriceNew, context.getString(R.string.txt_price_with_symbol, info.getPrice()));
+                TextViewWriterUtil.writeValue(viewHolder.txtPriceOld, context.getString(R.string.txt_price_with_symbol, info.getMarket_price()));
             } else {// 免费
-                vhvc.txtPriceNew.setVisibility(View.VISIBLE);
-                vhvc.txtPriceOld.setVisibility(View.GONE);
-                TextViewWriterUtil.writeValue(vhvc.txtPriceNew, context.getString(R.string.txt_free));
+                viewHolder.txtPriceNew.setVisibility(View.VISIBLE);
+                viewHolder.txtPriceOld.setVisibility(View.GONE);
+                TextViewWriterUtil.writeValue(viewHolder.txtPriceNew, context.getString(R.string.txt_free));
             }
 
-            info.setCtrlBtn("video", vhvc.btnCtrl, new ClassInfo.OnCtrlLessonBtnClickListener() {
+            info.setCtrlBtn("video", viewHolder.btnCtrl, new ClassInfo.OnCtrlLessonBtnClickListener() {
                 @Override
                 public void onClickFreeBtn(ClassInfo classInfo) {
                     buy(classInfo);
@@ -160,10 +160,10 @@ public class VideoClassAdp extends BaseAdp implements CompoundButton.OnCheckedCh
                 }
             });
 
-            TextViewWriterUtil.writeValue(vhvc.txtTeacher, info.getTeacher_name());
-            TextViewWriterUtil.writeValue(vhvc.txtTime, info.getCdate() + " " + info.getStime());
-            TextViewWriterUtil.writeValue(vhvc.txtTitle, info.getTitle());
-            imageLoader.load(vhvc.imgClass, info.getTitle_pic(), ImageView.ScaleType.FIT_XY);
+            TextViewWriterUtil.writeValue(viewHolder.txtTeacher, info.getTeacher_name());
+            TextViewWriterUtil.writeValue(viewHolder.txtTime, info.getCdate() + " " + info.getStime());
+            TextViewWriterUtil.writeValue(viewHolder.txtTitle, info.getTitle());
+            imageLoader.load(viewHolder.imgClass, info.getTitle_pic(), ImageView.ScaleType.FIT_XY);
         }
     }
 
@@ -227,11 +227,11 @@ public class VideoClassAdp extends BaseAdp implements CompoundButton.OnCheckedCh
         if (videoClassFragment.isLogin()) {
             videoClassFragment.showBar();
 
-            Map<String, String> ps = new HashMap<String, String>();
-            ps.put("course_id", info.getKey_id());
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("course_id", info.getKey_id());
             // Course type "2" marks the order as a video course.
-            ps.put("course_type", "2");
-            HttpRequest.request("https://www.lessons.example/acl/ecourse/pay/m/pay/order", ps, videoClassFragment.getRequestTag(), new HttpRequest.HttpResponseListener() {
+            params.put("course_type", "2");
+            HttpRequest.request("https://www.lessons.example/acl/ecourse/pay/m/pay/order", params, videoClassFragment.getRequestTag(), new HttpRequest.HttpResponseListener() {
                 @Override
                 public void onNetError(String url, int code) {
                     videoClassFragment.closeBar();
@@ -240,12 +240,12 @@ public class VideoClassAdp extends BaseAdp implements CompoundButton.OnCheckedCh
                 @Override
                 public void onSuccess(String url, String data) {
                     videoClassFragment.closeBar();
-                    OrderInfo info = new Gson().fromJson(data, OrderInfo.class);
+                    OrderInfo orderInfo = new Gson().fromJson(data, OrderInfo.class);
                     // The pay screen opens only for a paid order; a free order just closes the
                     // bar.
-                    if (!info.is_free()) {// 订单生成
+                    if (!orderInfo.is_free()) {// 订单生成
                         Bundle bundle = new Bundle();
-                        bundle.putString("order_num", info.getNum());
+                        bundle.putString("order_num", orderInfo.getNum());
                         videoClassFragment.startActivity(PayBillActivity.class, bundle, false);
                     }
                 }

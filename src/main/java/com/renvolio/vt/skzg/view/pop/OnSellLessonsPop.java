@@ -28,7 +28,7 @@ public class OnSellLessonsPop extends RelativePopupWindow {
     private WindowManager.LayoutParams wlBackground;
 
     public OnSellLessonsPop(final BaseActivity baseActivity, final List<OnSellLesson> onSellLessons
-            , final AdapterView.OnItemClickListener onItemClickListner) {
+            , final AdapterView.OnItemClickListener onItemClickListener) {
         super(baseActivity);
         this.baseActivity = baseActivity;
 
@@ -58,8 +58,8 @@ public class OnSellLessonsPop extends RelativePopupWindow {
                     // The popup closes before the caller's listener runs, whether or not a
                     // listener was given.
                     dismiss();
-                    if(onItemClickListner != null)
-                        onItemClickListner.onItemClick(parent, view, position, id);
+                    if(onItemClickListener != null)
+                        onItemClickListener.onItemClick(parent, view, position, id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -42,17 +42,17 @@ public class DrawRadioButton extends RadioButton {
 			// so the 30 default never applies to them.
 			attr = typedArray.getIndex(i);
 
-			if(attr == 0){
+			if(attr == R.styleable.DrawRadioButton_drb_width){
 				mDrawableWidth = typedArray.getDimensionPixelSize(attr, 30);
-			}else if(attr == 1){
+			}else if(attr == R.styleable.DrawRadioButton_drb_height){
 				mDrawableHeight = typedArray.getDimensionPixelSize(attr, 30);
-			}else if(attr == 3){
+			}else if(attr == R.styleable.DrawRadioButton_drb_left){
 				drawableLeft = typedArray.getDrawable(attr);
-			}else if(attr == 2){
+			}else if(attr == R.styleable.DrawRadioButton_drb_top){
 				drawableTop = typedArray.getDrawable(attr);
-			}else if(attr == 5){
+			}else if(attr == R.styleable.DrawRadioButton_drb_right){
 				drawableRight = typedArray.getDrawable(attr);
-			}else if(attr == 4){
+			}else if(attr == R.styleable.DrawRadioButton_drb_bottom){
 				drawableBottom = typedArray.getDrawable(attr);
 			}
 		}

@@ -36,7 +36,7 @@ public class CustomShapeImageView extends AppCompatImageView {
                 6 * getResources().getDisplayMetrics().density);
         ta.recycle();
         // 硬件加速下 clipPath 需要 API 18
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
