@@ -189,11 +189,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 显示加载条（设置是否能取消）
      */
-    public void showBar(boolean isCancle) {
+    public void showBar(boolean isCancelable) {
         if (null == bar)
             bar = new AlertWidget(this, true);
-        bar.setCancelable(isCancle);
-        bar.setCanceledOnTouchOutside(isCancle);
+        bar.setCancelable(isCancelable);
+        bar.setCanceledOnTouchOutside(isCancelable);
         if (!bar.isDialogShow())
             bar.showBar();
     }
@@ -350,14 +350,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      *
      * @param cls          需要启动的Activity
      * @param extras       传递的参数
-     * @param finishCurren 是否结束当前Activity
+     * @param finishCurrent 是否结束当前Activity
      */
-    public void startActivity(Class<?> cls, Bundle extras, boolean finishCurren) {
+    public void startActivity(Class<?> cls, Bundle extras, boolean finishCurrent) {
         Intent intent = new Intent(this, cls);
         if (null != extras)
             intent.putExtras(extras);
         startActivity(intent);
-        if (finishCurren)
+        if (finishCurrent)
             finish();
     }
 

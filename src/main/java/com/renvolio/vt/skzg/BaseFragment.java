@@ -286,16 +286,16 @@ public abstract class BaseFragment extends Fragment {
      *
      * @param cls          需要启动的Activity
      * @param extras       传递的参数
-     * @param finishCurren 是否结束当前Activity
+     * @param finishCurrent 是否结束当前Activity
      */
-    public void startActivity(Class<?> cls, Bundle extras, boolean finishCurren) {
+    public void startActivity(Class<?> cls, Bundle extras, boolean finishCurrent) {
         // Relies on the activity captured in onCreateView, so call it only after the view exists.
         Intent intent = new Intent(activity, cls);
         if (null != extras)
             intent.putExtras(extras);
         startActivity(intent);
         // Finishes the host activity after the start request is made.
-        if (finishCurren)
+        if (finishCurrent)
             activity.finish();
     }
 
@@ -409,14 +409,14 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 显示加载条（设置是否能取消）
      *
-     * @param isCancle
+     * @param isCancelable
      */
-    public void showBar(boolean isCancle) {
+    public void showBar(boolean isCancelable) {
         if (null == bar)
             bar = new AlertWidget(getActivity(), true);
         // Changes cancelability on the shared widget, so later showBar() calls keep this setting.
-        bar.setCancelable(isCancle);
-        bar.setCanceledOnTouchOutside(isCancle);
+        bar.setCancelable(isCancelable);
+        bar.setCanceledOnTouchOutside(isCancelable);
         if (!bar.isDialogShow())
             bar.showBar();
     }

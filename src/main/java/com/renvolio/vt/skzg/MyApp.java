@@ -171,14 +171,14 @@ public class MyApp extends Application {
         return userInfo;
     }
 
-    public void setUserInfo(UserInfo us) {
+    public void setUserInfo(UserInfo user) {
         XmlUtil xml = new XmlUtil("user_info");
         // A null user wipes the whole "user_info" store, which is how logout clears the session.
-        if (us != null)
-            xml.put("user_info", new Gson().toJson(us));
+        if (user != null)
+            xml.put("user_info", new Gson().toJson(user));
         else
             xml.clear();
-        userInfo = us;
+        userInfo = user;
     }
 
     public void loginIM(String identifier, String userSig, ILiveCallBack back) {

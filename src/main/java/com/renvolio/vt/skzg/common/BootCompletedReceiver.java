@@ -23,8 +23,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         Util.log("重新启动手机完成！");
         if (!Util.isServiceWork(context, SKService.class.getSimpleName())) {
             Util.log("==========未启动===========");
-            Intent i = new Intent(context, SKService.class);
-            context.startService(i);
+            context.startService(new Intent(context, SKService.class));
         }
     }
 

@@ -22,7 +22,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         Util.log("================ConnectionChangeReceiver=================");
         // Below API 21, state is read per legacy network type; from 21 on, every network from
         // getAllNetworks is inspected.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager manager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 

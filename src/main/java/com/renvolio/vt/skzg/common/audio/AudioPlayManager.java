@@ -273,8 +273,8 @@ public class AudioPlayManager {
         // so that they still receive onAudioStop.
         stop();
         clearListener();
-        AudioManager statusManager = (AudioManager) MyApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
-        statusManager.abandonAudioFocus(null);
+        AudioManager audioManager = (AudioManager) MyApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        audioManager.abandonAudioFocus(null);
     }
 
     /**

@@ -24,7 +24,7 @@ public class ChatPresenter implements Observer
 {
     private ChatView view;
     private TIMConversation conversation;
-    private boolean isGetingMessage = false;
+    private boolean isGettingMessage = false;
     private final int LAST_MESSAGE_NUM = 50;
 
 
@@ -154,21 +154,21 @@ public class ChatPresenter implements Observer
      */
     public void getMessage(@Nullable TIMMessage message)
     {
-        if(!isGetingMessage)
+        if(!isGettingMessage)
         {
-            isGetingMessage = true;
+            isGettingMessage = true;
             conversation.getMessage(LAST_MESSAGE_NUM, message, new TIMValueCallBack<List<TIMMessage>>()
             {
                 @Override
                 public void onError(int code, String desc)
                 {//获取消息失败
-                    isGetingMessage = false;
+                    isGettingMessage = false;
                 }
 
                 @Override
                 public void onSuccess(List<TIMMessage> msgs)
                 {//获取消息成功
-                    isGetingMessage = false;
+                    isGettingMessage = false;
                     view.showMessage(msgs);
                 }
             });

@@ -43,18 +43,17 @@ public class ConversationPresenter implements Observer
         {
             if(object instanceof TIMMessage)
             {//有新消息
-                TIMMessage first = (TIMMessage)object;
-                view.updateMessage(first);
+                view.updateMessage((TIMMessage) object);
             }
         }
     }
 
     public void getConversation()
     {
-        List<TIMConversation> conversionList = TIMManager.getInstance().getConversionList();
+        List<TIMConversation> conversationList = TIMManager.getInstance().getConversionList();
         final List<TIMConversation> openConversations = new ArrayList<>();   //最终处理的会话列表
         //遍历会话列表
-        for (TIMConversation conversation : conversionList) {
+        for (TIMConversation conversation : conversationList) {
             if(conversation.getType() == TIMConversationType.System)continue;//忽略系统消息
             openConversations.add(conversation);
             conversation.getMessage(1, null, new TIMValueCallBack<List<TIMMessage>>() {
@@ -74,7 +73,7 @@ public class ConversationPresenter implements Observer
 
 
         List<String> ids = new ArrayList<>();
-        for (TIMConversation c : conversionList) {
+        for (TIMConversation c : conversationList) {
             if(!ValidatorUtil.isValidString(c.getPeer())){
                 continue;
             }

@@ -18,7 +18,7 @@ public abstract class UIProgressListener implements ProgressListener {
      * Set once and never reset, so START is posted only on the first onProgress call of this
      * instance's lifetime; a reused listener gets no second START.
      */
-    private boolean isFirst = false;
+    private boolean isStarted = false;
 
     public UIProgressListener(){
         mHandler = new UIHandler(this);
@@ -28,8 +28,8 @@ public abstract class UIProgressListener implements ProgressListener {
     public void onProgress(long currentBytes, long contentLength, boolean done) {
         // Posted before UPDATE on the same handler, so the UI receives START before the first
         // progress value.
-        if (!isFirst){
-            isFirst = true;
+        if (!isStarted){
+            isStarted = true;
             Message msg = Message.obtain();
             msg.obj = new ProgressModel(currentBytes,contentLength,done);
             msg.what = ProgressHandler.START;
