@@ -34,7 +34,7 @@ public class LessonTimeHelper{
     protected MaterialCalendarView calendarView;
     protected OneDayDecorator oneDayDecorator;
     protected EventDayDecorator eventDecorator;
-    private CalendarDay currentCanlendarDay;
+    private CalendarDay currentCalendarDay;
     private final String TAG_REQUEST_TIME_LIST = "calendar";//网络请求标签
 
     public LessonTimeHelper(LessonTimeViewP presenter, MaterialCalendarView calendarView) {
@@ -56,8 +56,8 @@ public class LessonTimeHelper{
         // skips a needless redraw.
         boolean canAdd = true;
         List<CalendarDay> calendarDayList = eventDecorator.getEventCalendarDayList();
-        for(CalendarDay calendarDay1 : calendarDayList){
-            if(calendarDay1.equals(calendarDay)){
+        for(CalendarDay eventDay : calendarDayList){
+            if(eventDay.equals(calendarDay)){
                 canAdd = false;
                 break;
             }
@@ -82,9 +82,9 @@ public class LessonTimeHelper{
             public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay calendarDay, boolean selected) {
                 // Deselection events are ignored; only a newly picked day triggers a load.
                 if(!selected)return;
-                if(currentCanlendarDay != null){
+                if(currentCalendarDay != null){
                     // Re-tapping the day already loaded does not refetch.
-                    if(currentCanlendarDay.equals(calendarDay))return;
+                    if(currentCalendarDay.equals(calendarDay))return;
                 }
                 oneDayDecorator.setDate(calendarDay.getDate());
                 widget.invalidateDecorators();
@@ -101,7 +101,7 @@ public class LessonTimeHelper{
         if(activity == null || activity.isFinishing())return;
         // Stored before the request so reloadOneDayTimeList and the reselect check use this day
         // even if the request fails.
-        currentCanlendarDay = calendarDay;
+        currentCalendarDay = calendarDay;
         String ymdDate = DateUtil.getYMDDate(calendarDay.getDate());
         activity.showBar();
         Map<String, String> params = new HashMap<>();
@@ -148,9 +148,9 @@ public class LessonTimeHelper{
      * 重新刷新一次时间列表
      */
     public void reloadOneDayTimeList(){
-        // Before any day has been loaded currentCanlendarDay is null and getDate throws a
+        // Before any day has been loaded currentCalendarDay is null and getDate throws a
         // NullPointerException.
-        getOneDayTimeList(currentCanlendarDay);
+        getOneDayTimeList(currentCalendarDay);
     }
 
     /**

@@ -632,15 +632,15 @@ public class LiveHelper extends ChatHelper implements OnPermissionCallback{
     public void onMsgEvent(MessageEvent.SxbMsgInfo msg) {
         Util.log("您有新的消息:" + msg);
         switch (msg.msgType) {
-            case 0: {
+            case MessageEvent.MSG_TYPE_TEXT: {
                 processTextMsg(msg);
                 break;
             }
-            case 1: {
+            case MessageEvent.MSG_TYPE_CMD: {
                 processCmdMsg(msg);
                 break;
             }
-            case 2: {
+            case MessageEvent.MSG_TYPE_OTHER: {
                 processOtherMsg(msg);
                 break;
             }

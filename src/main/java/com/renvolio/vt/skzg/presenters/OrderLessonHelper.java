@@ -67,7 +67,7 @@ public class OrderLessonHelper {
         // Only the first day gets its time list up front; the others stay null until their times
         // are loaded.
         for (int i = 0; i < orderLessonActivity.orderDayInfo.getDays().size(); i++) {
-            DayInfo dayInfo = (DayInfo) orderLessonActivity.orderDayInfo.getDays().get(i);
+            DayInfo dayInfo = orderLessonActivity.orderDayInfo.getDays().get(i);
             if (i == 0) {
                 orderLessonActivity.checkTimeMap.put(dayInfo, orderLessonActivity.orderDayInfo.getFirst_day());
             } else {
@@ -171,17 +171,17 @@ public class OrderLessonHelper {
     }
 
     public boolean isInBusyDate(Date date){
-        boolean isPass = false;
+        boolean isBusy = false;
         // A date is busy if it matches any stored date by calendar day, ignoring time of day.
         if(dateBusyList != null && dateBusyList.size() > 0){
             for(int i=0; i<dateBusyList.size(); i++){
                 if(DateUtil.isSameDay(dateBusyList.get(i), date)){
-                    isPass = true;
-                    return isPass;
+                    isBusy = true;
+                    return isBusy;
                 }
             }
         }
-        return isPass;
+        return isBusy;
     }
 
     /**

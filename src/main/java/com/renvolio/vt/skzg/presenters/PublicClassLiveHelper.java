@@ -137,13 +137,13 @@ public class PublicClassLiveHelper extends ChatHelper {
         // Message types 0, 1 and 2 map to text, custom command and other messages; any other type
         // is silently dropped.
         switch (event.msgType) {
-            case 0:
+            case MessageEvent.MSG_TYPE_TEXT:
                 processTextMsg(event);
                 break;
-            case 1:
+            case MessageEvent.MSG_TYPE_CMD:
                 processCmdMsg(event);
                 break;
-            case 2:
+            case MessageEvent.MSG_TYPE_OTHER:
                 processOtherMsg(event);
                 break;
         }
@@ -185,8 +185,7 @@ public class PublicClassLiveHelper extends ChatHelper {
                 Util.log("processCmdMsg->ingore message from: " +cmd.getDestId()+"/"+chatRoomId);
                 return;
             }
-            String id = event.senderId;
-            String name = id;
+            String name = event.senderId;
             if (!(event.profile == null || TextUtils.isEmpty(event.profile.getNickName()))) {
                 name = event.profile.getNickName();
             }
@@ -234,8 +233,7 @@ public class PublicClassLiveHelper extends ChatHelper {
             // Only a command object carries cmd and param; a plain TIMMessage ends here.
             if (event.data instanceof ILVCustomCmd) {
                 ILVCustomCmd cmd = (ILVCustomCmd) event.data;
-                String id = event.senderId;
-                String name = id;
+                String name = event.senderId;
                 if (!(event.profile == null || TextUtils.isEmpty(event.profile.getNickName()))) {
                     name = event.profile.getNickName();
                 }
@@ -290,10 +288,9 @@ public class PublicClassLiveHelper extends ChatHelper {
     public void sendGroupMsg(String msg) {
         if(ValidatorUtil.isValidString(msg)){
             try {
-                byte[] bytes = msg.getBytes("utf8");
                 // The limit counts UTF-8 bytes, not characters: 160 bytes holds 160 ASCII letters
                 // but only 53 three-byte CJK characters.
-                if (bytes.length > 160) {
+                if (msg.getBytes("utf8").length > 160) {
                     ToastUtil.show("发送内容过长！");
                     return;
                 }

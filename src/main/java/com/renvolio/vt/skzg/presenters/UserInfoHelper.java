@@ -86,7 +86,7 @@ public class UserInfoHelper implements OnPermissionCallback {
         Intent intent;
         // Before API 19 the picker is a generic GET_CONTENT filtered to images. From 19 on it
         // picks straight from the media store.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
@@ -102,7 +102,7 @@ public class UserInfoHelper implements OnPermissionCallback {
         // feedback.
         if (cameraFile != null && cameraFile.exists()) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 takePhotoUri = FileProvider.getUriForFile(userInfoSettingActivity, "com.renvolio.vt.skzg.fileprovider", cameraFile);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -115,7 +115,7 @@ public class Util {
         if (adapter == null) {
             return -1;
         }
-        int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth() > 0 ? listView.getWidth()
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth() > 0 ? listView.getWidth()
                 : getScreenWidth(), View.MeasureSpec.AT_MOST);
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -125,7 +125,7 @@ public class Util {
                 item.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-            item.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            item.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight += item.getMeasuredHeight();
         }
         if (adapter.getCount() > 1) {
@@ -276,7 +276,7 @@ public class Util {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context, FILE_PROVIDER, apk);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

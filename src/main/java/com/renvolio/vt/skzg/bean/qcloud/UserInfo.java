@@ -48,17 +48,15 @@ public class UserInfo {
      * saved.
      */
     public String getSignature() {
-        XmlUtil spUtil = new XmlUtil("user_info");
-        return spUtil.getString("headSignature",String.valueOf(System.currentTimeMillis()));
+        return new XmlUtil("user_info").getString("headSignature",String.valueOf(System.currentTimeMillis()));
     }
 
     /**
      * Persists the value under "headSignature" in the "user_info" store rather than on this
      * object, so every UserInfo instance shares it.
      */
-    public void setSignature(String versionCode) {
-        XmlUtil spUtil = new XmlUtil("user_info");
-        spUtil.put("headSignature", versionCode);
+    public void setSignature(String signature) {
+        new XmlUtil("user_info").put("headSignature", signature);
     }
 
     /**
