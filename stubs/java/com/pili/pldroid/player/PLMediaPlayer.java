@@ -223,7 +223,7 @@ public class PLMediaPlayer {
     }
 
     private void applySpeed() {
-        if (prepared && player.isPlaying() && Build.VERSION.SDK_INT >= 23) {
+        if (prepared && player.isPlaying() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
     }

@@ -92,7 +92,7 @@ public class WXAPIFactory {
         };
     }
 
-    // 本机微信用户: ANDROID_ID 的 MD5 前 16 位(小写十六进制)
+    // 本机微信用户: "weixin:" + ANDROID_ID 的 MD5 前 16 位(小写十六进制)
     private static String userPart(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
