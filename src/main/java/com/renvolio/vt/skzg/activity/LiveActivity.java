@@ -399,7 +399,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onNetworkChanged(boolean isWifiConnected, boolean isMobileNet) {
+    public void onNetworkChanged(boolean isWifiConnected, boolean isDataConnected) {
         // Losing Wi-Fi shows the retry view only when isUnWifiUse is false. Regaining it
         // reconnects only while the screen is in the foreground.
         if (!isWifiConnected) {

@@ -367,12 +367,12 @@ public class PlayAuditionVideoActivity extends BaseActivity implements View.OnCl
      * connection stops playback unless the app allows use off wifi.
      */
     @Override
-    public void onNetworkChanged(boolean isConnect, boolean isWifi) {
-        if (isConnect) {
+    public void onNetworkChanged(boolean isWifiConnected, boolean isDataConnected) {
+        if (isWifiConnected) {
             if (!isBackground && rltRetry.getVisibility() == View.VISIBLE) {
                 startPlay(true);
             }
-        } else if (!isConnect && !MyApp.getInstance().isUnWifiUse()) {
+        } else if (!isWifiConnected && !MyApp.getInstance().isUnWifiUse()) {
             playFailedOnNetError();
         }
     }

@@ -535,15 +535,15 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
      * if not unWifiPlay, then stop else continue
      */
     @Override
-    public void onNetworkChanged(boolean isValidConnect, boolean isWifi) {
+    public void onNetworkChanged(boolean isWifiConnected, boolean isDataConnected) {
         // On reconnect a failed play restarts at the saved position, but only while in the
         // foreground; on loss it stops unless use without Wi-Fi is allowed.
-        if (isValidConnect) {
+        if (isWifiConnected) {
             if (!isBackground && rltRetry.getVisibility() == View.VISIBLE) {//不在后台且播放失败时重新播放
 
                 startPlay(true);
             }
-        } else if (!isValidConnect && !MyApp.getInstance().isUnWifiUse()) {
+        } else if (!isWifiConnected && !MyApp.getInstance().isUnWifiUse()) {
             playFailedOnNetError();
         }
     }

@@ -565,14 +565,14 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onNetworkChanged(boolean isNetOn, boolean isWifi) {
-        if (isNetOn) {
+    public void onNetworkChanged(boolean isWifiConnected, boolean isDataConnected) {
+        if (isWifiConnected) {
             //在后台时网络恢复后不重新播放; 只在播放失败(显示重试)时重新播放
             if (!isBackground && rltRetry.getVisibility() == View.VISIBLE) {
                 startPlay(true);
             }
         } else {
-            if (!isNetOn && !MyApp.getInstance().isUnWifiUse()) {
+            if (!isWifiConnected && !MyApp.getInstance().isUnWifiUse()) {
                 playFailedOnNetError();
             }
         }

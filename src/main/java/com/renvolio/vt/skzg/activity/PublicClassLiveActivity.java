@@ -283,11 +283,11 @@ public class PublicClassLiveActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onNetworkChanged(boolean isConnected, boolean isWifi) {
-        if (isConnected) {
+    public void onNetworkChanged(boolean isWifiConnected, boolean isDataConnected) {
+        if (isWifiConnected) {
             if (!isBackground)
                 reConnectLive();
-        } else if (!isConnected && !MyApp.getInstance().isUnWifiUse())
+        } else if (!isWifiConnected && !MyApp.getInstance().isUnWifiUse())
             playFailedOnNetError();
     }
 
@@ -392,7 +392,7 @@ public class PublicClassLiveActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onLoginError(String identifier, int code, String errorInfo) {
+    public void onLoginError(String module, int code, String errorInfo) {
         ToastUtil.show(getString(R.string.error_join_room_failed));
         playFailedOnNetError();
     }

@@ -7,11 +7,11 @@ public interface LiveViewP extends MvpView {
      */
     void onJoinRoomSuccess(Object obj);
 
-    void onJoinRoomError(String identity, int errorCode, String errorInfo);
+    void onJoinRoomError(String module, int errorCode, String errorInfo);
 
     void onQuitRoomSuccess(Object obj);
 
-    void onQuitRoomError(String identity, int errorCode, String errorInfo);
+    void onQuitRoomError(String module, int errorCode, String errorInfo);
 
     /**
      * Called when a heartbeat fails, apart from quitting the room.
@@ -31,7 +31,7 @@ public interface LiveViewP extends MvpView {
     /**
      * Both flags describe the new network state.
      */
-    void onNetworkChanged(boolean isNetAvailable, boolean isWifi);
+    void onNetworkChanged(boolean isWifiConnected, boolean isDataConnected);
 
     void showUpMemberInviteDialog();
 

@@ -9,6 +9,6 @@ public interface PlayVideoViewP extends MvpView {
      */
     void changeCtrlViewDisplayStatus();
 
-    void onNetworkChanged(boolean isNetAvailable, boolean isWifi);
+    void onNetworkChanged(boolean isWifiConnected, boolean isDataConnected);
 
 }

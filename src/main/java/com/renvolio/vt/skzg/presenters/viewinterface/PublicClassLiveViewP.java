@@ -8,10 +8,10 @@ public interface PublicClassLiveViewP {
     void onJoinRoomSuccess();
     void onJoinRoomError(int errorCode, String errorInfo);
     void onLoginSuccess(Object obj);
-    void onLoginError(String identity, int errorCode, String errorInfo);
+    void onLoginError(String module, int errorCode, String errorInfo);
     void showNewTxtMsg(String id, String txtMsg);
     void onKickOutEvent();
     void onClassOverEvent();
-    void onNetworkChanged(boolean isNetAvailable, boolean isWifi);
+    void onNetworkChanged(boolean isWifiConnected, boolean isDataConnected);
 
 }
