@@ -86,20 +86,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Maps the stored clarity code to its label: "HD" to ROLES[0], "LD" to ROLES[2], anything
-     * else, including "SD", to ROLES[1].
+     * Maps the stored clarity code to its label: "HD" to CLARITY_NAMES[0], "LD" to CLARITY_NAMES[2], anything
+     * else, including "SD", to CLARITY_NAMES[1].
      */
     private void loadClarityTxt() {
         String clarity;
         switch (MyApp.getInstance().getClarity()) {
             case "HD":
-                clarity = Const.ROLES[0];
+                clarity = Const.CLARITY_NAMES[0];
                 break;
             case "LD":
-                clarity = Const.ROLES[2];
+                clarity = Const.CLARITY_NAMES[2];
                 break;
             default:
-                clarity = Const.ROLES[1];
+                clarity = Const.CLARITY_NAMES[1];
                 break;
         }
         TextViewWriterUtil.writeValue(txtClarity, clarity);
@@ -112,10 +112,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void showClarityDialog() {
         AlertWidget alertWidget = new AlertWidget(this);
-        // The order here must match the labels in Const.ROLES, because the tapped menu index picks
+        // The order here must match the labels in Const.CLARITY_NAMES, because the tapped menu index picks
         // the code from this array.
         final String[] clarities = {"HD", "SD", "LD"};
-        alertWidget.setMenu(Const.ROLES, new DialogInterface.OnClickListener() {
+        alertWidget.setMenu(Const.CLARITY_NAMES, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MyApp.getInstance().setClarity(clarities[which]);

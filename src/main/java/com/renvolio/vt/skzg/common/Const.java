@@ -8,5 +8,5 @@ public class Const {
     /**
      * 视频清晰度名称, 顺序与 "HD", "SD", "LD" 对应
      */
-    public static final String[] ROLES = {"高清", "标清", "流畅"};
+    public static final String[] CLARITY_NAMES = {"高清", "标清", "流畅"};
 }
