@@ -90,7 +90,7 @@ public class SearchLessonActivity extends BaseActivity implements TextWatcher, V
         showBackImgLeft();
         IRecyclerViewUtil.setVerticalLinearLayoutManager(this, recyclerView, android.R.color.transparent, Util.dip2px(5));
 
-        Util.KeyBoard(edtTxtSearch, "close");//关闭键盘
+        Util.keyBoard(edtTxtSearch, "close");//关闭键盘
     }
 
     @Override

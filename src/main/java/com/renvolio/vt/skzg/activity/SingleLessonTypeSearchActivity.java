@@ -98,7 +98,7 @@ public class SingleLessonTypeSearchActivity extends BaseActivity implements Text
         }
         IRecyclerViewUtil.setVerticalLinearLayoutManager(this, recyclerView, android.R.color.transparent, Util.dip2px(5));
 
-        Util.KeyBoard(edtTxtSearch, "close");
+        Util.keyBoard(edtTxtSearch, "close");
 
     }
 

@@ -186,13 +186,13 @@ public class VideoClassAdp extends BaseAdp implements CompoundButton.OnCheckedCh
 
             radioBtnHot.setOnCheckedChangeListener(this);
             radioBtnNew.setOnCheckedChangeListener(this);
-            // btnFilter exists only after this view is built, so setFitlerBtn called earlier
+            // btnFilter exists only after this view is built, so setFilterBtn called earlier
             // throws a null pointer.
-            setFitlerBtn();
+            setFilterBtn();
         }
     }
 
-    public void setFitlerBtn() {
+    public void setFilterBtn() {
         btnFilter.setText(videoClassFragment.getFilterTxt());
     }
 

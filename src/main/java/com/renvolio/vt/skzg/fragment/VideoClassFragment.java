@@ -224,7 +224,7 @@ public class VideoClassFragment extends BaseFragment implements AdapterView.OnIt
                 @Override
                 public void onClick(View v) {
                     alertWidgetFilter.close();
-                    videoClassAdp.setFitlerBtn();
+                    videoClassAdp.setFilterBtn();
                     search();
                 }
             });

@@ -355,7 +355,7 @@ public class Util {
     /**
      * 打开("open")或关闭("close")软键盘
      */
-    public static void KeyBoard(EditText editText, String status) {
+    public static void keyBoard(EditText editText, String status) {
         InputMethodManager imm = (InputMethodManager) editText.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if ("open".equals(status)) {
