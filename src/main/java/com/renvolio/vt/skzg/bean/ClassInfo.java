@@ -356,7 +356,7 @@ public class ClassInfo implements Serializable {
     }
 
     /**
-     * Callbacks from setCtrlLessonBtn. Each one receives the ClassInfo that the button was bound
+     * Callbacks from setCtrlBtn. Each one receives the ClassInfo that the button was bound
      * to.
      */
     public interface OnCtrlLessonBtnClickListener {
